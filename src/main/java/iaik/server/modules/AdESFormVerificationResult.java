@@ -1,0 +1,8 @@
+package iaik.server.modules;
+
+/**
+ * Marker type with no members beyond those of AdESVerificationResult.
+ */
+public interface AdESFormVerificationResult extends AdESVerificationResult {
+
+}

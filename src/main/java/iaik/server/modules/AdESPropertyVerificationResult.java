@@ -1,0 +1,9 @@
+package iaik.server.modules;
+
+/**
+ * Marker type with no members beyond those of AdESVerificationResult.
+ */
+public interface AdESPropertyVerificationResult extends
+    AdESVerificationResult {
+
+}

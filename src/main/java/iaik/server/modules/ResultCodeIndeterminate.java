@@ -1,0 +1,8 @@
+package iaik.server.modules;
+
+/**
+ * Marker type for result codes of the indeterminate category.
+ */
+public interface ResultCodeIndeterminate extends ResultCode {
+
+}

@@ -1,0 +1,8 @@
+package iaik.server.modules;
+
+/**
+ * Marker type for result codes of the valid category.
+ */
+public interface ResultCodeValid extends ResultCode {
+
+}

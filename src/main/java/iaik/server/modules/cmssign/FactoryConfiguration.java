@@ -1,0 +1,18 @@
+package iaik.server.modules.cmssign;
+
+/**
+ * This interface defines the configuration to be applied by a CMSSignatureCreationModuleFactory
+ * instance.
+ */
+
+public interface FactoryConfiguration
+{
+
+  /**
+   *  Returns the factory to be configured for this configuration object.
+   *
+   *  @return  the factory to be configured for this configuration object.
+   */
+  
+  public Factory getFactory();
+}
