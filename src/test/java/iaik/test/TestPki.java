@@ -1,0 +1,94 @@
+package iaik.test;
+
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+
+/** Makes the certificates of a test PKI with BouncyCastle. */
+public class TestPki {
+  private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis());
+  public static final long DAY = 24L * 3600 * 1000;
+
+  public static KeyPair rsa() throws Exception {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+    g.initialize(2048);
+    return g.generateKeyPair();
+  }
+
+  public static KeyPair ec() throws Exception {
+    KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+    g.initialize(256);
+    return g.generateKeyPair();
+  }
+
+  /** A certificate builder: subject, its key, issuer name and key, and the validity. */
+  public static class Cert {
+    final String subject;
+    final PublicKey key;
+    String issuer;
+    PrivateKey issuerKey;
+    Date notBefore = new Date(System.currentTimeMillis() - DAY);
+    Date notAfter = new Date(System.currentTimeMillis() + 365 * DAY);
+    final java.util.List<Object[]> extensions = new java.util.ArrayList<>();
+
+    public Cert(String subject, PublicKey key) {
+      this.subject = subject;
+      this.key = key;
+    }
+
+    public Cert issuer(X509Certificate issuerCert, PrivateKey issuerKey) {
+      this.issuer = issuerCert.getSubjectX500Principal().getName();
+      this.issuerKey = issuerKey;
+      return this;
+    }
+
+    public Cert validity(Date notBefore, Date notAfter) {
+      this.notBefore = notBefore;
+      this.notAfter = notAfter;
+      return this;
+    }
+
+    public Cert ext(ASN1ObjectIdentifier oid, boolean critical, ASN1Encodable value) {
+      extensions.add(new Object[] {oid, critical, value});
+      return this;
+    }
+
+    public Cert ca() {
+      return ext(Extension.basicConstraints, true, new BasicConstraints(true))
+          .ext(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
+    }
+
+    /** Signs with the issuer key, or self-signed with the given private key. */
+    public X509Certificate sign(PrivateKey ownKey) throws Exception {
+      PrivateKey signer = issuerKey != null ? issuerKey : ownKey;
+      X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(
+          new X500Name(issuer != null ? issuer : subject), BigInteger.valueOf(SERIAL.incrementAndGet()),
+          notBefore, notAfter, new X500Name(subject), key);
+      for (Object[] e : extensions) {
+        b.addExtension((ASN1ObjectIdentifier) e[0], (Boolean) e[1], (ASN1Encodable) e[2]);
+      }
+      String alg = signer.getAlgorithm().equals("RSA") ? "SHA256withRSA" : "SHA256withECDSA";
+      return new JcaX509CertificateConverter().getCertificate(
+          b.build(new JcaContentSignerBuilder(alg).build(signer)));
+    }
+  }
+
+  public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {
+    return new iaik.x509.X509Certificate(c.getEncoded());
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's ASN.1 library (outside code): an encoding or decoding failure.
+package iaik.asn1;
+
+public class CodingException extends Exception {
+  public CodingException(String message) {
+    super(message);
+  }
+}

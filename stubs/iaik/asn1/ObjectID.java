@@ -1,0 +1,49 @@
+// Stand-in for the maker's ASN.1 library (outside code): an ASN.1 OBJECT IDENTIFIER with an
+// optional readable name; equal by its dotted form.
+package iaik.asn1;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+
+public class ObjectID extends ASN1Object {
+  private final String id_;
+  private final String name_;
+
+  public ObjectID(String id) {
+    this(id, null);
+  }
+
+  public ObjectID(String id, String name) {
+    super(ASN.ObjectID);
+    id_ = id;
+    name_ = name;
+  }
+
+  public String getID() {
+    return id_;
+  }
+
+  public String getName() {
+    return name_ != null ? name_ : id_;
+  }
+
+  public Object getValue() {
+    return id_;
+  }
+
+  public ASN1Primitive toASN1Primitive() {
+    return new ASN1ObjectIdentifier(id_);
+  }
+
+  public boolean equals(Object other) {
+    return other instanceof ObjectID && ((ObjectID) other).id_.equals(id_);
+  }
+
+  public int hashCode() {
+    return id_.hashCode();
+  }
+
+  public String toString() {
+    return getName();
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the maker's logging library (outside code): the id that ties log lines to one call.
+package iaik.logging;
+
+public interface TransactionId {
+  String getLogID();
+}

@@ -1,0 +1,24 @@
+// Stand-in for the maker's X.509 library (outside code): a certificate extension that parses its
+// own value (init) from the decoded extension value.
+package iaik.x509;
+
+import iaik.asn1.ASN1Object;
+import iaik.asn1.ObjectID;
+
+public abstract class V3Extension {
+  private boolean critical_;
+
+  public abstract ObjectID getObjectID();
+
+  public abstract void init(ASN1Object obj) throws X509ExtensionException;
+
+  public abstract ASN1Object toASN1Object() throws X509ExtensionException;
+
+  public boolean isCritical() {
+    return critical_;
+  }
+
+  public void setCritical(boolean critical) {
+    critical_ = critical;
+  }
+}
