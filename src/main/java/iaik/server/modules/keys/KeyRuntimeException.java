@@ -1,0 +1,25 @@
+package iaik.server.modules.keys;
+
+import iaik.server.modules.IAIKRuntimeException;
+
+/**
+ * Base class of the unchecked exceptions of the key modules.
+ *
+ */
+public class KeyRuntimeException extends IAIKRuntimeException
+{
+  /**
+   * Creates a new instance of this exception as specified by super class.
+   *
+   * @param    reason the optional reason of this exception.
+   * @param    wrapped another <CODE>Throwable</CODE> that describes this exception,
+   *              optional.
+   * @param    uniqueIdentifier the optional unique identifier of this exception
+   *              (maybe <CODE>null</CODE>).
+   */
+  public KeyRuntimeException(String reason, Throwable wrapped, String uniqueIdentifier)
+  {
+    super(reason, wrapped, uniqueIdentifier);
+  }
+
+}
