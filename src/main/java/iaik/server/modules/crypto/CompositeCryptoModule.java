@@ -78,6 +78,9 @@ class CompositeCryptoModule extends TransactionLogger implements CryptoModule
     }
   }
 
+  /**
+   * Returns the input stream hash engine of the first child that offers the algorithm.
+   */
   public InputStreamHashEngine getInputStreamHashEngine(InputStream data, String algorithmName)
       throws AlgorithmUnavailableException
   {
@@ -93,6 +96,9 @@ class CompositeCryptoModule extends TransactionLogger implements CryptoModule
     throw unavailable(algorithmName, last, ":1");
   }
 
+  /**
+   * Returns the output stream hash engine of the first child that offers the algorithm.
+   */
   public OutputStreamHashEngine getOutputStreamHashEngine(OutputStream data, String algorithmName)
       throws AlgorithmUnavailableException
   {
@@ -108,6 +114,9 @@ class CompositeCryptoModule extends TransactionLogger implements CryptoModule
     throw unavailable(algorithmName, last, ":2");
   }
 
+  /**
+   * Hashes with the first child that offers the algorithm.
+   */
   public byte[] hash(byte[] data, String algorithmName)
       throws AlgorithmUnavailableException
   {
@@ -123,6 +132,9 @@ class CompositeCryptoModule extends TransactionLogger implements CryptoModule
     throw unavailable(algorithmName, last, ":3");
   }
 
+  /**
+   * Returns the verify engine of the first child that offers the algorithm.
+   */
   public InputStreamVerifyEngine getInputStreamVerifyEngine(InputStream data, PublicKey verificationKey,
       String algorithmName) throws AlgorithmUnavailableException, InvalidKeyException
   {

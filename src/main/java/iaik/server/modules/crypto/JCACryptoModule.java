@@ -47,6 +47,9 @@ abstract class JCACryptoModule extends TransactionLogger implements CryptoModule
     }
   }
 
+  /**
+   * Returns a hash engine on a <code>DigestInputStream</code> over the message digest engine of the algorithm.
+   */
   public InputStreamHashEngine getInputStreamHashEngine(InputStream data, String algorithmName)
       throws AlgorithmUnavailableException
   {
@@ -61,6 +64,9 @@ abstract class JCACryptoModule extends TransactionLogger implements CryptoModule
     };
   }
 
+  /**
+   * Returns a hash engine on a <code>DigestOutputStream</code> over the message digest engine of the algorithm.
+   */
   public OutputStreamHashEngine getOutputStreamHashEngine(OutputStream data, String algorithmName)
       throws AlgorithmUnavailableException
   {
@@ -75,12 +81,19 @@ abstract class JCACryptoModule extends TransactionLogger implements CryptoModule
     };
   }
 
+  /**
+   * Hashes with the message digest engine of the algorithm.
+   */
   public byte[] hash(byte[] data, String algorithmName)
       throws AlgorithmUnavailableException
   {
     return getMessageDigestEngine(algorithmName).digest(data);
   }
 
+  /**
+   * Returns a verify engine on a {@link SignatureInputStream} over the signature engine of the
+   * algorithm, initialized with the (translated) key.
+   */
   public InputStreamVerifyEngine getInputStreamVerifyEngine(InputStream data, PublicKey verificationKey,
       String algorithmName) throws AlgorithmUnavailableException, InvalidKeyException
   {

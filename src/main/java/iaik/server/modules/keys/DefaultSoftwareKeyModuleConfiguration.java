@@ -63,21 +63,33 @@ class DefaultSoftwareKeyModuleConfiguration implements SoftwareKeyModuleConfigur
     }
   }
 
+  /**
+   * Returns the module ID; <B><CODE>"DefaultSoftwareKeyModule"</CODE></B> if nothing else is configured.
+   */
   public String getModuleID()
   {
     return configuration_.getProperty(CONFIG_KEY_KEY_MODULE_ID);
   }
 
+  /**
+   * Returns the key store file; <CODE>null</CODE> if none is configured.
+   */
   public String getKeyStoreLocation()
   {
     return configuration_.getProperty(CONFIG_KEY_KEY_STORE);
   }
 
+  /**
+   * Returns the key store type; <B><CODE>"PKCS12"</CODE></B> if nothing else is configured.
+   */
   public String getKeyStoreType()
   {
     return configuration_.getProperty(CONFIG_KEY_KEY_STORE_TYPE);
   }
 
+  /**
+   * Returns the key store password (<CODE>AuthenticationData</CODE>), or <CODE>null</CODE>.
+   */
   public char[] getKeyStorePassword()
   {
     String authenticationDataString = configuration_.getProperty(CONFIG_KEY_AUTHENTICATION_DATA);

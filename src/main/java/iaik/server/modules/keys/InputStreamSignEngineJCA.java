@@ -34,11 +34,17 @@ class InputStreamSignEngineJCA extends TransactionLogger implements InputStreamS
     signatureStream_ = new SignatureInputStream(data, signatureEngine, true);
   }
 
+  /**
+   * Returns the stream to read the data from.
+   */
   public InputStream getInputStream()
   {
     return signatureStream_;
   }
 
+  /**
+   * Creates the signature value over the data read so far.
+   */
   public byte[] create() throws SignatureValueCreationException
   {
     try {

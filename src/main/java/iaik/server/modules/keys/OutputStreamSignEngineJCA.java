@@ -34,11 +34,17 @@ class OutputStreamSignEngineJCA extends TransactionLogger implements OutputStrea
     signatureStream_ = new SignatureOutputStream(data, signatureEngine, true);
   }
 
+  /**
+   * Returns the stream to write the data to.
+   */
   public OutputStream getOutputStream()
   {
     return signatureStream_;
   }
 
+  /**
+   * Creates the signature value over the data written so far.
+   */
   public byte[] create() throws SignatureValueCreationException
   {
     try {

@@ -37,6 +37,9 @@ class PrivateKeyEntryJCAImplementation implements PrivateKeyEntry
     jcaPrivateKey_ = jcaPrivateKey;
   }
 
+  /**
+   * Returns the certificate chain, leaf first.
+   */
   public List getCertificateChain()
   {
     return certificateChain_;

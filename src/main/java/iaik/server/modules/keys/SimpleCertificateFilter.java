@@ -23,6 +23,9 @@ class SimpleCertificateFilter implements CertificateFilter
     accept_ = accept;
   }
 
+  /**
+   * Returns the answer given to the constructor.
+   */
   public boolean accept(List certificates)
   {
     return accept_;
