@@ -40,7 +40,10 @@ class CryptoModuleTest {
       }
       CryptoModule module = CryptoModuleFactory.getInstance(new TransactionIdImpl("hash"));
       for (String alg : new String[] {"SHA-1", "SHA-256", "RIPEMD160"}) {
-        byte[] expected = MessageDigest.getInstance(alg, new BouncyCastleProvider()).digest(DATA);
+        // the JDK has no RIPEMD160
+        MessageDigest reference = alg.equals("RIPEMD160")
+            ? MessageDigest.getInstance(alg, new BouncyCastleProvider()) : MessageDigest.getInstance(alg);
+        byte[] expected = reference.digest(DATA);
         assertArrayEquals(expected, module.hash(DATA, alg), alg);
 
         InputStreamHashEngine in = module.getInputStreamHashEngine(new ByteArrayInputStream(DATA), alg);
