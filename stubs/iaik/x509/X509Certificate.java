@@ -45,6 +45,24 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return extension;
   }
 
+  /** The SHA-1 hash of the encoded certificate. */
+  public byte[] getFingerprintSHA() {
+    try {
+      return MessageDigest.getInstance("SHA-1").digest(cert_.getEncoded());
+    } catch (GeneralSecurityException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The DER encoding. */
+  public byte[] toByteArray() {
+    try {
+      return cert_.getEncoded();
+    } catch (CertificateEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public Principal getSubjectDN() {
     return new Name(cert_.getSubjectX500Principal());
   }

@@ -13,7 +13,7 @@ public class Name implements Principal {
   }
 
   /** The name in RFC 2253 form: the same string for the same encoded name every time. */
-  public String getRFC2253String() {
+  public String getRFC2253String() throws iaik.utils.RFC2253NameParserException {
     return principal_.getName(X500Principal.RFC2253);
   }
 
@@ -22,7 +22,7 @@ public class Name implements Principal {
   }
 
   public String getName() {
-    return getRFC2253String();
+    return principal_.getName(X500Principal.RFC2253);
   }
 
   public boolean equals(Object other) {
@@ -34,6 +34,6 @@ public class Name implements Principal {
   }
 
   public String toString() {
-    return getRFC2253String();
+    return getName();
   }
 }
