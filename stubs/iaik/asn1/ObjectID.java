@@ -6,6 +6,11 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 
 public class ObjectID extends ASN1Object {
+  /** id-qt-cps, the CPS pointer policy qualifier. */
+  public static final ObjectID id_pkix_cps = new ObjectID("1.3.6.1.5.5.7.2.1", "id-qt-cps");
+  /** id-qt-unotice, the user notice policy qualifier. */
+  public static final ObjectID id_pkix_unotice = new ObjectID("1.3.6.1.5.5.7.2.2", "id-qt-unotice");
+
   private final String id_;
   private final String name_;
 
@@ -17,6 +22,11 @@ public class ObjectID extends ASN1Object {
     super(ASN.ObjectID);
     id_ = id;
     name_ = name;
+  }
+
+  /** The object identifier of the dotted form. */
+  public static ObjectID getObjectID(String id) {
+    return new ObjectID(id);
   }
 
   public String getID() {

@@ -30,19 +30,19 @@ public class X509Certificate extends java.security.cert.X509Certificate {
   }
 
   /** The extension of that OID, parsed by its registered class, or null when absent. */
-  public V3Extension getExtension(ObjectID oid) throws X509ExtensionException {
+  public V3Extension getExtension(ObjectID oid) throws X509ExtensionInitException {
     byte[] value = cert_.getExtensionValue(oid.getID());
     if (value == null) {
       return null;
     }
-    V3Extension extension = X509Extensions.create(oid);
     try {
+      V3Extension extension = X509Extensions.create(oid);
       extension.setCritical(getCriticalExtensionOIDs() != null && getCriticalExtensionOIDs().contains(oid.getID()));
       extension.init(DerCoder.decode((byte[]) DerCoder.decode(value).getValue()));
-    } catch (iaik.asn1.CodingException e) {
-      throw new X509ExtensionException("Cannot decode extension " + oid.getID() + ": " + e.getMessage());
+      return extension;
+    } catch (iaik.asn1.CodingException | X509ExtensionException e) {
+      throw new X509ExtensionInitException("Cannot decode extension " + oid.getID() + ": " + e.getMessage());
     }
-    return extension;
   }
 
   /** The SHA-1 hash of the encoded certificate. */

@@ -3,7 +3,17 @@
 package iaik.x509;
 
 import iaik.asn1.ObjectID;
+import iaik.x509.extensions.AuthorityKeyIdentifier;
+import iaik.x509.extensions.BasicConstraints;
+import iaik.x509.extensions.CertificatePolicies;
+import iaik.x509.extensions.ExtendedKeyUsage;
+import iaik.x509.extensions.InhibitAnyPolicy;
 import iaik.x509.extensions.KeyUsage;
+import iaik.x509.extensions.NameConstraints;
+import iaik.x509.extensions.PolicyConstraints;
+import iaik.x509.extensions.PolicyMappings;
+import iaik.x509.extensions.SubjectAltName;
+import iaik.x509.extensions.SubjectKeyIdentifier;
 import iaik.x509.extensions.qualified.QCStatements;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -14,6 +24,16 @@ public class X509Extensions {
   static {
     register(KeyUsage.oid, KeyUsage.class);
     register(QCStatements.oid, QCStatements.class);
+    register(AuthorityKeyIdentifier.oid, AuthorityKeyIdentifier.class);
+    register(SubjectKeyIdentifier.oid, SubjectKeyIdentifier.class);
+    register(BasicConstraints.oid, BasicConstraints.class);
+    register(CertificatePolicies.oid, CertificatePolicies.class);
+    register(PolicyMappings.oid, PolicyMappings.class);
+    register(PolicyConstraints.oid, PolicyConstraints.class);
+    register(InhibitAnyPolicy.oid, InhibitAnyPolicy.class);
+    register(NameConstraints.oid, NameConstraints.class);
+    register(SubjectAltName.oid, SubjectAltName.class);
+    register(ExtendedKeyUsage.oid, ExtendedKeyUsage.class);
   }
 
   public static void register(ObjectID oid, Class<?> implementation) {

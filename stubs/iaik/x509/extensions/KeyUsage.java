@@ -2,6 +2,7 @@
 package iaik.x509.extensions;
 
 import iaik.asn1.ASN1Object;
+import iaik.asn1.BIT_STRING;
 import iaik.asn1.ObjectID;
 import iaik.x509.V3Extension;
 
@@ -20,5 +21,12 @@ public class KeyUsage extends V3Extension {
 
   public ASN1Object toASN1Object() {
     return value_;
+  }
+
+  /** Whether the usage of the mask (1 &lt;&lt; bit number, digitalSignature = 1) is set. */
+  public boolean isSet(int usage) {
+    String bits = ((BIT_STRING) value_).getBinaryString();
+    int bit = Integer.numberOfTrailingZeros(usage);
+    return bit < bits.length() && bits.charAt(bit) == '1';
   }
 }
