@@ -1,0 +1,38 @@
+// Stand-in for the maker's OCSP library (outside code): the certificate an OCSP request asks
+// about; only the CertID form (type 0) is used.
+package iaik.x509.ocsp;
+
+public class ReqCert {
+  public static final int certID = 0;
+
+  private final int type_;
+  private final CertID certID_;
+
+  public ReqCert(int type, CertID certID) {
+    if (type != ReqCert.certID) {
+      throw new IllegalArgumentException("Only the CertID form is supported");
+    }
+    type_ = type;
+    certID_ = certID;
+  }
+
+  public int getType() {
+    return type_;
+  }
+
+  public CertID getCertID() {
+    return certID_;
+  }
+
+  public boolean equals(Object other) {
+    return other instanceof ReqCert && certID_.equals(((ReqCert) other).certID_);
+  }
+
+  public int hashCode() {
+    return certID_.hashCode();
+  }
+
+  public String toString() {
+    return certID_.toString();
+  }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the maker's OCSP library (outside code): the response held by an OCSP response,
+// known by its type.
+package iaik.x509.ocsp;
+
+import iaik.asn1.ObjectID;
+
+public interface Response {
+  ObjectID getResponseType();
+}
