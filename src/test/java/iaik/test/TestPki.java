@@ -91,4 +91,19 @@ public class TestPki {
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {
     return new iaik.x509.X509Certificate(c.getEncoded());
   }
+
+  /** JDBC URL of the test MariaDB: system property mariadb.url, environment MARIADB_URL, or the local one. */
+  public static String mariadbUrl() {
+    return setting("mariadb.url", "MARIADB_URL", "jdbc:mariadb://127.0.0.1:3306/test?user=root");
+  }
+
+  /** JDBC URL of the test PostgreSQL: system property postgresql.url, environment POSTGRESQL_URL, or the local one. */
+  public static String postgresqlUrl() {
+    return setting("postgresql.url", "POSTGRESQL_URL", "jdbc:postgresql://127.0.0.1:5432/test?user=postgres");
+  }
+
+  private static String setting(String property, String variable, String fallback) {
+    String value = System.getProperty(property, System.getenv(variable));
+    return value != null ? value : fallback;
+  }
 }
