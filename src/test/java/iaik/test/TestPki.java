@@ -40,7 +40,7 @@ public class TestPki {
   public static class Cert {
     final String subject;
     final PublicKey key;
-    String issuer;
+    X500Name issuer;
     PrivateKey issuerKey;
     Date notBefore = new Date(System.currentTimeMillis() - DAY);
     Date notAfter = new Date(System.currentTimeMillis() + 365 * DAY);
@@ -52,7 +52,8 @@ public class TestPki {
     }
 
     public Cert issuer(X509Certificate issuerCert, PrivateKey issuerKey) {
-      this.issuer = issuerCert.getSubjectX500Principal().getName();
+      // The encoded name, so the issuer field equals the issuer's subject byte for byte.
+      this.issuer = X500Name.getInstance(issuerCert.getSubjectX500Principal().getEncoded());
       this.issuerKey = issuerKey;
       return this;
     }
@@ -77,7 +78,7 @@ public class TestPki {
     public X509Certificate sign(PrivateKey ownKey) throws Exception {
       PrivateKey signer = issuerKey != null ? issuerKey : ownKey;
       X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(
-          new X500Name(issuer != null ? issuer : subject), BigInteger.valueOf(SERIAL.incrementAndGet()),
+          issuer != null ? issuer : new X500Name(subject), BigInteger.valueOf(SERIAL.incrementAndGet()),
           notBefore, notAfter, new X500Name(subject), key);
       for (Object[] e : extensions) {
         b.addExtension((ASN1ObjectIdentifier) e[0], (Boolean) e[1], (ASN1Encodable) e[2]);
