@@ -10,6 +10,8 @@ public class ObjectID extends ASN1Object {
   public static final ObjectID id_pkix_cps = new ObjectID("1.3.6.1.5.5.7.2.1", "id-qt-cps");
   /** id-qt-unotice, the user notice policy qualifier. */
   public static final ObjectID id_pkix_unotice = new ObjectID("1.3.6.1.5.5.7.2.2", "id-qt-unotice");
+  /** id-ad-ocsp, the OCSP responder access method of the authority information access. */
+  public static final ObjectID ocsp = new ObjectID("1.3.6.1.5.5.7.48.1", "ocsp");
 
   private final String id_;
   private final String name_;

@@ -633,7 +633,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
       if (profile_.getRevocationChecking()) {
         try {
           RevocationTrustProfile trustProfile = new RevocationTrustProfileImpl(
-              issuerCertInfo, workingKey, pkiModule);
+              issuerCertInfo, tmpKey, pkiModule);
 
           Set additionalRevocationSources = new HashSet();
           additionalRevocationSources.add(null);

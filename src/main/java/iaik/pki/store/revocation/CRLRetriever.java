@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Date;
 
 /**
  * Used to download a CRL.
@@ -55,7 +56,7 @@ public class CRLRetriever
       source.readFrom(crlInputStream, tid);
       // The download time is set only after readFrom has succeeded, so a failed read never stamps
       // the source.
-      source.setDownloadTime(RevocationSourceStoreImpl.getCurrentDate());
+      source.setDownloadTime(new Date(RevocationSourceStoreImpl.getCurrentDate().getTime()));
     }
     catch (Exception iox) {
       log_.warn(tid, "Cannot retrieve crl", iox);

@@ -116,7 +116,7 @@ public class OCSPRetriever implements RevocationInfoRetriever {
         // The finally block closes this stream, also when readFrom throws.
         ocspInputStream = responderURL.openStream();
         source.readFrom(ocspInputStream, tid);
-        source.setDownloadTime(RevocationSourceStoreImpl.getCurrentDate());
+        source.setDownloadTime(new Date(RevocationSourceStoreImpl.getCurrentDate().getTime()));
       }
     } catch (Exception e) {
       // If there is something wrong with the uri, it may contain non-utf-8-encoded characters. 

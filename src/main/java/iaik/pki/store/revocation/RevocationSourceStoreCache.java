@@ -210,7 +210,7 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
     if (revocationSource != null) {
 
       // set download time
-      revocationSource.setDownloadTime(getCurrentDate());
+      revocationSource.setDownloadTime(new Date(getCurrentDate().getTime()));
 
       if (acceptRevocationSource(revocationSource, concernedDate, notAfter, tid)) {
         log_.debug(tid, "Returning Revocation source from cache", null);
@@ -242,7 +242,7 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
     if (revocationSource != null) {
 
       // set download time
-      revocationSource.setDownloadTime(getCurrentDate());
+      revocationSource.setDownloadTime(new Date(getCurrentDate().getTime()));
 
       if (acceptRevocationSource(revocationSource, concernedDate, notAfter, tid)) {
         log_.debug(tid, "Returning Revocation source from cache", null);

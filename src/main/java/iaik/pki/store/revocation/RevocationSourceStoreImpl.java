@@ -83,7 +83,7 @@ class RevocationSourceStoreImpl extends AbstractRevocationSourceStore
     }
 
     // find out if source should be archived
-    if (config_.archiveRevocationInfo(type, uri)) {
+    if (config_.archiveRevocationInfo(uri, type)) {
       // archive revocation source
       if (archive_ != null) {
         log_.info(tid, "Archiving revocation information", null);
@@ -191,12 +191,12 @@ class RevocationSourceStoreImpl extends AbstractRevocationSourceStore
       return null;
     }
 
-    // The archive is searched across the certificate's validity period, so cert is required on
-    // this path.
+    // The archive is searched from the certificate's notBefore up to the concerned date, so cert
+    // is required on this path.
     InputStream is = this.archive_.get(type,
                                        uri,
+                                       concernedDate,
                                        cert.getNotBefore(),
-                                       cert.getNotAfter(),
                                        tid);
 
     if (is == null) {

@@ -39,10 +39,10 @@ public class MySQLDBArchive extends DataBaseArchive {
         // Unquoted identifiers are matched without regard to case here, so CRL_Date and Crl are
         // the same columns as crl_date and crl used in the queries.
         sb.append("CRL_Date");
-        sb.append(" TIMESTAMP(14) NOT NULL, ");
+        sb.append(" DATETIME(3) NOT NULL, ");
         
         sb.append("Crl");
-        sb.append(" BLOB,");
+        sb.append(" LONGBLOB,");
         
         // The key is (uri_hash, date) rather than the uri, because an unbounded TEXT column cannot
         // be indexed directly in MySQL.
