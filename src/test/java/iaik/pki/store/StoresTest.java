@@ -1,0 +1,213 @@
+package iaik.pki.store;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Entry;
+import iaik.asn1.structures.Name;
+import iaik.pki.store.certstore.CertSelectorFactory;
+import iaik.pki.store.certstore.CertStore;
+import iaik.pki.store.certstore.CertStoreFactory;
+import iaik.pki.store.certstore.CertStoreParameters;
+import iaik.pki.store.certstore.directory.DefaultDirectoryCertStoreParameters;
+import iaik.pki.store.certstore.ldap.DefaultLDAPCertStoreParameters;
+import iaik.pki.store.truststore.DefaultTrustStoreProfile;
+import iaik.pki.store.truststore.TrustStore;
+import iaik.pki.store.truststore.TrustStoreFactory;
+import iaik.pki.store.truststore.TrustStoreProfile;
+import iaik.pki.store.utils.StoreUpdater;
+import iaik.test.TestPki;
+import iaik.x509.X509Certificate;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.util.Iterator;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The certificate and trust stores: a good chain (root, intermediate, end entity) validates with
+ * the intermediate found in each type of certificate store and the root in each type of trust
+ * store, and StoreUpdater adds a certificate to all stores and removes it again.
+ */
+class StoresTest {
+  static final String RUN = Long.toString(System.nanoTime(), 36);
+  static X509Certificate root;
+  static X509Certificate inter;
+  static X509Certificate ee;
+  static InMemoryDirectoryServer ldap;
+
+  @TempDir
+  Path dir;
+
+  @BeforeAll
+  static void pki() throws Exception {
+    // Written most significant RDN first, as BouncyCastle encodes them in this order.
+    KeyPair rootKey = TestPki.ec();
+    KeyPair interKey = TestPki.ec();
+    java.security.cert.X509Certificate r =
+        new TestPki.Cert("O=Test,CN=Store Root " + RUN, rootKey.getPublic()).ca().sign(rootKey.getPrivate());
+    java.security.cert.X509Certificate i = new TestPki.Cert("O=Test,CN=Store Intermediate " + RUN,
+        interKey.getPublic()).issuer(r, rootKey.getPrivate()).ca().sign(null);
+    java.security.cert.X509Certificate e = new TestPki.Cert("O=Test,CN=Store EE " + RUN,
+        TestPki.ec().getPublic()).issuer(i, interKey.getPrivate()).sign(null);
+    root = TestPki.toIaik(r);
+    inter = TestPki.toIaik(i);
+    ee = TestPki.toIaik(e);
+
+    InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=test");
+    config.setSchema(null);
+    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
+        InetAddress.getByName("127.0.0.1"), 0, null));
+    ldap = new InMemoryDirectoryServer(config);
+    ldap.startListening();
+    ldap.add("dn: dc=test", "objectClass: domain", "dc: test");
+  }
+
+  @AfterAll
+  static void stop() {
+    ldap.shutDown(true);
+  }
+
+  /** Finds the intermediate of the end entity in the cert store and the root in the trust store. */
+  static void assertChainValidates(CertStore certStore, TrustStore trustStore) throws Exception {
+    X509Certificate[] found = certStore.getCertificates(CertSelectorFactory.createCACertSelector(
+        (Name) ee.getIssuerDN(), certStore.getParameters(null).getType()), null);
+    assertEquals(1, found.length);
+    ee.verify(found[0].getPublicKey());
+    X509Certificate anchor = null;
+    for (Iterator it = trustStore.getTrustedCertificates(null).iterator(); it.hasNext();) {
+      X509Certificate c = (X509Certificate) it.next();
+      if (c.getSubjectDN().equals(found[0].getIssuerDN())) {
+        anchor = c;
+      }
+    }
+    found[0].verify(anchor.getPublicKey());
+    assertTrue(trustStore.isCertificateTrusted(anchor, null));
+  }
+
+  static CertStoreParameters memoryParams(String id) {
+    return new CertStoreParameters() {
+      public String getId() { return id; }
+      public String getType() { return "memory"; }
+      public boolean isReadOnly() { return false; }
+    };
+  }
+
+  static TrustStore memoryTrustStore(String id) throws Exception {
+    TrustStore ts = TrustStoreFactory.getInstance(new DefaultTrustStoreProfile(id, "memory", null), null);
+    ts.addCertificate(root, null);
+    return ts;
+  }
+
+  static CertStore memoryCertStore(String id) throws Exception {
+    CertStore cs = CertStoreFactory.getInstance(memoryParams(id), null);
+    cs.storeCertificate(inter, null);
+    return cs;
+  }
+
+  @Test
+  void memoryStores() throws Exception {
+    assertChainValidates(memoryCertStore("mem-" + RUN), memoryTrustStore("mem-" + RUN));
+  }
+
+  @Test
+  void directoryStores() throws Exception {
+    Path certs = Files.createDirectory(dir.resolve("certs"));
+    Path trusted = Files.createDirectory(dir.resolve("trusted"));
+    Files.write(certs.resolve("intermediate.cer"), inter.getEncoded());
+    Files.write(trusted.resolve("root.cer"), root.getEncoded());
+    CertStore cs = CertStoreFactory.getInstance(
+        new DefaultDirectoryCertStoreParameters("dir-" + RUN, certs.toString(), false, true), null);
+    TrustStore ts = TrustStoreFactory.getInstance(
+        new DefaultTrustStoreProfile("dir-" + RUN, "directory", trusted.toUri().toString()), null);
+    assertChainValidates(cs, ts);
+  }
+
+  @Test
+  void ldapCertStore() throws Exception {
+    ldap.add(new Entry("cn=Store Intermediate " + RUN + ",dc=test",
+        new Attribute("objectClass", "applicationProcess"), new Attribute("cn", "Store Intermediate " + RUN),
+        new Attribute("cACertificate;binary", inter.getEncoded())));
+    CertStore cs = CertStoreFactory.getInstance(new DefaultLDAPCertStoreParameters("ldap-" + RUN,
+        "127.0.0.1", ldap.getListenPort(), "dc=test", true), null);
+    assertChainValidates(cs, memoryTrustStore("ldap-" + RUN));
+  }
+
+  static void assertDbCertStore(String id, String jdbcUrl) throws Exception {
+    CertStore cs = CertStoreFactory.getInstance(new DefaultDataBaseParameters(id, jdbcUrl, false), null);
+    cs.storeCertificate(inter, null);
+    assertChainValidates(cs, memoryTrustStore(id));
+    assertEquals(0, cs.removeCertificate(new X509Certificate[] {inter}, null).length);
+  }
+
+  @Test
+  void dbCertStoreOnMariaDB() throws Exception {
+    assertDbCertStore("maria-" + RUN, TestPki.mariadbUrl());
+  }
+
+  @Test
+  void dbCertStoreOnPostgreSQL() throws Exception {
+    assertDbCertStore("pg-" + RUN, TestPki.postgresqlUrl());
+  }
+
+  @Test
+  void db2TrustStore() throws Exception {
+    TrustStoreProfile profile = new DefaultTrustStoreProfile(
+        Integer.toString((int) (System.nanoTime() & 0x7fffffff)), "db2", TestPki.postgresqlUrl());
+    TrustStore ts = TrustStoreFactory.getInstance(profile, null);
+    assertTrue(ts.addCertificate(root, null));
+    assertChainValidates(memoryCertStore("db2-" + RUN), ts);
+    assertTrue(ts.removeCertificate(root, null));
+    assertFalse(ts.isCertificateTrusted(root, null));
+  }
+
+  @Test
+  void storeUpdaterAddsToAndRemovesFromAllStores() throws Exception {
+    Path certs = Files.createDirectory(dir.resolve("certs"));
+    Path trusted = Files.createDirectory(dir.resolve("trusted"));
+    CertStoreParameters[] certStores = {
+      memoryParams("upd-mem-" + RUN),
+      new DefaultDirectoryCertStoreParameters("upd-dir-" + RUN, certs.toString(), false, false),
+      new DefaultLDAPCertStoreParameters("upd-ldap-" + RUN, "127.0.0.1", ldap.getListenPort(), "dc=test", false),
+      new DefaultDataBaseParameters("upd-maria-" + RUN, TestPki.mariadbUrl(), false),
+      new DefaultDataBaseParameters("upd-pg-" + RUN, TestPki.postgresqlUrl(), false)};
+    TrustStoreProfile[] trustStores = {
+      new DefaultTrustStoreProfile("upd-mem-" + RUN, "memory", null),
+      new DefaultTrustStoreProfile("upd-dir-" + RUN, "directory", trusted.toString()),
+      new DefaultTrustStoreProfile(Integer.toString((int) (System.nanoTime() & 0x7fffffff)), "db2",
+          TestPki.mariadbUrl())};
+    StoreUpdater updater = new StoreUpdater(certStores, trustStores, null);
+    X509Certificate[] certsToUpdate = {ee};
+
+    X509Certificate[][] failed = updater.addCertificatesToAllStores(certsToUpdate, null);
+    assertEquals(0, failed[0].length + failed[1].length);
+    assertInAllStores(certStores, trustStores, true);
+
+    failed = updater.removeCertificatesFromAllStores(certsToUpdate, null);
+    assertEquals(0, failed[0].length + failed[1].length);
+    assertInAllStores(certStores, trustStores, false);
+  }
+
+  static void assertInAllStores(CertStoreParameters[] certStores, TrustStoreProfile[] trustStores,
+      boolean present) throws Exception {
+    for (CertStoreParameters params : certStores) {
+      CertStore cs = CertStoreFactory.getInstance(params, null);
+      X509Certificate[] found = cs.getCertificates(
+          CertSelectorFactory.createCertSelector(ee, params.getType()), null);
+      assertEquals(present ? 1 : 0, found.length, params.getId());
+    }
+    for (TrustStoreProfile profile : trustStores) {
+      assertEquals(present, TrustStoreFactory.getInstance(profile, null).isCertificateTrusted(ee, null),
+          profile.getId());
+    }
+  }
+}
