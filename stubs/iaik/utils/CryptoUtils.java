@@ -9,4 +9,9 @@ public class CryptoUtils {
   public static boolean equalsBlock(byte[] a, byte[] b) {
     return Arrays.equals(a, b);
   }
+
+  /** -1 when both arrays hold the same bytes, else the index of the first difference. */
+  public static int compareBlock(byte[] a, byte[] b) {
+    return Arrays.mismatch(a, b);
+  }
 }

@@ -1011,7 +1011,7 @@ class ValidatorImpl implements Validator, ValidationStatus {
         // if the path validation algorithm does not end here
         // then the chain must be valid.
         returnValue = new ValidationResultImpl("VALID",
-            workingKey, policyTree_, this.chainingMode_, toCertChain(chain,
+            workingKey, policyTree_, chainingMode, toCertChain(chain,
                 tid));
         returnValue.addRevocationSources(revocationSources);
         return returnValue;

@@ -1,0 +1,93 @@
+package iaik.pki;
+
+import iaik.logging.LogFactory;
+import iaik.logging.LoggerConfig;
+import iaik.logging.TransactionId;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+import java.util.logging.LogManager;
+
+/**
+ * Static configuration of the PKI module: the common initialization (logging) and the PKI
+ * properties, a global set of name/value pairs read by the PKI classes (for example cache sizes).
+ */
+public class Configurator {
+
+  /**
+   * The PKI properties.
+   */
+  protected static Properties pkiProperties_ = new Properties();
+
+  /**
+   * Initializes what all PKI classes share: the logging, configured from the given logger
+   * configuration.
+   *
+   * @param loggerConfig the logging configuration, may be null to keep the current one
+   * @param tid the transaction id for logging
+   * @throws PKIException if the logging cannot be configured
+   */
+  public static void initCommon(LoggerConfig loggerConfig, TransactionId tid)
+      throws PKIException {
+    if (loggerConfig != null && loggerConfig.getProperties() != null) {
+      try {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        loggerConfig.getProperties().store(out, null);
+        LogManager.getLogManager().readConfiguration(new ByteArrayInputStream(out.toByteArray()));
+      } catch (IOException e) {
+        throw new PKIException("Cannot configure logging", e, Configurator.class.getName() + ":1");
+      }
+    }
+    LogFactory.getLog("pki").debug(tid, "PKI module initialized", null);
+  }
+
+  /**
+   * Sets a PKI property.
+   *
+   * @param key the name of the property
+   * @param value the value of the property
+   */
+  public static void setPKIProperty(String key, String value) {
+    pkiProperties_.setProperty(key, value);
+  }
+
+  /**
+   * Returns a PKI property as int.
+   *
+   * @param key the name of the property
+   * @param defaultValue the value returned if the property is not set or no int
+   * @return the value of the property or the default value
+   */
+  public static int getPKIPropertyAsInt(String key, int defaultValue) {
+    String value = pkiProperties_.getProperty(key);
+    if (value == null) {
+      return defaultValue;
+    }
+    try {
+      return Integer.parseInt(value.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /**
+   * Returns a PKI property as long.
+   *
+   * @param key the name of the property
+   * @param defaultValue the value returned if the property is not set or no long
+   * @return the value of the property or the default value
+   */
+  public static long getPKIPropertyAsLong(String key, long defaultValue) {
+    String value = pkiProperties_.getProperty(key);
+    if (value == null) {
+      return defaultValue;
+    }
+    try {
+      return Long.parseLong(value.trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+}
