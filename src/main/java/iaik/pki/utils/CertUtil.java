@@ -8,18 +8,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.naming.InvalidNameException;
-import javax.naming.ldap.LdapName;
-import javax.naming.ldap.Rdn;
-import javax.security.auth.x500.X500Principal;
+import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 
 /**
  * Certificate helpers of the PKI module.
  */
 public class CertUtil {
-
-  /** The OID of the emailAddress attribute (PKCS#9) in a distinguished name. */
-  protected static final String EMAIL_ADDRESS_OID = "1.2.840.113549.1.9.1";
 
   /**
    * Returns the email addresses of a certificate: the rfc822Names of its subject alternative
@@ -41,17 +38,10 @@ public class CertUtil {
         }
       }
     }
-    try {
-      // RFC 2253 output names attributes without a short name by their OID.
-      String dn = cert.getSubjectX500Principal().getName(X500Principal.RFC2253);
-      for (Iterator it = new LdapName(dn).getRdns().iterator(); it.hasNext();) {
-        Rdn rdn = (Rdn) it.next();
-        if (rdn.getType().equals(EMAIL_ADDRESS_OID) && rdn.getValue() instanceof String) {
-          emails.add(rdn.getValue());
-        }
-      }
-    } catch (InvalidNameException e) {
-      throw new CertificateParsingException("Cannot parse subject DN", e);
+    RDN[] rdns = X500Name.getInstance(cert.getSubjectX500Principal().getEncoded())
+        .getRDNs(BCStyle.EmailAddress);
+    for (int i = 0; i < rdns.length; i++) {
+      emails.add(((ASN1String) rdns[i].getFirst().getValue()).getString());
     }
     return emails;
   }
