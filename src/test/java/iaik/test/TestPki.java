@@ -7,16 +7,37 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AuthorityInformationAccess;
 import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.CRLDistPoint;
+import org.bouncycastle.asn1.x509.DistributionPoint;
+import org.bouncycastle.asn1.x509.DistributionPointName;
+import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cert.ocsp.BasicOCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
+import org.bouncycastle.cert.ocsp.OCSPReq;
+import org.bouncycastle.cert.ocsp.OCSPRespBuilder;
+import org.bouncycastle.cert.ocsp.Req;
+import org.bouncycastle.cert.ocsp.RespID;
+import org.bouncycastle.cert.ocsp.UnknownStatus;
+import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /** Makes the certificates of a test PKI with BouncyCastle. */
@@ -74,6 +95,19 @@ public class TestPki {
           .ext(Extension.keyUsage, true, new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign));
     }
 
+    /** A CRL distribution point with the URI, for all reasons. */
+    public Cert crlDp(String uri) {
+      GeneralNames names = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, uri));
+      return ext(Extension.cRLDistributionPoints, false, new CRLDistPoint(new DistributionPoint[] {
+          new DistributionPoint(new DistributionPointName(names), null, null)}));
+    }
+
+    /** An authority information access with one location (OCSP or caIssuers method). */
+    public Cert aia(ASN1ObjectIdentifier method, String uri) {
+      return ext(Extension.authorityInfoAccess, false, new AuthorityInformationAccess(method,
+          new GeneralName(GeneralName.uniformResourceIdentifier, uri)));
+    }
+
     /** Signs with the issuer key, or self-signed with the given private key. */
     public X509Certificate sign(PrivateKey ownKey) throws Exception {
       PrivateKey signer = issuerKey != null ? issuerKey : ownKey;
@@ -87,6 +121,45 @@ public class TestPki {
       return new JcaX509CertificateConverter().getCertificate(
           b.build(new JcaContentSignerBuilder(alg).build(signer)));
     }
+  }
+
+  static ContentSigner signer(PrivateKey key) throws Exception {
+    return new JcaContentSignerBuilder(key.getAlgorithm().equals("RSA") ? "SHA256withRSA"
+        : "SHA256withECDSA").build(key);
+  }
+
+  /** A CRL issued an hour ago, next update in a day; revoked holds serial and reason code pairs. */
+  public static byte[] crl(X509Certificate issuer, PrivateKey key, Object... revoked) throws Exception {
+    Date issued = new Date(System.currentTimeMillis() - 3600_000);
+    X509v2CRLBuilder b = new JcaX509v2CRLBuilder(issuer, issued);
+    b.setNextUpdate(new Date(issued.getTime() + DAY));
+    for (int i = 0; i < revoked.length; i += 2) {
+      b.addCRLEntry((BigInteger) revoked[i], issued, (Integer) revoked[i + 1]);
+    }
+    return b.build(signer(key)).getEncoded();
+  }
+
+  /**
+   * The OCSP response of the issuer (named by its name, its certificate included) to the encoded
+   * request: for each serial the status in statuses, unknown if absent; the nonce echoed.
+   */
+  public static byte[] ocspResponse(X509Certificate issuer, PrivateKey key, byte[] request,
+      Map<BigInteger, CertificateStatus> statuses) throws Exception {
+    OCSPReq req = new OCSPReq(request);
+    BasicOCSPRespBuilder b = new BasicOCSPRespBuilder(
+        new RespID(X500Name.getInstance(issuer.getSubjectX500Principal().getEncoded())));
+    Date now = new Date();
+    for (Req r : req.getRequestList()) {
+      BigInteger serial = r.getCertID().getSerialNumber();
+      b.addResponse(r.getCertID(), statuses.containsKey(serial) ? statuses.get(serial) : new UnknownStatus(),
+          now, new Date(now.getTime() + DAY), null);
+    }
+    Extension nonce = req.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+    if (nonce != null) {
+      b.setResponseExtensions(new Extensions(nonce));
+    }
+    return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, b.build(signer(key),
+        new X509CertificateHolder[] {new JcaX509CertificateHolder(issuer)}, now)).getEncoded();
   }
 
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {

@@ -1,6 +1,7 @@
 package iaik.pki.store;
 
 import iaik.pki.store.certstore.db.DBCertStoreParameters;
+import iaik.pki.store.revocation.archive.db.DataBaseArchiveParameter;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -9,7 +10,7 @@ import java.nio.charset.StandardCharsets;
  * The parameters of a database: a "db" certificate store, and the database of the CRL archive,
  * which reads the same JDBC URL. They are given as a JDBC URL or as its parts.
  */
-public class DefaultDataBaseParameters implements DBCertStoreParameters {
+public class DefaultDataBaseParameters implements DBCertStoreParameters, DataBaseArchiveParameter {
 
   /** The id of the store. */
   protected String id_;
