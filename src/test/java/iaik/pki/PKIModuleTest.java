@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import iaik.pki.pathvalidation.PolicyNodeImpl;
 import iaik.pki.pathvalidation.ValidationResultInvalid;
+import iaik.pki.pathvalidation.ValidationResultValid;
 import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
 import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.test.TestPki;
 import java.security.KeyPair;
+import java.util.Collections;
 import java.util.Date;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.CertificatePolicies;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.junit.jupiter.api.BeforeAll;
@@ -116,6 +121,24 @@ class PKIModuleTest {
     profile.setInitialExplicitPolicy(true);
     java.security.cert.X509Certificate cert = ee("No Policy").issuer(inter, interKey.getPrivate()).sign(null);
     assertEquals("EXTENSIONS", reason(validate(profile, cert, inter, null)));
+  }
+
+  @Test
+  void requiredExplicitPolicyPresent() throws Exception {
+    DefaultPKIProfile profile = profile();
+    profile.setInitialExplicitPolicy(true);
+    profile.setInitialPolicySet(Collections.singleton("1.2.3.4"));
+    CertificatePolicies policies = new CertificatePolicies(
+        new org.bouncycastle.asn1.x509.PolicyInformation(new ASN1ObjectIdentifier("1.2.3.4")));
+    KeyPair key = TestPki.ec();
+    java.security.cert.X509Certificate policyCa = new TestPki.Cert("O=Test,CN=Policy CA " + RUN, key.getPublic())
+        .issuer(root, rootKey.getPrivate()).ca().ext(Extension.certificatePolicies, false, policies).sign(null);
+    java.security.cert.X509Certificate cert = ee("With Policy").issuer(policyCa, key.getPrivate())
+        .ext(Extension.certificatePolicies, false, policies).sign(null);
+    PKIResult result = validate(profile, cert, policyCa, null);
+    assertTrue(result.isCertificateValid());
+    PolicyNodeImpl tree = ((ValidationResultValid) result.getValidationResult()).getPolicyTree();
+    assertEquals("1.2.3.4", ((PolicyNodeImpl) tree.getChildren().next()).getValidPolicy());
   }
 
   @Test
