@@ -9,7 +9,11 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
-import iaik.asn1.structures.Name;
+import iaik.pki.DefaultPKIConfiguration;
+import iaik.pki.DefaultPKIProfile;
+import iaik.pki.GenericCertStoreParameters;
+import iaik.pki.PKIFactory;
+import iaik.pki.PKIResult;
 import iaik.pki.store.certstore.CertSelectorFactory;
 import iaik.pki.store.certstore.CertStore;
 import iaik.pki.store.certstore.CertStoreFactory;
@@ -27,16 +31,16 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.util.Iterator;
+import java.util.Date;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The certificate and trust stores: a good chain (root, intermediate, end entity) validates with
- * the intermediate found in each type of certificate store and the root in each type of trust
- * store, and StoreUpdater adds a certificate to all stores and removes it again.
+ * The certificate and trust stores: a good chain (root, intermediate, end entity) validates through
+ * the PKI module with the intermediate found in each type of certificate store and the root in
+ * each type of trust store, and StoreUpdater adds a certificate to all stores and removes it again.
  */
 class StoresTest {
   static final String RUN = Long.toString(System.nanoTime(), 36);
@@ -77,41 +81,34 @@ class StoresTest {
     ldap.shutDown(true);
   }
 
-  /** Finds the intermediate of the end entity in the cert store and the root in the trust store. */
-  static void assertChainValidates(CertStore certStore, TrustStore trustStore) throws Exception {
-    X509Certificate[] found = certStore.getCertificates(CertSelectorFactory.createCACertSelector(
-        (Name) ee.getIssuerDN(), certStore.getParameters(null).getType()), null);
-    assertEquals(1, found.length);
-    ee.verify(found[0].getPublicKey());
-    X509Certificate anchor = null;
-    for (Iterator it = trustStore.getTrustedCertificates(null).iterator(); it.hasNext();) {
-      X509Certificate c = (X509Certificate) it.next();
-      if (c.getSubjectDN().equals(found[0].getIssuerDN())) {
-        anchor = c;
-      }
-    }
-    found[0].verify(anchor.getPublicKey());
-    assertTrue(trustStore.isCertificateTrusted(anchor, null));
+  /**
+   * Validates the end entity through the PKI module, which has to find the intermediate in the
+   * cert store and the root in the trust store.
+   */
+  static void assertChainValidates(CertStoreParameters certStore, TrustStoreProfile trustStore)
+      throws Exception {
+    // The module writes the certificates it meets into the first writeable store: a memory store,
+    // so the store under test is only read.
+    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
+        new GenericCertStoreParameters("work-" + certStore.getId(), false, "memory"), certStore}), null);
+    DefaultPKIProfile profile = new DefaultPKIProfile(trustStore);
+    profile.setRevocationChecking(false);
+    PKIResult result = PKIFactory.getInstance().getPKIModule(profile)
+        .validateCertificate(new Date(), ee, new X509Certificate[0], null, null);
+    assertTrue(result.isCertificateValid());
+    assertEquals(3, result.getValidationResult().getCertificateChain().size());
   }
 
-  static CertStoreParameters memoryParams(String id) {
-    return new CertStoreParameters() {
-      public String getId() { return id; }
-      public String getType() { return "memory"; }
-      public boolean isReadOnly() { return false; }
-    };
+  static TrustStoreProfile memoryTrustStore(String id) throws Exception {
+    TrustStoreProfile profile = new DefaultTrustStoreProfile(id, "memory", null);
+    TrustStoreFactory.getInstance(profile, null).addCertificate(root, null);
+    return profile;
   }
 
-  static TrustStore memoryTrustStore(String id) throws Exception {
-    TrustStore ts = TrustStoreFactory.getInstance(new DefaultTrustStoreProfile(id, "memory", null), null);
-    ts.addCertificate(root, null);
-    return ts;
-  }
-
-  static CertStore memoryCertStore(String id) throws Exception {
-    CertStore cs = CertStoreFactory.getInstance(memoryParams(id), null);
-    cs.storeCertificate(inter, null);
-    return cs;
+  static CertStoreParameters memoryCertStore(String id) throws Exception {
+    CertStoreParameters params = new GenericCertStoreParameters(id, false, "memory");
+    CertStoreFactory.getInstance(params, null).storeCertificate(inter, null);
+    return params;
   }
 
   @Test
@@ -125,11 +122,8 @@ class StoresTest {
     Path trusted = Files.createDirectory(dir.resolve("trusted"));
     Files.write(certs.resolve("intermediate.cer"), inter.getEncoded());
     Files.write(trusted.resolve("root.cer"), root.getEncoded());
-    CertStore cs = CertStoreFactory.getInstance(
-        new DefaultDirectoryCertStoreParameters("dir-" + RUN, certs.toString(), false, true), null);
-    TrustStore ts = TrustStoreFactory.getInstance(
-        new DefaultTrustStoreProfile("dir-" + RUN, "directory", trusted.toUri().toString()), null);
-    assertChainValidates(cs, ts);
+    assertChainValidates(new DefaultDirectoryCertStoreParameters("dir-" + RUN, certs.toString(), false, true),
+        new DefaultTrustStoreProfile("dir-" + RUN, "directory", trusted.toUri().toString()));
   }
 
   @Test
@@ -137,15 +131,15 @@ class StoresTest {
     ldap.add(new Entry("cn=Store Intermediate " + RUN + ",dc=test",
         new Attribute("objectClass", "applicationProcess"), new Attribute("cn", "Store Intermediate " + RUN),
         new Attribute("cACertificate;binary", inter.getEncoded())));
-    CertStore cs = CertStoreFactory.getInstance(new DefaultLDAPCertStoreParameters("ldap-" + RUN,
-        "127.0.0.1", ldap.getListenPort(), "dc=test", true), null);
-    assertChainValidates(cs, memoryTrustStore("ldap-" + RUN));
+    assertChainValidates(new DefaultLDAPCertStoreParameters("ldap-" + RUN, "127.0.0.1", ldap.getListenPort(),
+        "dc=test", true), memoryTrustStore("ldap-" + RUN));
   }
 
   static void assertDbCertStore(String id, String jdbcUrl) throws Exception {
-    CertStore cs = CertStoreFactory.getInstance(new DefaultDataBaseParameters(id, jdbcUrl, false), null);
+    CertStoreParameters params = new DefaultDataBaseParameters(id, jdbcUrl, false);
+    CertStore cs = CertStoreFactory.getInstance(params, null);
     cs.storeCertificate(inter, null);
-    assertChainValidates(cs, memoryTrustStore(id));
+    assertChainValidates(params, memoryTrustStore(id));
     assertEquals(0, cs.removeCertificate(new X509Certificate[] {inter}, null).length);
   }
 
@@ -165,7 +159,7 @@ class StoresTest {
         Integer.toString((int) (System.nanoTime() & 0x7fffffff)), "db2", TestPki.postgresqlUrl());
     TrustStore ts = TrustStoreFactory.getInstance(profile, null);
     assertTrue(ts.addCertificate(root, null));
-    assertChainValidates(memoryCertStore("db2-" + RUN), ts);
+    assertChainValidates(memoryCertStore("db2-" + RUN), profile);
     assertTrue(ts.removeCertificate(root, null));
     assertFalse(ts.isCertificateTrusted(root, null));
   }
@@ -175,7 +169,7 @@ class StoresTest {
     Path certs = Files.createDirectory(dir.resolve("certs"));
     Path trusted = Files.createDirectory(dir.resolve("trusted"));
     CertStoreParameters[] certStores = {
-      memoryParams("upd-mem-" + RUN),
+      new GenericCertStoreParameters("upd-mem-" + RUN, false, "memory"),
       new DefaultDirectoryCertStoreParameters("upd-dir-" + RUN, certs.toString(), false, false),
       new DefaultLDAPCertStoreParameters("upd-ldap-" + RUN, "127.0.0.1", ldap.getListenPort(), "dc=test", false),
       new DefaultDataBaseParameters("upd-maria-" + RUN, TestPki.mariadbUrl(), false),
