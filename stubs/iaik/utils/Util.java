@@ -16,6 +16,16 @@ public class Util {
     return HexFormat.ofDelimiter(separator).formatHex(bytes, off, off + len);
   }
 
+  /** All bytes as two hex digits each, joined by the separator. */
+  public static String toString(byte[] bytes, String separator) {
+    return toString(bytes, 0, bytes.length, separator);
+  }
+
+  /** A hash code of the array's content. */
+  public static int calculateHashCode(byte[] bytes) {
+    return java.util.Arrays.hashCode(bytes);
+  }
+
   /** The certificates re-parsed from their encodings. */
   public static iaik.x509.X509Certificate[] convertCertificateChain(Certificate[] chain)
       throws CertificateException {
