@@ -18,6 +18,7 @@ import iaik.pki.store.certstore.CertSelectorFactory;
 import iaik.pki.store.certstore.CertStore;
 import iaik.pki.store.certstore.CertStoreFactory;
 import iaik.pki.store.certstore.CertStoreParameters;
+import iaik.pki.store.certstore.db.DBCertStoreParameters;
 import iaik.pki.store.certstore.directory.DefaultDirectoryCertStoreParameters;
 import iaik.pki.store.certstore.ldap.DefaultLDAPCertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
@@ -173,7 +174,13 @@ class StoresTest {
       new DefaultDirectoryCertStoreParameters("upd-dir-" + RUN, certs.toString(), false, false),
       new DefaultLDAPCertStoreParameters("upd-ldap-" + RUN, "127.0.0.1", ldap.getListenPort(), "dc=test", false),
       new DefaultDataBaseParameters("upd-maria-" + RUN, TestPki.mariadbUrl(), false),
-      new DefaultDataBaseParameters("upd-pg-" + RUN, TestPki.postgresqlUrl(), false)};
+      new DefaultDataBaseParameters("upd-pg-" + RUN, TestPki.postgresqlUrl(), false),
+      new DBCertStoreParameters() {
+        public String getId() { return "upd-db2-" + RUN; }
+        public String getType() { return "db2"; }
+        public boolean isReadOnly() { return false; }
+        public String getJDBCUrl() { return TestPki.postgresqlUrl(); }
+      }};
     TrustStoreProfile[] trustStores = {
       new DefaultTrustStoreProfile("upd-mem-" + RUN, "memory", null),
       new DefaultTrustStoreProfile("upd-dir-" + RUN, "directory", trusted.toString()),
