@@ -140,7 +140,11 @@ public class XMLProfileLoader extends AbstractXMLLoader implements ProfileLoader
           log_.debug(tid, "Found ocsp hash algorithm in xml profile: " + ocspNode.getNodeValue(), null);
           // The attribute value is looked up through AlgorithmID, and an unknown algorithm aborts
           // loading with a ParserException.
-          profile.setOCSPRequestHashAlgorithm(AlgorithmID.getAlgorithmID(ocspNode.getNodeValue()));
+          AlgorithmID hashAlgorithm = AlgorithmID.getAlgorithmID(ocspNode.getNodeValue());
+          if (hashAlgorithm == null) {
+            throw new NoSuchAlgorithmException(ocspNode.getNodeValue());
+          }
+          profile.setOCSPRequestHashAlgorithm(hashAlgorithm);
         } catch (NoSuchAlgorithmException e) {
           throw new ParserException("No such algorithm.", e, "PlainProfileLoader:1");
         }
