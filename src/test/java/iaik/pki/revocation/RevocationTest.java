@@ -126,8 +126,8 @@ class RevocationTest {
         CRLReason.certificateHold);
   }
 
-  /** Configures the PKI module with a new memory cert store, and the archive if given. */
-  static void configure(DefaultDataBaseParameters archive) throws Exception {
+  /** Configures the PKI module with a new memory cert store, and the archive for the CRL given. */
+  static void configure(DefaultDataBaseParameters archive, String archivedCrl) throws Exception {
     String id = "rev-" + RUN + "-" + configurations++;
     DefaultPKIConfiguration config = new DefaultPKIConfiguration(new CertStoreParameters[] {
       new CertStoreParameters() {
@@ -137,7 +137,7 @@ class RevocationTest {
       }});
     if (archive != null) {
       config.setArchive("database", archive);
-      config.setDoArchiveAll(true);
+      config.setArchiveRevocationInfo("crl", archivedCrl);
     }
     PKIFactory.getInstance().configure(config, null);
   }
@@ -166,7 +166,7 @@ class RevocationTest {
   @Test
   void crlOverHttp() throws Exception {
     files.put("/ca.crl", caCrl(BigInteger.ONE, BigInteger.TWO));
-    configure(null);
+    configure(null, null);
     assertTrue(validate(ee("Http").crlDp(base + "/ca.crl").sign(null), true).isCertificateValid());
   }
 
@@ -175,7 +175,7 @@ class RevocationTest {
     ldap.add(new Entry("cn=CA,dc=test", new Attribute("objectClass", "cRLDistributionPoint"),
         new Attribute("cn", "CA"), new Attribute("certificateRevocationList;binary",
             caCrl(BigInteger.ONE, BigInteger.TWO))));
-    configure(null);
+    configure(null, null);
     String url = "ldap://127.0.0.1:" + ldap.getListenPort() + "/cn=CA,dc=test?certificateRevocationList;binary";
     assertTrue(validate(ee("Ldap").crlDp(url).sign(null), true).isCertificateValid());
   }
@@ -184,7 +184,7 @@ class RevocationTest {
   void crlFromFile() throws Exception {
     Path file = Files.createTempFile("ca", ".crl");
     Files.write(file, caCrl(BigInteger.ONE, BigInteger.TWO));
-    configure(null);
+    configure(null, null);
     assertTrue(validate(ee("File").crlDp(file.toUri().toString()).sign(null), true)
         .isCertificateValid());
     Files.delete(file);
@@ -194,7 +194,7 @@ class RevocationTest {
   void revokedByCrl() throws Exception {
     java.security.cert.X509Certificate ee = ee("Revoked").crlDp(base + "/revoked.crl").sign(null);
     files.put("/revoked.crl", caCrl(ee.getSerialNumber(), BigInteger.TWO));
-    configure(null);
+    configure(null, null);
     RevocationStatus status = revocationFailure(validate(ee, true));
     assertEquals("KeyCompromise", ((RevocationStatusRevoked) status).getRevocationReason());
   }
@@ -203,7 +203,7 @@ class RevocationTest {
   void onHoldByCrl() throws Exception {
     java.security.cert.X509Certificate ee = ee("Hold").crlDp(base + "/hold.crl").sign(null);
     files.put("/hold.crl", caCrl(BigInteger.ONE, ee.getSerialNumber()));
-    configure(null);
+    configure(null, null);
     RevocationStatus status = revocationFailure(validate(ee, true));
     assertEquals("CertificateOnHold", ((RevocationStatusUnknown) status).getUnknownReason());
   }
@@ -216,7 +216,7 @@ class RevocationTest {
         .aia(X509ObjectIdentifiers.id_ad_ocsp, base + "/ocsp").sign(null);
     ocspStatus.put(good.getSerialNumber(), CertificateStatus.GOOD);
     ocspStatus.put(revoked.getSerialNumber(), new RevokedStatus(new Date(0), CRLReason.superseded));
-    configure(null);
+    configure(null, null);
     assertTrue(validate(good, true, "ocsp", "crl").isCertificateValid());
     RevocationStatus status = revocationFailure(validate(revoked, true, "ocsp", "crl"));
     assertEquals("Superseded", ((RevocationStatusRevoked) status).getRevocationReason());
@@ -224,7 +224,7 @@ class RevocationTest {
 
   @Test
   void unknownByOcsp() throws Exception {
-    configure(null);
+    configure(null, null);
     RevocationStatus status = revocationFailure(validate(ee("Ocsp Unknown")
         .aia(X509ObjectIdentifiers.id_ad_ocsp, base + "/ocsp").sign(null), true, "ocsp", "crl"));
     assertEquals("Unknown", status.getStatusCode());
@@ -233,7 +233,7 @@ class RevocationTest {
   @Test
   void issuerFromAuthorityInfoAccess() throws Exception {
     files.put("/ca.crl", caCrl(BigInteger.ONE, BigInteger.TWO));
-    configure(null);
+    configure(null, null);
     served.remove("/ca.cer");
     assertTrue(validate(ee("Aia").crlDp(base + "/ca.crl")
         .aia(X509ObjectIdentifiers.id_ad_caIssuers, base + "/ca.cer").sign(null), false)
@@ -241,16 +241,26 @@ class RevocationTest {
     assertTrue(served.contains("/ca.cer"));
   }
 
-  /** Downloads and archives a CRL, then validates again after its server is stopped. */
+  /**
+   * Downloads a CRL of over 64 KB, archived as its location is configured for archiving, then
+   * validates again after its server is stopped.
+   */
   static void assertArchiveAnswers(String jdbcUrl) throws Exception {
-    HttpServer crlServer = serve(Map.of("/ca.crl", caCrl(BigInteger.ONE, BigInteger.TWO)));
-    java.security.cert.X509Certificate ee = ee("Archive").crlDp("http://127.0.0.1:"
-        + crlServer.getAddress().getPort() + "/ca.crl").sign(null);
+    Object[] revoked = new Object[5000];
+    for (int i = 0; i < revoked.length; i += 2) {
+      revoked[i] = BigInteger.valueOf(1000 + i);
+      revoked[i + 1] = CRLReason.keyCompromise;
+    }
+    byte[] crl = TestPki.crl(ca, caKey.getPrivate(), revoked);
+    assertTrue(crl.length > 65535);
+    HttpServer crlServer = serve(Map.of("/ca.crl", crl));
+    String uri = "http://127.0.0.1:" + crlServer.getAddress().getPort() + "/ca.crl";
+    java.security.cert.X509Certificate ee = ee("Archive").crlDp(uri).sign(null);
     DefaultDataBaseParameters archive = new DefaultDataBaseParameters("archive-" + RUN, jdbcUrl, false);
-    configure(archive);
+    configure(archive, uri);
     assertTrue(validate(ee, true).isCertificateValid());
     crlServer.stop(0);
-    configure(archive);
+    configure(archive, uri);
     assertTrue(validate(ee, true).isCertificateValid());
   }
 
