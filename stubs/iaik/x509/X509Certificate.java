@@ -45,6 +45,24 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     return extension;
   }
 
+  /** The digest of the encoded certificate with the named algorithm (JDK MessageDigest). */
+  public byte[] getFingerprint(String digestAlgorithm) throws NoSuchAlgorithmException {
+    try {
+      return MessageDigest.getInstance(digestAlgorithm).digest(getEncoded());
+    } catch (CertificateEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** The SHA-1 digest of the encoded certificate. */
+  public byte[] getFingerprintSHA() {
+    try {
+      return getFingerprint("SHA-1");
+    } catch (NoSuchAlgorithmException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public Principal getSubjectDN() {
     return new Name(cert_.getSubjectX500Principal());
   }

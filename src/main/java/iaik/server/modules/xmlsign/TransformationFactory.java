@@ -12,11 +12,21 @@ import iaik.server.modules.xml.XPath2Transformation;
 import iaik.server.modules.xml.XPathTransformation;
 import iaik.server.modules.xml.XSLTTransformation;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.crypto.dom.DOMStructure;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.spec.ExcC14NParameterSpec;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.crypto.dsig.spec.XPathFilter2ParameterSpec;
+import javax.xml.crypto.dsig.spec.XPathFilterParameterSpec;
+import javax.xml.crypto.dsig.spec.XPathType;
+import javax.xml.crypto.dsig.spec.XSLTTransformParameterSpec;
 import javax.xml.transform.URIResolver;
 
 import org.w3c.dom.Element;
@@ -169,5 +179,72 @@ class TransformationFactory {
     }
     // Never null here, because every branch either assigns ret or throws.
     return ret;
+  }
+
+  /**
+   * Factory class method creating a JSR-105 transform by the algorithm URI and the parameters of
+   * the given transformation.
+   * @param transformation the Transformation object for which to get the Transform object
+   * @param signatureFactory the factory creating the transform
+   * @param domSignContext the sign context of the signature the transform belongs to
+   * @return the created transform
+   */
+  public static javax.xml.crypto.dsig.Transform create(Transformation transformation,
+      XMLSignatureFactory signatureFactory, DOMSignContext domSignContext) throws TransformationException {
+    if(transformation == null){
+      throw new NullPointerException("Argument \"transformation\" must not be null.");
+    }
+    String transformationURI = transformation.getAlgorithmURI();
+    TransformParameterSpec parameters = null;
+    if(XSLTTransformation.ALL.contains(transformationURI)){
+      parameters = new XSLTTransformParameterSpec(
+          new DOMStructure(((XSLTTransformation)transformation).getStylesheetElement()));
+    }
+    else if(XPathTransformation.ALL.contains(transformationURI)){
+      XPathTransformation xpathTransformation = (XPathTransformation)transformation;
+      parameters = new XPathFilterParameterSpec(xpathTransformation.getXPathExpression(),
+          prefixedDeclarations(xpathTransformation.getNamespaceDeclarations()));
+    }
+    else if(XPath2Transformation.ALL.contains(transformationURI)){
+      List xpathTypes = new ArrayList();
+      for(Iterator it = ((XPath2Transformation)transformation).getXPathFilters().iterator(); it.hasNext();){
+        XPath2Transformation.XPath2Filter xpathFilter2 = (XPath2Transformation.XPath2Filter) it.next();
+        String filterTypeString = xpathFilter2.getFilterType();
+        XPathType.Filter filter;
+        if(filterTypeString.equals("intersect")){
+          filter = XPathType.Filter.INTERSECT;
+        }else if(filterTypeString.equals("subtract")){
+          filter = XPathType.Filter.SUBTRACT;
+        }else if(filterTypeString.equals("union")){
+          filter = XPathType.Filter.UNION;
+        }else{
+          throw new TransformationException("Not a valid XPath2 filter type: " + filterTypeString, null, TransformationFactory.class.getName()+":3");
+        }
+        xpathTypes.add(new XPathType(xpathFilter2.getXPathExpression(), filter,
+            prefixedDeclarations(xpathFilter2.getNamespaceDeclarations())));
+      }
+      parameters = new XPathFilter2ParameterSpec(xpathTypes);
+    }
+    else if(transformation instanceof ExclusiveCanonicalization
+        && ((ExclusiveCanonicalization)transformation).getInclusiveNamespacePrefixes() != null){
+      parameters = new ExcC14NParameterSpec(((ExclusiveCanonicalization)transformation).getInclusiveNamespacePrefixes());
+    }
+    try{
+      return signatureFactory.newTransform(transformationURI, parameters);
+    }catch(Exception e){
+      throw new TransformationException("Unknwon transformation: " + transformationURI, e, TransformationFactory.class.getName()+":4");
+    }
+  }
+
+  /** the namespace declarations with a prefix (entries with a null prefix are skipped). */
+  private static Map prefixedDeclarations(Map nsDeclarations){
+    Map prefixed = new HashMap();
+    for(Iterator it = nsDeclarations.keySet().iterator(); it.hasNext();){
+      Object nsPrefix = it.next();
+      if(nsPrefix != null){
+        prefixed.put(nsPrefix, nsDeclarations.get(nsPrefix));
+      }
+    }
+    return prefixed;
   }
 }

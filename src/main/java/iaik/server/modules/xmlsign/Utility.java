@@ -1,6 +1,8 @@
 package iaik.server.modules.xmlsign;
 
-import iaik.IAIKException;
+import iaik.server.modules.IAIKException;
+import iaik.asn1.CodingException;
+import iaik.asn1.structures.Name;
 import iaik.ixsil.exceptions.XPathUtilsException;
 import iaik.ixsil.util.CanonicalXMLSerializerImpl;
 import iaik.ixsil.util.CanonicalXMLSerializerInterface;
@@ -10,6 +12,7 @@ import iaik.server.modules.xml.NodeListImplementation;
 import iaik.server.modules.xml.XMLSignature;
 import iaik.servertools.Constants;
 import iaik.utils.Base64Exception;
+import iaik.utils.RFC2253NameParserException;
 import iaik.utils.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -493,6 +496,16 @@ public class Utility {
       throw new TransformerException(xpe.toString());
     }
   }
+
+	/**
+	 * Converts a distinguished name into the string form of an XML-DSig X509IssuerName (RFC 2253).
+	 * @param name the name to convert
+	 * @return the RFC 2253 string of the name
+	 */
+	public static String name2XMLSignatureDNameString(Name name)
+			throws RFC2253NameParserException, CodingException {
+		return name.getRFC2253String();
+	}
 
 	/**
 	 * Converts a list of Strings into a single String containing the items separated by spaces.

@@ -1,0 +1,7 @@
+package iaik.server.modules.xml;
+
+/**
+ * Marks a (XAdES) qualifying property of a signature.
+ */
+public interface Property {
+}

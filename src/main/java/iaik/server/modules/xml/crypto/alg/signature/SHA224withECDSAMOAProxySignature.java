@@ -1,0 +1,9 @@
+package iaik.server.modules.xml.crypto.alg.signature;
+
+public class SHA224withECDSAMOAProxySignature extends MOAProxySignature
+{
+  public SHA224withECDSAMOAProxySignature()
+  {
+    super("SHA224withECDSA", true);
+  }
+}

@@ -1,0 +1,9 @@
+package iaik.server.modules.xml.crypto.alg.signature;
+
+public class SHA384withRSAMOAProxySignature extends MOAProxySignature
+{
+  public SHA384withRSAMOAProxySignature()
+  {
+    super("SHA384withRSA", false);
+  }
+}

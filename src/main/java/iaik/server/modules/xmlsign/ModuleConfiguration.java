@@ -1,0 +1,8 @@
+package iaik.server.modules.xmlsign;
+
+/**
+ *  Marker interface for XMLSignatureCreationModule specific configurations.
+ */
+public interface ModuleConfiguration
+{
+}

@@ -1,0 +1,13 @@
+// Stand-in for the older XML signature library (IXSIL, outside code): the transform "http://www.w3.org/2001/10/xml-exc-c14n#WithComments".
+// Holds its parameters only (see Transform).
+package iaik.ixsil.algorithms;
+
+public class TransformImplExclusiveCanonicalXMLWithComments extends Transform {
+  public TransformImplExclusiveCanonicalXMLWithComments() {
+    super("http://www.w3.org/2001/10/xml-exc-c14n#WithComments");
+  }
+
+  public void setInclusiveNamespacePrefixes(String prefixes) {
+    parameters_.add(prefixes);
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the older XML signature library (IXSIL, outside code): a serializer of a node set
+// into Canonical XML.
+package iaik.ixsil.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface CanonicalXMLSerializerInterface {
+  InputStream serialize() throws IOException;
+}
