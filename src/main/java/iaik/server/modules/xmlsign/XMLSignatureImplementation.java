@@ -215,6 +215,7 @@ public class XMLSignatureImplementation implements XMLSignature {
 		log_ = log;
 		transactionId_ = transactionId;
 		additionalSignedProperties_ = additionalSignedProperties;
+		properties_ = additionalSignedProperties;
 
 		this.excludeReferences = new ArrayList();
 		// Both arrays have one slot per data object, indexed like dataObjects_.
@@ -1065,7 +1066,7 @@ public class XMLSignatureImplementation implements XMLSignature {
 				SigningCertificate.CertIDType certIDType = (SigningCertificate.CertIDType) certIdIterator.next();
 				if (certIDType.identifies(signerCertificate, log_, transactionId_)) {
 					certHashValue = certIDType.getHashValue();
-					hashAlgorithmURI = certIDType.getHashAlgorithmName();
+					hashAlgorithmURI = DigestAlgorithmAdapter.getAlgorithmURI(certIDType.getHashAlgorithmName());
 					issuer = certIDType.getIssuerDN();
 					serialNumber = certIDType.getSerialNumber();
 					break;

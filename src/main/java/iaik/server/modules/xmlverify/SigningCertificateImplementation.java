@@ -2,6 +2,8 @@ package iaik.server.modules.xmlverify;
 
 import iaik.asn1.structures.Name;
 import iaik.io.utils.ComparableByteArray;
+import iaik.logging.Log;
+import iaik.logging.TransactionId;
 import iaik.ixsil.util.DOMUtils;
 import iaik.server.modules.crypto.CryptoModuleFactory;
 import iaik.server.modules.xml.IXSILDigestAlgorithmAdapter;
@@ -168,9 +170,9 @@ class SigningCertificateImplementation extends ETSIProperty implements SigningCe
 
 
     /**
-     * @see iaik.server.modules.xml.SigningCertificate.CertIDType#identifies(java.security.cert.X509Certificate)
+     * @see iaik.server.modules.xml.SigningCertificate.CertIDType#identifies(java.security.cert.X509Certificate, Log, TransactionId)
      */
-    public boolean identifies(X509Certificate certificate) {
+    public boolean identifies(X509Certificate certificate, Log log, TransactionId transactionId) {
       boolean identifies;
 
       try {
