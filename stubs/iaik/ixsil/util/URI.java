@@ -16,6 +16,10 @@ public class URI {
     }
   }
 
+  public String getScheme() {
+    return uri_.getScheme();
+  }
+
   public String toString() {
     return uri_.toString();
   }
