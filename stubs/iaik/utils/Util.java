@@ -1,11 +1,16 @@
 // Stand-in for the maker's utility library (outside code): byte arrays as hexadecimal text,
 // handed on to java.util.HexFormat; certificate chains converted to iaik.x509.X509Certificate
-// (re-parsed by the JDK's CertificateFactory) and put in issuer order.
+// (re-parsed by the JDK's CertificateFactory) and put in issuer order; reading streams, ASCII
+// conversion and Base64, handed on to java.io and java.util.Base64.
 package iaik.utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.List;
@@ -76,5 +81,31 @@ public class Util {
 
   private static boolean isSelfIssued(java.security.cert.X509Certificate certificate) {
     return certificate.getIssuerX500Principal().equals(certificate.getSubjectX500Principal());
+  }
+
+  /** All bytes of the stream up to its end. */
+  public static byte[] readStream(InputStream in) throws IOException {
+    return in.readAllBytes();
+  }
+
+  public static String toASCIIString(byte[] bytes) {
+    return new String(bytes, StandardCharsets.US_ASCII);
+  }
+
+  public static byte[] toASCIIBytes(String s) {
+    return s.getBytes(StandardCharsets.US_ASCII);
+  }
+
+  public static byte[] Base64Encode(byte[] data) {
+    return Base64.getMimeEncoder().encode(data);
+  }
+
+  /** Decodes Base64, ignoring line breaks and other characters outside the alphabet. */
+  public static byte[] Base64Decode(byte[] base64) throws Base64Exception {
+    try {
+      return Base64.getMimeDecoder().decode(base64);
+    } catch (IllegalArgumentException e) {
+      throw new Base64Exception(e.getMessage());
+    }
   }
 }

@@ -63,6 +63,16 @@ public class X509Certificate extends java.security.cert.X509Certificate {
     }
   }
 
+  /** The digest of the encoded certificate with the named algorithm (JDK MessageDigest). */
+  public byte[] getFingerprint(String digestAlgorithm) throws NoSuchAlgorithmException {
+    try {
+      return MessageDigest.getInstance(digestAlgorithm).digest(getEncoded());
+    } catch (CertificateEncodingException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+
   public Principal getSubjectDN() {
     return new Name(cert_.getSubjectX500Principal());
   }
