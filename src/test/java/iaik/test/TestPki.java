@@ -1,6 +1,10 @@
 package iaik.test;
 
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -160,6 +164,18 @@ public class TestPki {
     }
     return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, b.build(signer(key),
         new X509CertificateHolder[] {new JcaX509CertificateHolder(issuer)}, now)).getEncoded();
+  }
+
+  /** An in-memory LDAP server without schema on a free port of 127.0.0.1, holding dc=test. */
+  public static InMemoryDirectoryServer ldap() throws Exception {
+    InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=test");
+    config.setSchema(null);
+    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
+        InetAddress.getByName("127.0.0.1"), 0, null));
+    InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+    server.startListening();
+    server.add("dn: dc=test", "objectClass: domain", "dc: test");
+    return server;
   }
 
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {

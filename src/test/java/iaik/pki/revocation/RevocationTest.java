@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 import iaik.pki.DefaultPKIConfiguration;
@@ -23,7 +21,6 @@ import iaik.test.TestPki;
 import iaik.x509.X509Certificate;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,14 +71,7 @@ class RevocationTest {
     files.put("/ca.cer", ca.getEncoded());
     TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("rev-" + RUN, "memory", null), null)
         .addCertificate(TestPki.toIaik(root), null);
-
-    InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=test");
-    config.setSchema(null);
-    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-        InetAddress.getByName("127.0.0.1"), 0, null));
-    ldap = new InMemoryDirectoryServer(config);
-    ldap.startListening();
-    ldap.add("dn: dc=test", "objectClass: domain", "dc: test");
+    ldap = TestPki.ldap();
   }
 
   @AfterAll
