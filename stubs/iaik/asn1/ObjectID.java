@@ -6,6 +6,11 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
 
 public class ObjectID extends ASN1Object {
+  public static final ObjectID cms_data = new ObjectID("1.2.840.113549.1.7.1", "data");
+  public static final ObjectID cms_signedData = new ObjectID("1.2.840.113549.1.7.2", "signedData");
+  public static final ObjectID contentType = new ObjectID("1.2.840.113549.1.9.3", "contentType");
+  public static final ObjectID signingTime = new ObjectID("1.2.840.113549.1.9.5", "signingTime");
+
   private final String id_;
   private final String name_;
 

@@ -1,0 +1,12 @@
+// Stand-in for the maker's ASN.1 library (outside code): the value of an attribute of a given
+// type; its ASN.1 form is encoded by BouncyCastle.
+package iaik.asn1.structures;
+
+import iaik.asn1.ASN1Object;
+import iaik.asn1.ObjectID;
+
+public abstract class AttributeValue {
+  public abstract ObjectID getAttributeType();
+
+  public abstract ASN1Object toASN1Object();
+}
