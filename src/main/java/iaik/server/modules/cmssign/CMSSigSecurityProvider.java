@@ -7,6 +7,7 @@ import iaik.asn1.SEQUENCE;
 import iaik.asn1.structures.AlgorithmID;
 import iaik.cms.CMSAlgorithmID;
 import iaik.cms.SecurityProvider;
+import iaik.server.modules.crypto.AlgorithmUnavailableException;
 import iaik.server.modules.crypto.CryptoModule;
 import iaik.server.modules.keys.KeyEntryID;
 import iaik.server.modules.keys.KeyModule;
@@ -126,7 +127,7 @@ class CMSSigSecurityProvider extends SecurityProvider
     {
       return cryptoModule_.hash(data, name);
     }
-    catch (Exception e)
+    catch (AlgorithmUnavailableException e)
     {
       NoSuchAlgorithmException nsae = new NoSuchAlgorithmException("Cannot hash with " + name + ": " + e.getMessage());
       nsae.initCause(e);
