@@ -10,6 +10,7 @@ import iaik.cms.SecurityProvider;
 import iaik.server.modules.crypto.AlgorithmUnavailableException;
 import iaik.server.modules.crypto.CryptoModule;
 import iaik.server.modules.keys.KeyEntryID;
+import iaik.server.modules.keys.KeyException;
 import iaik.server.modules.keys.KeyModule;
 
 import java.security.GeneralSecurityException;
@@ -160,7 +161,7 @@ class CMSSigSecurityProvider extends SecurityProvider
     {
       return keyModule_.createRawSignatureValue(toBeSigned, keyID_, rawSignatureAlgorithm);
     }
-    catch (Exception e)
+    catch (KeyException e)
     {
       throw new SignatureException("Cannot create the signature value: " + e.getMessage(), e);
     }
