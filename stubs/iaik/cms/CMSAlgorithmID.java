@@ -15,6 +15,7 @@ public class CMSAlgorithmID {
   public static final AlgorithmID ecdsa_plain_With_SHA256 = id("0.4.0.127.0.7.1.1.4.1.3", "ecdsa-plain-SHA256");
   public static final AlgorithmID ecdsa_plain_With_SHA384 = id("0.4.0.127.0.7.1.1.4.1.4", "ecdsa-plain-SHA384");
   public static final AlgorithmID ecdsa_plain_With_SHA512 = id("0.4.0.127.0.7.1.1.4.1.5", "ecdsa-plain-SHA512");
+  public static final AlgorithmID ecdsa_plain_With_RIPEMD160 = id("0.4.0.127.0.7.1.1.4.1.6", "ecdsa-plain-RIPEMD160");
 
   private static AlgorithmID id(String oid, String name) {
     return new AlgorithmID(new ObjectID(oid, name));

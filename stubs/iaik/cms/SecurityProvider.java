@@ -21,6 +21,22 @@ public class SecurityProvider {
     return MessageDigest.getInstance(jcaName(digestAlgorithm), BC).digest(data);
   }
 
+  /** An engine hashing the data with the given digest algorithm while it is read. */
+  public InputStreamHashEngine getInputStreamHashEngine(AlgorithmID digestAlgorithm,
+      java.io.InputStream data) throws NoSuchAlgorithmException {
+    final java.security.DigestInputStream in = new java.security.DigestInputStream(data,
+        MessageDigest.getInstance(jcaName(digestAlgorithm), BC));
+    return new InputStreamHashEngine() {
+      public java.io.InputStream getInputStream() {
+        return in;
+      }
+
+      public byte[] getHash() {
+        return in.getMessageDigest().digest();
+      }
+    };
+  }
+
   /**
    * The signature value over the DER encoded signed attributes of a SignerInfo.
    */

@@ -67,4 +67,9 @@ public class Util {
   private static boolean isSelfIssued(java.security.cert.X509Certificate certificate) {
     return certificate.getIssuerX500Principal().equals(certificate.getSubjectX500Principal());
   }
+
+  /** All bytes of the stream. */
+  public static byte[] readStream(java.io.InputStream in) throws java.io.IOException {
+    return in.readAllBytes();
+  }
 }

@@ -19,6 +19,25 @@ public class AlgorithmID {
   public static final AlgorithmID sha512WithRSAEncryption = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.13", "sha512WithRSAEncryption"));
   public static final AlgorithmID dsaWithSHA1 = new AlgorithmID(new ObjectID("1.2.840.10040.4.3", "dsaWithSHA1"));
   public static final AlgorithmID ecdsa_With_SHA1 = new AlgorithmID(new ObjectID("1.2.840.10045.4.1", "ecdsa-with-SHA1"));
+  // the algorithms the CMS and PDF verification map to names (SHA is SHA-1)
+  public static final AlgorithmID sha = new AlgorithmID(new ObjectID("1.3.14.3.2.26", "SHA"));
+  public static final AlgorithmID md2 = new AlgorithmID(new ObjectID("1.2.840.113549.2.2", "MD2"));
+  public static final AlgorithmID md5 = new AlgorithmID(new ObjectID("1.2.840.113549.2.5", "MD5"));
+  public static final AlgorithmID ripeMd128 = new AlgorithmID(new ObjectID("1.3.36.3.2.2", "RIPEMD128"));
+  public static final AlgorithmID ripeMd160 = new AlgorithmID(new ObjectID("1.3.36.3.2.1", "RIPEMD160"));
+  public static final AlgorithmID whirlpool = new AlgorithmID(new ObjectID("1.0.10118.3.0.55", "WHIRLPOOL"));
+  public static final AlgorithmID rsa = new AlgorithmID(new ObjectID("2.5.8.1.1", "rsa"));
+  public static final AlgorithmID rsaEncryption = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.1", "rsaEncryption"));
+  public static final AlgorithmID md2WithRSAEncryption = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.2", "md2WithRSAEncryption"));
+  public static final AlgorithmID md5WithRSAEncryption = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.4", "md5WithRSAEncryption"));
+  public static final AlgorithmID sha224WithRSAEncryption = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.14", "sha224WithRSAEncryption"));
+  public static final AlgorithmID sha1WithRSAEncryption_ = new AlgorithmID(new ObjectID("1.3.14.3.2.29", "sha1WithRSASignature"));
+  public static final AlgorithmID rsaSignatureWithRipemd128 = new AlgorithmID(new ObjectID("1.3.36.3.3.1.3", "rsaSignatureWithRipemd128"));
+  public static final AlgorithmID rsaSignatureWithRipemd160 = new AlgorithmID(new ObjectID("1.3.36.3.3.1.2", "rsaSignatureWithRipemd160"));
+  public static final AlgorithmID rsassaPss = new AlgorithmID(new ObjectID("1.2.840.113549.1.1.10", "rsassaPss"));
+  public static final AlgorithmID dsaWithSHA = new AlgorithmID(new ObjectID("1.3.14.3.2.13", "dsaWithSHA"));
+  public static final AlgorithmID dsa_With_SHA1 = new AlgorithmID(new ObjectID("1.3.14.3.2.27", "dsaWithSHA1"));
+  public static final AlgorithmID ecdsa = new AlgorithmID(new ObjectID("1.2.840.10045.2.1", "ecdsa"));
 
   private final ObjectID algorithm_;
 

@@ -19,6 +19,27 @@ public class Attribute {
     values_ = new ASN1Object[] {value.toASN1Object()};
   }
 
+  /** An attribute as read from an encoding: its type and values. */
+  public Attribute(ObjectID type, ASN1Object[] values) {
+    type_ = type;
+    values_ = values;
+  }
+
+  /** The first value, decoded by the class registered for the type; null if none is registered. */
+  public AttributeValue getAttributeValue() throws iaik.asn1.CodingException {
+    Class valueClass = registry_.get(type_);
+    if (valueClass == null) {
+      return null;
+    }
+    try {
+      AttributeValue value = (AttributeValue) valueClass.getDeclaredConstructor().newInstance();
+      value.decode(values_[0]);
+      return value;
+    } catch (ReflectiveOperationException e) {
+      throw new iaik.asn1.CodingException("Can't make " + valueClass.getName() + ": " + e);
+    }
+  }
+
   public static void register(ObjectID type, Class valueClass) {
     registry_.put(type, valueClass);
   }

@@ -9,4 +9,9 @@ public abstract class AttributeValue {
   public abstract ObjectID getAttributeType();
 
   public abstract ASN1Object toASN1Object();
+
+  /** Reads the value from its ASN.1 form; value classes that are decoded override this. */
+  public void decode(ASN1Object value) throws iaik.asn1.CodingException {
+    throw new iaik.asn1.CodingException(getClass().getName() + " can't be decoded");
+  }
 }

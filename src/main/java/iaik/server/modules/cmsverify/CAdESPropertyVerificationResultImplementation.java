@@ -42,6 +42,15 @@ public class CAdESPropertyVerificationResultImplementation extends
   }
 
   /**
+   * Returns the name of the verification result
+   * 
+   * @see iaik.server.modules.AdESVerificationResult#getName()
+   */
+  public String getName() {
+    return propertyVerification_.getResultName();
+  }
+
+  /**
    * Return the verification information
    * 
    * @return the verification information

@@ -1,0 +1,8 @@
+// Stand-in for the maker's CMS library (outside code): a CMS processing failure.
+package iaik.cms;
+
+public class CMSException extends Exception {
+  public CMSException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's PDF library (outside code): a PDF signature that cannot be read.
+package iaik.pdf.signature;
+
+public class PdfSignatureException extends Exception {
+  public PdfSignatureException(String message, Throwable cause) {
+    super(message, cause);
+  }
+}
