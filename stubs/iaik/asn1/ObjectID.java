@@ -10,6 +10,12 @@ public class ObjectID extends ASN1Object {
   public static final ObjectID cms_signedData = new ObjectID("1.2.840.113549.1.7.2", "signedData");
   public static final ObjectID contentType = new ObjectID("1.2.840.113549.1.9.3", "contentType");
   public static final ObjectID signingTime = new ObjectID("1.2.840.113549.1.9.5", "signingTime");
+  /** id-qt-cps, the CPS pointer policy qualifier. */
+  public static final ObjectID id_pkix_cps = new ObjectID("1.3.6.1.5.5.7.2.1", "id-qt-cps");
+  /** id-qt-unotice, the user notice policy qualifier. */
+  public static final ObjectID id_pkix_unotice = new ObjectID("1.3.6.1.5.5.7.2.2", "id-qt-unotice");
+  /** id-ad-ocsp, the OCSP responder access method of the authority information access. */
+  public static final ObjectID ocsp = new ObjectID("1.3.6.1.5.5.7.48.1", "ocsp");
 
   private final String id_;
   private final String name_;
@@ -22,6 +28,11 @@ public class ObjectID extends ASN1Object {
     super(ASN.ObjectID);
     id_ = id;
     name_ = name;
+  }
+
+  /** The object identifier of the dotted form. */
+  public static ObjectID getObjectID(String id) {
+    return new ObjectID(id);
   }
 
   public String getID() {

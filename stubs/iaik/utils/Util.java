@@ -72,4 +72,14 @@ public class Util {
   public static byte[] readStream(java.io.InputStream in) throws java.io.IOException {
     return in.readAllBytes();
   }
+
+  /** All bytes as two hex digits each, joined by the separator. */
+  public static String toString(byte[] bytes, String separator) {
+    return toString(bytes, 0, bytes.length, separator);
+  }
+
+  /** A hash code of the array's content. */
+  public static int calculateHashCode(byte[] bytes) {
+    return java.util.Arrays.hashCode(bytes);
+  }
 }

@@ -1,11 +1,13 @@
 // Stand-in for the maker's ASN.1 library (outside code): an algorithm identifier, equal by its
-// OID; hands on to BouncyCastle's AlgorithmIdentifier.
+// OID; hands on to BouncyCastle's AlgorithmIdentifier (digest algorithms found by name through its
+// DefaultDigestAlgorithmIdentifierFinder).
 package iaik.asn1.structures;
 
 import iaik.asn1.ObjectID;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.operator.DefaultDigestAlgorithmIdentifierFinder;
 
 public class AlgorithmID {
   public static final AlgorithmID sha1 = new AlgorithmID(new ObjectID("1.3.14.3.2.26", "SHA-1"));
@@ -43,6 +45,20 @@ public class AlgorithmID {
 
   public AlgorithmID(ObjectID algorithm) {
     algorithm_ = algorithm;
+  }
+
+  public AlgorithmID(ObjectID algorithm, String name) {
+    this(new ObjectID(algorithm.getID(), name));
+  }
+
+  /** The digest algorithm of that name (for example "SHA-256"), or null when unknown. */
+  public static AlgorithmID getAlgorithmID(String name) {
+    try {
+      AlgorithmIdentifier id = new DefaultDigestAlgorithmIdentifierFinder().find(name);
+      return id == null ? null : new AlgorithmID(new ObjectID(id.getAlgorithm().getId()), name);
+    } catch (RuntimeException e) {
+      return null;
+    }
   }
 
   public ObjectID getAlgorithm() {
