@@ -162,6 +162,39 @@ public class TestPki {
         new X509CertificateHolder[] {new JcaX509CertificateHolder(issuer)}, now)).getEncoded();
   }
 
+  /** An HTTP server on 127.0.0.1 (free port) serving the bytes of the map by path, 404 otherwise. */
+  public static com.sun.net.httpserver.HttpServer serve(Map<String, byte[]> files) throws Exception {
+    com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+        new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      byte[] body = files.get(exchange.getRequestURI().getPath());
+      exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+      try (java.io.OutputStream out = exchange.getResponseBody()) {
+        if (body != null) {
+          out.write(body);
+        }
+      }
+    });
+    server.start();
+    return server;
+  }
+
+  /** An RFC 3161 time-stamp token (DER) of the TSA over the SHA-256 hash of the data. */
+  public static byte[] timeStampToken(X509Certificate tsa, PrivateKey key, byte[] data) throws Exception {
+    org.bouncycastle.tsp.TimeStampTokenGenerator g = new org.bouncycastle.tsp.TimeStampTokenGenerator(
+        new org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder().build(
+            key.getAlgorithm().equals("RSA") ? "SHA256withRSA" : "SHA256withECDSA", key, tsa),
+        new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().build()
+            .get(new org.bouncycastle.asn1.x509.AlgorithmIdentifier(
+                org.bouncycastle.asn1.oiw.OIWObjectIdentifiers.idSHA1)),
+        new ASN1ObjectIdentifier("1.2.3.4"));
+    g.addCertificates(new org.bouncycastle.cert.jcajce.JcaCertStore(java.util.List.of(tsa)));
+    byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(data);
+    org.bouncycastle.tsp.TimeStampRequestGenerator request = new org.bouncycastle.tsp.TimeStampRequestGenerator();
+    request.setCertReq(true);
+    return g.generate(request.generate(org.bouncycastle.tsp.TSPAlgorithms.SHA256, hash), BigInteger.valueOf(SERIAL.incrementAndGet()), new Date()).getEncoded();
+  }
+
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {
     return new iaik.x509.X509Certificate(c.getEncoded());
   }
