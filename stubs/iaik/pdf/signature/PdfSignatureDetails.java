@@ -4,6 +4,7 @@ package iaik.pdf.signature;
 
 import java.io.IOException;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
+import org.bouncycastle.asn1.ASN1InputStream;
 
 public abstract class PdfSignatureDetails {
   final PDSignature signature_;
@@ -16,9 +17,11 @@ public abstract class PdfSignatureDetails {
     dss_ = dss;
   }
 
-  /** The CMS structure in the /Contents entry. */
+  /** The CMS structure in the /Contents entry, without the zero padding after it. */
   public byte[] getContents() throws IOException {
-    return signature_.getContents(pdf_);
+    try (ASN1InputStream in = new ASN1InputStream(signature_.getContents(pdf_))) {
+      return in.readObject().getEncoded();
+    }
   }
 
   /** The bytes of the document the /ByteRange names. */
