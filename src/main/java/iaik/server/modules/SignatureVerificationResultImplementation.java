@@ -25,7 +25,7 @@ public abstract class SignatureVerificationResultImplementation
   }
   
   public String getName() {
-    return formVerificationResult_.getName();
+    return formVerificationResult_ == null ? null : formVerificationResult_.getName();
   }
   
   public String getInfo() {
@@ -33,7 +33,7 @@ public abstract class SignatureVerificationResultImplementation
     StringBuilder builder = new StringBuilder(4096);
     builder.append("Form Result:");
     builder.append(Constants.LINE_SEPARATOR);
-    builder.append(formVerificationResult_.getInfo());
+    builder.append(formVerificationResult_ == null ? null : formVerificationResult_.getInfo());
     builder.append(Constants.LINE_SEPARATOR);
     builder.append("Extended Result:");
     builder.append(Constants.LINE_SEPARATOR);

@@ -119,6 +119,7 @@ class PDFSignatureVerificationTest {
   static SVAConstants.Status status(byte[] pdf, String level, SVAConstants.SubStatus subStatus) throws Exception {
     ExtendedPDFSignatureVerificationResult result = (ExtendedPDFSignatureVerificationResult) verify(pdf, level).get(0);
     assertEquals(subStatus, result.getDetailedExtendedReport().getSubStatus());
+    assertTrue(result.getInfo().contains(result.getDetailedExtendedReport().toString()));
     return result.getDetailedExtendedReport().getStatus();
   }
 
