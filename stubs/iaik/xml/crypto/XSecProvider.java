@@ -1,9 +1,11 @@
 // Stand-in for the XML security provider iaik.xml.crypto.XSecProvider (outside code). A JCA
-// provider whose DOM XMLSignatureFactory and KeyInfoFactory are the JDK's own XML-DSig
-// (java.xml.crypto). A delegation provider set for "Signature.<URI>" is registered here under the
-// JCA name the JDK's XML-DSig asks for that URI; installed last, it is chosen by the JCA only for
-// keys that no provider before it accepts (delayed provider selection).
+// provider whose DOM XMLSignatureFactory (XSecSignatureFactory) and KeyInfoFactory hand on to the
+// JDK's own XML-DSig (java.xml.crypto). A delegation provider set for "Signature.<URI>" is
+// registered here under the JCA name the JDK's XML-DSig asks for that URI; installed last, it is
+// chosen by the JCA only for keys that no provider before it accepts (delayed provider selection).
 package iaik.xml.crypto;
+
+import iaik.xml.crypto.dsig.XSecSignatureFactory;
 
 import java.security.InvalidParameterException;
 import java.security.NoSuchAlgorithmException;
@@ -12,7 +14,6 @@ import java.security.Provider;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
 
 public class XSecProvider extends Provider {
@@ -48,9 +49,9 @@ public class XSecProvider extends Provider {
 
   public XSecProvider() {
     super(NAME, "1.0", "XML-DSig provider handing on to the JDK's java.xml.crypto");
-    putService(new Service(this, "XMLSignatureFactory", "DOM", XMLSignatureFactory.class.getName(), null, null) {
+    putService(new Service(this, "XMLSignatureFactory", "DOM", XSecSignatureFactory.class.getName(), null, null) {
       public Object newInstance(Object param) {
-        return XMLSignatureFactory.getInstance("DOM");
+        return new XSecSignatureFactory();
       }
     });
     putService(new Service(this, "KeyInfoFactory", "DOM", KeyInfoFactory.class.getName(), null, null) {

@@ -1,16 +1,98 @@
-// Stand-in for the XML security library's reference class (outside code): the members own code
-// calls where a reference is of this class. The stand-in's factory hands out the JDK's XML-DSig
-// references (java.xml.crypto), which are not of this class (see XMLSignatureImpl).
+// Stand-in for the XML security library's reference class (outside code): wraps a reference of
+// the JDK's XML-DSig (java.xml.crypto) and hands every question on to it. The JDK dereferences,
+// transforms and digests all references when the signature is signed; a digest value set here
+// beforehand is given to the JDK as the reference's precomputed digest (see XMLSignatureImpl).
 package iaik.xml.crypto.dsig;
 
+import java.io.InputStream;
+import java.util.List;
+
+import javax.xml.crypto.Data;
+import javax.xml.crypto.dom.DOMURIReference;
+import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.XMLSignatureException;
+import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.XMLValidateContext;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 
-public abstract class ReferenceImpl implements Reference {
-  /** Dereferences, transforms and digests the reference. */
-  public abstract void generateReference(DOMSignContext context) throws XMLSignatureException;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Node;
+
+public class ReferenceImpl implements Reference {
+  private Reference reference_;
+  private byte[] preCalculatedDigestValue_;
+
+  ReferenceImpl(Reference reference) {
+    reference_ = reference;
+  }
+
+  /** The JDK's reference, with the precomputed digest value if one was set. */
+  Reference toJdk(XMLSignatureFactory jdk) {
+    if (preCalculatedDigestValue_ != null) {
+      reference_ = jdk.newReference(getURI(), getDigestMethod(), getTransforms(), getType(), getId(),
+          preCalculatedDigestValue_);
+      preCalculatedDigestValue_ = null;
+    }
+    return reference_;
+  }
+
+  /** Nothing to do before signing: the JDK digests the reference when the signature is signed. */
+  public void generateReference(DOMSignContext context) throws XMLSignatureException {
+  }
 
   /** Takes the digest value as computed elsewhere. */
-  public abstract void setPreCalculatedDigestValue(DOMSignContext context, byte[] digestValue);
+  public void setPreCalculatedDigestValue(DOMSignContext context, byte[] digestValue) {
+    preCalculatedDigestValue_ = digestValue.clone();
+  }
+
+  /** The Reference element once marshalled (the owner of its URI attribute), or null. */
+  public Node getNode() {
+    Node here = (reference_ instanceof DOMURIReference) ? ((DOMURIReference) reference_).getHere() : null;
+    return (here instanceof Attr) ? ((Attr) here).getOwnerElement() : null;
+  }
+
+  public List getTransforms() {
+    return reference_.getTransforms();
+  }
+
+  public DigestMethod getDigestMethod() {
+    return reference_.getDigestMethod();
+  }
+
+  public String getId() {
+    return reference_.getId();
+  }
+
+  public byte[] getDigestValue() {
+    return reference_.getDigestValue();
+  }
+
+  public byte[] getCalculatedDigestValue() {
+    return reference_.getCalculatedDigestValue();
+  }
+
+  public boolean validate(XMLValidateContext context) throws XMLSignatureException {
+    return reference_.validate(context);
+  }
+
+  public Data getDereferencedData() {
+    return reference_.getDereferencedData();
+  }
+
+  public InputStream getDigestInputStream() {
+    return reference_.getDigestInputStream();
+  }
+
+  public String getURI() {
+    return reference_.getURI();
+  }
+
+  public String getType() {
+    return reference_.getType();
+  }
+
+  public boolean isFeatureSupported(String feature) {
+    return reference_.isFeatureSupported(feature);
+  }
 }

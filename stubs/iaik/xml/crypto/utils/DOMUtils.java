@@ -69,9 +69,13 @@ public class DOMUtils {
   /**
    * Declares on the element and each descendant element every namespace in scope there that it
    * does not declare itself. Returns the declarations added, for
-   * {@link #withdrawDistributedNSDeclarations}.
+   * {@link #withdrawDistributedNSDeclarations}; none for a signature not yet in the DOM (null).
    */
   public static List<Attr> distributeNSDeclarations(Element element) {
+    List<Attr> added = new ArrayList<>();
+    if (element == null) {
+      return added;
+    }
     Map<String, String> inScope = new HashMap<>();
     for (Node n = element.getParentNode(); n instanceof Element; n = n.getParentNode()) {
       NamedNodeMap attributes = n.getAttributes();
@@ -82,7 +86,6 @@ public class DOMUtils {
         }
       }
     }
-    List<Attr> added = new ArrayList<>();
     distribute(element, inScope, added);
     return added;
   }
