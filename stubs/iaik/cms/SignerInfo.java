@@ -1,7 +1,8 @@
 // Stand-in for the maker's CMS library (outside code): one signer of a SignedData; handed on to
 // BouncyCastle's SignerInfoGenerator, which digests the content and adds the message digest to
 // the given signed attributes. The signature over the signed attributes comes from the
-// SecurityProvider.
+// SecurityProvider. A signer read from a SignedDataStream hands on to BouncyCastle's
+// SignerInformation, verified against the content digest the SignedDataStream computed.
 package iaik.cms;
 
 import iaik.asn1.ASN1Object;
