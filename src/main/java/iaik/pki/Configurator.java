@@ -13,11 +13,13 @@ import java.util.Properties;
 import java.util.logging.LogManager;
 
 /**
- * Static configuration of the PKI module: the common initialization (logging, providers), the PKI
- * properties, a global set of name/value pairs read by the PKI classes (for example cache sizes),
- * and the JCA providers "IAIK" and "IAIK ECCelerate" that the crypto module asks for by name.
+ * Static configuration of the PKI module and of what it shares with the other modules: the
+ * common initialization (logging), the PKI properties, a global set of name/value pairs read by
+ * the PKI classes (for example cache sizes), and the JCA providers "IAIK" and "IAIK ECCelerate"
+ * that the crypto module asks for by name.
  */
 public class Configurator {
+
 
   /**
    * The PKI properties.
