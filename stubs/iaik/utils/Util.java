@@ -108,4 +108,14 @@ public class Util {
       throw new Base64Exception(e.getMessage());
     }
   }
+
+  /** All bytes as two hex digits each, separated by a colon. */
+  public static String toString(byte[] bytes) {
+    return toString(bytes, ":");
+  }
+
+  /** The bytes of Base64 text (as in XML digest values), line breaks and blanks ignored. */
+  public static byte[] decodeByteArray(String base64) {
+    return Base64.getMimeDecoder().decode(base64);
+  }
 }

@@ -17,4 +17,9 @@ public class DOMUtils {
     }
     return null;
   }
+
+  /** The text content of the element. */
+  public static String getCharacterData(Element element) {
+    return element.getTextContent();
+  }
 }

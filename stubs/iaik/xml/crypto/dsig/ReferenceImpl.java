@@ -72,8 +72,30 @@ public class ReferenceImpl implements Reference {
     return reference_.getCalculatedDigestValue();
   }
 
+  /**
+   * Validates the JDK's reference. A reference whose type is in the set of the context property
+   * DOMCryptoContext.CACHE_CANON_INPUT_DATA keeps its dereferenced data and digest input (the
+   * JDK's cacheReference property is set for it).
+   */
   public boolean validate(XMLValidateContext context) throws XMLSignatureException {
+    Object types = context.getProperty(iaik.xml.crypto.dom.DOMCryptoContext.CACHE_CANON_INPUT_DATA);
+    if (types instanceof java.util.Set && ((java.util.Set) types).contains(getType())) {
+      Object cache = context.setProperty(iaik.xml.crypto.dom.DOMCryptoContext.CACHE_REFERENCE, Boolean.TRUE);
+      try {
+        return reference_.validate(context);
+      } finally {
+        context.setProperty(iaik.xml.crypto.dom.DOMCryptoContext.CACHE_REFERENCE, cache);
+      }
+    }
     return reference_.validate(context);
+  }
+
+  /**
+   * The node set the reference's transforms take as canonicalization input: not kept by the JDK's
+   * XML-DSig, so always null (callers fall back to getDereferencedData).
+   */
+  public Data getCanonInputData() {
+    return null;
   }
 
   public Data getDereferencedData() {

@@ -119,4 +119,21 @@ public class DOMUtils {
       a.getOwnerElement().removeAttributeNode(a);
     }
   }
+
+  /** The text content of the element. */
+  public static String getCharacterData(Element element) {
+    return element.getTextContent();
+  }
+
+  /** The text of the element's child text nodes (CDATA included), joined; null if it has none. */
+  public static String getAllTextFromChildren(Element element) {
+    StringBuilder text = null;
+    for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE) {
+        text = (text == null) ? new StringBuilder() : text;
+        text.append(child.getNodeValue());
+      }
+    }
+    return (text == null) ? null : text.toString();
+  }
 }

@@ -12,13 +12,13 @@ public class DefaultCertificateValidationResult implements CertificateValidation
   /**
    * Constructor.
    */
-  DefaultCertificateValidationResult(List certChain,
+  protected DefaultCertificateValidationResult(List certChain,
       Integer validationCode,
       boolean qualifiedCert,
       boolean publicAuthorityCert,
       String publicAuthorityID) {
     // The list is kept by reference, not copied, so later changes to the caller's list show
-    // through. Only code in this package can construct the result.
+    // through. Only code in this package and subclasses can construct the result.
     certificateChain_ = certChain;
     validationResultCode_ = validationCode;
     qualifiedCertificate_ = qualifiedCert;

@@ -13,6 +13,7 @@ import iaik.pki.pathvalidation.ValidationResultInvalid;
 import iaik.pki.revocation.RevocationStatus;
 import iaik.pki.revocation.RevocationStatusRevoked;
 import iaik.pki.revocation.RevocationStatusUnknown;
+import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.server.modules.SignatureVerificationProfile;
 import iaik.server.modules.xml.DataObject;
 import iaik.server.modules.xml.DataObjectFormat;
@@ -954,13 +955,12 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
       boolean validateManifests, TransactionId transactionId)
       throws ReferenceException {
     
-    boolean allHashesAvailable = true;
-    boolean allHashesValid = true;
-    
     if (validateManifests) {
       Iterator manifestIt = manifestList.iterator();
       while (manifestIt.hasNext()) {
         DsigManifestImplementation manifest = (DsigManifestImplementation) manifestIt.next();
+        boolean allHashesAvailable = true;
+        boolean allHashesValid = true;
         List manifestEntryList = manifest.getReferenceDataList();
         Iterator manifestEntryIterator = manifestEntryList.iterator();
         

@@ -1,5 +1,7 @@
 package iaik.server.modules.xmlverify;
 
+import iaik.server.cmspdfverify.CertificateValidationResult;
+
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;

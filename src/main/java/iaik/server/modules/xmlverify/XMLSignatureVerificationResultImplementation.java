@@ -1,5 +1,6 @@
 package iaik.server.modules.xmlverify;
 
+import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.servertools.Constants;
 
 import java.util.Date;
