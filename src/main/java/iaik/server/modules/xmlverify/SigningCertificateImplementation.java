@@ -77,18 +77,23 @@ class SigningCertificateImplementation extends ETSIProperty implements SigningCe
       // getElementsByTagNameNS searches all descendants, not only direct children, and item(0)
       // takes the first match in document order. If CertDigest, DigestMethod, DigestValue,
       // IssuerSerial or either name element is absent, item(0) returns null and the next
-      // dereference throws NullPointerException.
+      // dereference throws NullPointerException. CertDigest and IssuerSerial are in the namespace
+      // of the Cert element; DigestMethod and DigestValue are in the ETSI v1.1.1 namespace for
+      // v1.1.1 and in the XMLDSig namespace for later versions.
+      String etsiNamespaceURI = certElement.getNamespaceURI();
+      String digestNamespaceURI = "http://uri.etsi.org/01903/v1.1.1#".equals(etsiNamespaceURI)
+          ? etsiNamespaceURI : "http://www.w3.org/2000/09/xmldsig#";
       Element certDigestElement = (Element) certElement.getElementsByTagNameNS(
-          "http://uri.etsi.org/01903/v1.1.1#",
+          etsiNamespaceURI,
           CERT_DIGEST_NAME).item(0);
 
       Element digestMethodElement = (Element) certDigestElement.
           getElementsByTagNameNS(
-              "http://uri.etsi.org/01903/v1.1.1#",
+              digestNamespaceURI,
               DIGEST_METHOD_NAME).item(0);
       Element digestValueElement = (Element) certDigestElement.
           getElementsByTagNameNS(
-              "http://uri.etsi.org/01903/v1.1.1#",
+              digestNamespaceURI,
               DIGEST_VALUE_NAME).item(0);
 
       String digestMethodURI = digestMethodElement.getAttribute(ALGORITHM_NAME);
@@ -99,10 +104,10 @@ class SigningCertificateImplementation extends ETSIProperty implements SigningCe
 
       Element issuerSerialElement = (Element) certElement.
           getElementsByTagNameNS(
-              "http://uri.etsi.org/01903/v1.1.1#",
+              etsiNamespaceURI,
               ISSUER_SERIAL_NAME).item(0);
       // X509IssuerName and X509SerialNumber are looked up in the XMLDSig namespace, while their
-      // IssuerSerial parent and the CertDigest parts use the ETSI v1.1.1 namespace.
+      // IssuerSerial parent uses the ETSI namespace of the Cert element.
       Element issuerNameElement = (Element) issuerSerialElement.
           getElementsByTagNameNS(
               "http://www.w3.org/2000/09/xmldsig#",
@@ -234,7 +239,7 @@ class SigningCertificateImplementation extends ETSIProperty implements SigningCe
 
   /**
    * Checks whether the given element has the following tag properties: tag
-   * name="SigningCertificate", namespace uri="http://uri.etsi.org/01903/v1.1.1#"
+   * name="SigningCertificate", namespace uri of any XAdES version
    * @param elementToCheck
    *     The element to be checked.
    * @return <code>true</code> if the given element is a SigningCertificate
@@ -272,7 +277,7 @@ class SigningCertificateImplementation extends ETSIProperty implements SigningCe
       Node node = childNodes.item(i);
 
       if (node instanceof Element &&
-        "http://uri.etsi.org/01903/v1.1.1#".equals(node.getNamespaceURI()) &&
+        signingCertificateElement.getNamespaceURI().equals(node.getNamespaceURI()) &&
         node.getLocalName().equals(CERT_NAME)
         ) {
 

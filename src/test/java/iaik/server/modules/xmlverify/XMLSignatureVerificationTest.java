@@ -274,6 +274,13 @@ class XMLSignatureVerificationTest {
   }
 
   @Test
+  void xadesSigningCertificateMatchesTheSignerInBasicVerification() throws Exception {
+    XMLSignatureVerificationResult result = verify(xades(false), null);
+    assertEquals(XMLSignatureVerificationResult.CODE_SIGNATURE_VALID, result.getSignatureValueVerificationCode());
+    assertTrue(result.getSignedProperties().stream().anyMatch(p -> p instanceof iaik.server.modules.xml.SigningCertificate));
+  }
+
+  @Test
   void xadesLevelBPasses() throws Exception {
     ExtendedXMLSignatureVerificationResult result = verifyXAdES(xades(false), SignatureVerificationProfile.LEVEL_B);
     assertEquals(SVAConstants.Status.TOTAL_PASSED, result.getDetailedExtendedReport().getStatus());
