@@ -274,6 +274,33 @@ class XMLSignatureVerificationTest {
   }
 
   @Test
+  void aBadManifestLeavesTheNextManifestValid() throws Exception {
+    Element root = parse("<doc xmlns='urn:test'><d Id='d1'>one</d><d Id='d2'>two</d></doc>");
+    XMLSignatureFactory f = XMLSignatureFactory.getInstance("DOM");
+    DigestMethod sha256 = f.newDigestMethod(DigestMethod.SHA256, null);
+    List<javax.xml.crypto.dsig.XMLObject> objects = new ArrayList<>();
+    List<Reference> refs = new ArrayList<>();
+    for (int i = 1; i <= 2; i++) {
+      ((Element) root.getElementsByTagNameNS("urn:test", "d").item(i - 1)).setIdAttribute("Id", true);
+      objects.add(f.newXMLObject(List.of(f.newManifest(List.of(f.newReference("#d" + i, sha256)), "m" + i)), null, null, null));
+      refs.add(f.newReference("#m" + i, sha256, null, "http://www.w3.org/2000/09/xmldsig#Manifest", null));
+    }
+    KeyInfoFactory kif = f.getKeyInfoFactory();
+    f.newXMLSignature(f.newSignedInfo(f.newCanonicalizationMethod(CanonicalizationMethod.INCLUSIVE,
+        (C14NMethodParameterSpec) null), f.newSignatureMethod(SignatureMethod.RSA_SHA256, null), refs),
+        kif.newKeyInfo(List.of(kif.newX509Data(List.of(signers[0], ca)))), objects, null, null)
+        .sign(new DOMSignContext(keys[0].getPrivate(), root));
+    root.getElementsByTagNameNS("urn:test", "d").item(0).setTextContent("changed");
+
+    XMLSignatureVerificationResult result = verify(first(root, DSIG, "Signature"), null);
+    assertEquals(XMLSignatureVerificationResult.CODE_SIGNATURE_VALID, result.getSignatureValueVerificationCode());
+    assertEquals(DsigManifest.CODE_REFERENCE_HASH_INVALID,
+        ((DsigManifest) result.getDsigManifestList().get(0)).getManifestVerificationResult());
+    assertEquals(DsigManifest.CODE_MANIFEST_VALID,
+        ((DsigManifest) result.getDsigManifestList().get(1)).getManifestVerificationResult());
+  }
+
+  @Test
   void xadesSigningCertificateMatchesTheSignerInBasicVerification() throws Exception {
     XMLSignatureVerificationResult result = verify(xades(false), null);
     assertEquals(XMLSignatureVerificationResult.CODE_SIGNATURE_VALID, result.getSignatureValueVerificationCode());
