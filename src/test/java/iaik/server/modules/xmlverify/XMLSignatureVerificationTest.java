@@ -219,6 +219,14 @@ class XMLSignatureVerificationTest {
         profile(level), null, TID);
   }
 
+  static Element reparse(Element signature) throws Exception {
+    java.io.StringWriter w = new java.io.StringWriter();
+    javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(
+        new javax.xml.transform.dom.DOMSource(signature.getOwnerDocument()), new javax.xml.transform.stream.StreamResult(w));
+    Element root = parse(w.toString());
+    return root.getLocalName().equals("Signature") ? root : first(root, DSIG, "Signature");
+  }
+
   static Element first(Element parent, String ns, String name) {
     return (Element) parent.getElementsByTagNameNS(ns, name).item(0);
   }
@@ -226,7 +234,7 @@ class XMLSignatureVerificationTest {
   @ParameterizedTest
   @ValueSource(strings = {"enveloping", "enveloped", "detached"})
   void signatureOfThisLibraryIsValidAndTrusted(String kind) throws Exception {
-    XMLSignatureVerificationResult result = verify(sign(0, kind, false), kind.equals("detached") ? DATA : null);
+    XMLSignatureVerificationResult result = verify(reparse(sign(0, kind, false)), kind.equals("detached") ? DATA : null);
     assertEquals(XMLSignatureVerificationResult.CODE_SIGNATURE_VALID, result.getSignatureValueVerificationCode());
     assertEquals(CertificateValidationResult.TRUSTED, result.getCertificateValidationResult().getValidationResultCode());
     assertEquals(signers[0].getSerialNumber(),
