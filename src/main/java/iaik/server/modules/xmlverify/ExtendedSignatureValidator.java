@@ -139,10 +139,10 @@ class ExtendedSignatureValidator {
     }
 
     Map forms = new HashMap();
-    forms.put(SignatureVerificationProfile.LEVEL_B, form("B", propertiesB, forms));
-    forms.put(SignatureVerificationProfile.LEVEL_T, form("T", propertiesT, forms));
-    forms.put(SignatureVerificationProfile.LEVEL_LT, form("LT", propertiesLT, forms));
-    forms.put(SignatureVerificationProfile.LEVEL_LTA, form("LTA", propertiesLTA, forms));
+    forms.put(SignatureVerificationProfile.LEVEL_B, form("XAdES-B", propertiesB, forms));
+    forms.put(SignatureVerificationProfile.LEVEL_T, form("XAdES-T", propertiesT, forms));
+    forms.put(SignatureVerificationProfile.LEVEL_LT, form("XAdES-LT", propertiesLT, forms));
+    forms.put(SignatureVerificationProfile.LEVEL_LTA, form("XAdES-LTA", propertiesLTA, forms));
     List allProperties = new ArrayList();
     String[] levels = {"B", "T", "LT", "LTA"};
     List[] levelProperties = {propertiesB, propertiesT, propertiesLT, propertiesLTA};
@@ -155,7 +155,7 @@ class ExtendedSignatureValidator {
         break;
       }
     }
-    XAdESFormValidationResult formResult = new XAdESFormValidationResult(targetLevel, code,
+    XAdESFormValidationResult formResult = new XAdESFormValidationResult("XAdES-" + targetLevel, code,
         allProperties, forms);
 
     if (log != null) {

@@ -320,7 +320,7 @@ class XMLSignatureVerificationTest {
     ExtendedXMLSignatureVerificationResult result = verifyXAdES(xades(false), SignatureVerificationProfile.LEVEL_B);
     assertEquals(SVAConstants.Status.TOTAL_PASSED, result.getDetailedExtendedReport().getStatus());
     assertEquals(SVAConstants.SubStatus.SUCCESS, result.getDetailedExtendedReport().getSubStatus());
-    assertEquals("B", result.getFormVerificationResult().getName());
+    assertEquals("XAdES-B", result.getFormVerificationResult().getName());
   }
 
   @Test
