@@ -11,12 +11,8 @@ public final class ASN {
   public static final ASN ObjectID = new ASN(6, "OBJECT IDENTIFIER");
   public static final ASN UTF8String = new ASN(12, "UTF8String");
   public static final ASN SEQUENCE = new ASN(16, "SEQUENCE");
-  public static final ASN SET = new ASN(17, "SET");
   public static final ASN PrintableString = new ASN(19, "PrintableString");
   public static final ASN T61String = new ASN(20, "T61String");
-  public static final ASN IA5String = new ASN(22, "IA5String");
-  public static final ASN UTCTime = new ASN(23, "UTCTime");
-  public static final ASN GeneralizedTime = new ASN(24, "GeneralizedTime");
   public static final ASN UNIString = new ASN(28, "UniversalString");
   public static final ASN BMPString = new ASN(30, "BMPString");
 
@@ -26,10 +22,6 @@ public final class ASN {
   private ASN(int tag, String name) {
     tag_ = tag;
     name_ = name;
-  }
-
-  public int getTag() {
-    return tag_;
   }
 
   public boolean equals(Object other) {

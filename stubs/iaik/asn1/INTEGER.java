@@ -13,10 +13,6 @@ public class INTEGER extends ASN1Object {
     value_ = value;
   }
 
-  public INTEGER(int value) {
-    this(BigInteger.valueOf(value));
-  }
-
   public Object getValue() {
     return value_;
   }

@@ -4,7 +4,6 @@ package iaik.logging;
 
 public interface Log {
   boolean isDebugEnabled();
-  boolean isInfoEnabled();
   void debug(TransactionId transactionId, Object message, Throwable throwable);
   void info(TransactionId transactionId, Object message, Throwable throwable);
   void warn(TransactionId transactionId, Object message, Throwable throwable);

@@ -11,7 +11,6 @@ public class LogFactory {
     final Logger logger = Logger.getLogger(name);
     return new Log() {
       public boolean isDebugEnabled() { return logger.isLoggable(Level.FINE); }
-      public boolean isInfoEnabled() { return logger.isLoggable(Level.INFO); }
       public void debug(TransactionId tid, Object m, Throwable t) { log(Level.FINE, tid, m, t); }
       public void info(TransactionId tid, Object m, Throwable t) { log(Level.INFO, tid, m, t); }
       public void warn(TransactionId tid, Object m, Throwable t) { log(Level.WARNING, tid, m, t); }

@@ -2,5 +2,4 @@
 package iaik.logging;
 
 public interface TransactionId {
-  String getLogID();
 }

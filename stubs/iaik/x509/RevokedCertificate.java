@@ -3,7 +3,6 @@
 package iaik.x509;
 
 import iaik.asn1.ObjectID;
-import java.math.BigInteger;
 import java.security.cert.X509CRLEntry;
 import java.util.Date;
 
@@ -12,10 +11,6 @@ public class RevokedCertificate {
 
   RevokedCertificate(X509CRLEntry entry) {
     entry_ = entry;
-  }
-
-  public BigInteger getSerialNumber() {
-    return entry_.getSerialNumber();
   }
 
   public Date getRevocationDate() {

@@ -7,8 +7,6 @@ import javax.security.auth.x500.X500Principal;
 import org.bouncycastle.asn1.ASN1String;
 
 public class GeneralName {
-  public static final int rfc822Name = 1;
-  public static final int dNSName = 2;
   public static final int directoryName = 4;
   public static final int uniformResourceIdentifier = 6;
 

@@ -11,9 +11,5 @@ public abstract class DigestAlgorithm {
   protected URI uri_;
   protected InputStream input_;
 
-  public void setInput(InputStream input) {
-    input_ = input;
-  }
-
   public abstract InputStream digest() throws AlgorithmException;
 }

@@ -39,10 +39,6 @@ public class CertID {
     return id_;
   }
 
-  public BigInteger getSerialNumber() {
-    return id_.getSerialNumber().getValue();
-  }
-
   /** Equal by hash algorithm, both hashes and serial number (the algorithm parameters aside). */
   public boolean equals(Object other) {
     if (!(other instanceof CertID)) {
@@ -60,6 +56,6 @@ public class CertID {
   }
 
   public String toString() {
-    return "CertID(serial " + getSerialNumber() + ")";
+    return "CertID(serial " + id_.getSerialNumber().getValue() + ")";
   }
 }

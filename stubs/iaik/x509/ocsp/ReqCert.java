@@ -5,31 +5,17 @@ package iaik.x509.ocsp;
 public class ReqCert {
   public static final int certID = 0;
 
-  private final int type_;
   private final CertID certID_;
 
   public ReqCert(int type, CertID certID) {
     if (type != ReqCert.certID) {
       throw new IllegalArgumentException("Only the CertID form is supported");
     }
-    type_ = type;
     certID_ = certID;
-  }
-
-  public int getType() {
-    return type_;
   }
 
   public CertID getCertID() {
     return certID_;
-  }
-
-  public boolean equals(Object other) {
-    return other instanceof ReqCert && certID_.equals(((ReqCert) other).certID_);
-  }
-
-  public int hashCode() {
-    return certID_.hashCode();
   }
 
   public String toString() {

@@ -120,11 +120,6 @@ public class DOMUtils {
     }
   }
 
-  /** The text content of the element. */
-  public static String getCharacterData(Element element) {
-    return element.getTextContent();
-  }
-
   /** The text of the element's child text nodes (CDATA included), joined; null if it has none. */
   public static String getAllTextFromChildren(Element element) {
     StringBuilder text = null;
