@@ -65,7 +65,10 @@ public class X509CRL {
     return decode(oid, crl_.getExtensionValue(oid.getID()), crl_.getCriticalExtensionOIDs());
   }
 
-  /** Decodes an extension value (the DER OCTET STRING) with the class registered for the OID. */
+  /**
+   * Decodes an extension value (the DER OCTET STRING) of a certificate, CRL or CRL entry with the
+   * class registered for the OID.
+   */
   static V3Extension decode(ObjectID oid, byte[] value, Set<String> critical)
       throws X509ExtensionInitException {
     if (value == null) {

@@ -3,7 +3,6 @@
 // X509Extensions registry.
 package iaik.x509;
 
-import iaik.asn1.DerCoder;
 import iaik.asn1.ObjectID;
 import iaik.asn1.structures.Name;
 import java.io.ByteArrayInputStream;
@@ -31,18 +30,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 
   /** The extension of that OID, parsed by its registered class, or null when absent. */
   public V3Extension getExtension(ObjectID oid) throws X509ExtensionInitException {
-    byte[] value = cert_.getExtensionValue(oid.getID());
-    if (value == null) {
-      return null;
-    }
-    try {
-      V3Extension extension = X509Extensions.create(oid);
-      extension.setCritical(getCriticalExtensionOIDs() != null && getCriticalExtensionOIDs().contains(oid.getID()));
-      extension.init(DerCoder.decode((byte[]) DerCoder.decode(value).getValue()));
-      return extension;
-    } catch (iaik.asn1.CodingException | X509ExtensionException e) {
-      throw new X509ExtensionInitException("Cannot decode extension " + oid.getID() + ": " + e.getMessage());
-    }
+    return X509CRL.decode(oid, cert_.getExtensionValue(oid.getID()), getCriticalExtensionOIDs());
   }
 
   /** The SHA-1 hash of the encoded certificate. */
