@@ -10,8 +10,4 @@ public class CertificateIdentifier {
   CertificateIdentifier(SignerId id) {
     id_ = id;
   }
-
-  public String toString() {
-    return id_.getIssuer() + " / " + id_.getSerialNumber();
-  }
 }

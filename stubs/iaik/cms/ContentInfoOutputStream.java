@@ -10,12 +10,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public class ContentInfoOutputStream extends FilterOutputStream {
-  private final ObjectID contentType_;
   private boolean passThroughClose_ = true;
 
   public ContentInfoOutputStream(ObjectID contentType, OutputStream out) {
     super(out);
-    contentType_ = contentType;
   }
 
   public void setPassThroughClose(boolean passThroughClose) {
@@ -32,9 +30,5 @@ public class ContentInfoOutputStream extends FilterOutputStream {
     } else {
       out.flush();
     }
-  }
-
-  public String toString() {
-    return "ContentInfo (" + contentType_ + ")";
   }
 }

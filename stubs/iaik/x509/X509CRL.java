@@ -91,8 +91,4 @@ public class X509CRL {
   public int hashCode() {
     return crl_.hashCode();
   }
-
-  public String toString() {
-    return crl_.toString();
-  }
 }

@@ -56,8 +56,4 @@ public class OCSPRequest {
     }
     return sb.toString();
   }
-
-  public String toString() {
-    return toString(false);
-  }
 }

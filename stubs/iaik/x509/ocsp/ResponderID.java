@@ -40,9 +40,4 @@ public class ResponderID {
         .getPublicKeyData().getBytes();
     return Arrays.equals(id_.getKeyHash(), MessageDigest.getInstance("SHA-1").digest(key));
   }
-
-  public String toString() {
-    Name name = getName();
-    return name != null ? name.toString() : "key hash";
-  }
 }
