@@ -15,10 +15,8 @@ import org.bouncycastle.cms.CMSSignedDataStreamGenerator;
 import org.bouncycastle.util.CollectionStore;
 
 public class SignedDataOutputStream extends OutputStream {
-  /** The content is included in the SignedData. */
+  /** The content is included in the SignedData; any other mode leaves it out (detached). */
   public static final int IMPLICIT = 1;
-  /** The content is not included (detached signature). */
-  public static final int EXPLICIT = 2;
 
   private final OutputStream out_;
   private final ObjectID contentType_;
