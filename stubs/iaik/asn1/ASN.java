@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): the universal ASN.1 types by tag.
+// Plain data (the tags BouncyCastle's encoding uses).
 package iaik.asn1;
 
 public final class ASN {

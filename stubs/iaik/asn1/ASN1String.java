@@ -1,5 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): the ASN.1 string types; the value is the
-// Java string.
+// Java string. Its subclasses are encoded by BouncyCastle.
 package iaik.asn1;
 
 public abstract class ASN1String extends ASN1Object {

@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): ASN.1 BOOLEAN.
+// Encoded as BouncyCastle's ASN1Boolean.
 package iaik.asn1;
 
 import org.bouncycastle.asn1.ASN1Boolean;
@@ -10,7 +11,7 @@ public class BOOLEAN extends ASN1Object {
 
   private final boolean value_;
 
-  public BOOLEAN(boolean value) {
+  private BOOLEAN(boolean value) {
     super(ASN.BOOLEAN);
     value_ = value;
   }

@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): ASN.1 INTEGER; its value is a BigInteger.
+// Encoded as BouncyCastle's ASN1Integer.
 package iaik.asn1;
 
 import java.math.BigInteger;

@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): the ASN.1 NULL value.
+// Encoded as BouncyCastle's DERNull.
 package iaik.asn1;
 
 import org.bouncycastle.asn1.ASN1Primitive;

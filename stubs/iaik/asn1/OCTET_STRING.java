@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): ASN.1 OCTET STRING; its value is a byte[].
+// Encoded as BouncyCastle's DEROctetString.
 package iaik.asn1;
 
 import org.bouncycastle.asn1.ASN1Primitive;

@@ -1,5 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): an ASN.1 OBJECT IDENTIFIER with an
-// optional readable name; equal by its dotted form.
+// optional readable name; equal by its dotted form. Encoded as BouncyCastle's ASN1ObjectIdentifier.
 package iaik.asn1;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;

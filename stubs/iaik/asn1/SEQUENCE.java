@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): ASN.1 SEQUENCE of components.
+// Encoded as BouncyCastle's DERSequence.
 package iaik.asn1;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
 // Stand-in for the maker's CMS library (outside code): a CMS structure that cannot be parsed.
+// Plain exception.
 package iaik.cms;
 
 public class CMSParsingException extends CMSException {

@@ -1,5 +1,5 @@
 // Stand-in for the maker's CMS library (outside code): the digest of the content does not match
-// the message-digest attribute of a signer.
+// the message-digest attribute of a signer. Plain exception.
 package iaik.cms;
 
 import java.security.SignatureException;

@@ -1,5 +1,5 @@
 // Stand-in for the maker's X.509 library (outside code): an extension with no registered class;
-// it keeps its value undecoded.
+// it keeps its value undecoded. Plain data.
 package iaik.x509;
 
 import iaik.asn1.ASN1Object;

@@ -1,5 +1,6 @@
 // Stand-in for the maker's X.509 library (outside code): a certificate extension that parses its
 // own value (init) from the decoded extension value.
+// An abstract base; the subclasses parse with BouncyCastle.
 package iaik.x509;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,5 @@
 // Stand-in for the maker's X.509 library (outside code): an extension that cannot be read.
+// Plain exception.
 package iaik.x509;
 
 public class X509ExtensionException extends Exception {

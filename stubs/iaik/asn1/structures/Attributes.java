@@ -1,4 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): an ordered set of attributes.
+// Plain data (a java.util list).
 package iaik.asn1.structures;
 
 import java.util.ArrayList;

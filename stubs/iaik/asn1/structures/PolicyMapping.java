@@ -1,5 +1,5 @@
 // Stand-in for the maker's ASN.1 library (outside code): one issuer/subject domain policy pair of
-// the policy mappings extension.
+// the policy mappings extension. Plain data; PolicyMappings parses it with BouncyCastle.
 package iaik.asn1.structures;
 
 import iaik.asn1.ObjectID;

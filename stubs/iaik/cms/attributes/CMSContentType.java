@@ -1,4 +1,5 @@
 // Stand-in for the maker's CMS library (outside code): the content-type attribute (RFC 5652).
+// Its value is an ObjectID, encoded by BouncyCastle.
 package iaik.cms.attributes;
 
 import iaik.asn1.ASN1Object;

@@ -1,6 +1,7 @@
 // Stand-in for the older XML signature library (IXSIL, outside code): its init properties, here
 // the default prefix of the XML-DSig namespace ("dsig:", as the own code writes signatures), and
 // its debug log: off unless the system property iaik.ixsil.debug is "true", printed to System.err.
+// Plain data in java.util.Properties.
 package iaik.ixsil.init;
 
 import java.io.PrintStream;

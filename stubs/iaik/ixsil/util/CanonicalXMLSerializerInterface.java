@@ -1,5 +1,5 @@
 // Stand-in for the older XML signature library (IXSIL, outside code): a serializer of a node set
-// into Canonical XML.
+// into Canonical XML. An interface; CanonicalXMLSerializerImpl implements it.
 package iaik.ixsil.util;
 
 import java.io.IOException;

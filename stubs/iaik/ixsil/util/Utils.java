@@ -1,4 +1,4 @@
-// Stand-in for the older XML signature library (IXSIL, outside code): argument checks.
+// Stand-in for the older XML signature library (IXSIL, outside code): argument checks. Plain Java.
 package iaik.ixsil.util;
 
 public class Utils {

@@ -1,4 +1,5 @@
 // Stand-in for the maker's logging library (outside code): a transaction id holding a string.
+// Plain data.
 package iaik.logging.impl;
 
 import iaik.logging.TransactionId;

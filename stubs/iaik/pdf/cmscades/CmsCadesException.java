@@ -1,5 +1,5 @@
 // Stand-in for the maker's PDF library (outside code): a CMS signature of a PDF that cannot be
-// processed.
+// processed. Plain exception.
 package iaik.pdf.cmscades;
 
 public class CmsCadesException extends Exception {

@@ -1,4 +1,5 @@
 // Stand-in for the maker's PDF library (outside code): a PDF signature that cannot be read.
+// Plain exception.
 package iaik.pdf.signature;
 
 public class PdfSignatureException extends Exception {

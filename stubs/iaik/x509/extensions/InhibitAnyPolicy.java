@@ -1,5 +1,5 @@
 // Stand-in for the maker's X.509 library (outside code): the inhibit any-policy extension
-// (2.5.29.54), an INTEGER of skip certificates.
+// (2.5.29.54), an INTEGER of skip certificates. Parsed by BouncyCastle's ASN1Integer.
 package iaik.x509.extensions;
 
 import iaik.asn1.ASN1Object;

@@ -1,4 +1,5 @@
 // Stand-in for the maker's X.509 library (outside code): the key usage extension (2.5.29.15).
+// Its value is a BIT_STRING, BouncyCastle's bit string.
 package iaik.x509.extensions;
 
 import iaik.asn1.ASN1Object;

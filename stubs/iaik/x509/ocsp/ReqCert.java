@@ -1,5 +1,5 @@
 // Stand-in for the maker's OCSP library (outside code): the certificate an OCSP request asks
-// about; only the CertID form (type 0) is used.
+// about; only the CertID form (type 0) is used. Plain data.
 package iaik.x509.ocsp;
 
 public class ReqCert {

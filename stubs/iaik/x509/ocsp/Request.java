@@ -1,4 +1,5 @@
 // Stand-in for the maker's OCSP library (outside code): one entry of an OCSP request.
+// Plain data; OCSPRequest encodes it with BouncyCastle.
 package iaik.x509.ocsp;
 
 public class Request {

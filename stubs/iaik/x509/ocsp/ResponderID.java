@@ -1,5 +1,6 @@
 // Stand-in for the maker's OCSP library (outside code): the ResponderID of an OCSP response, by
 // name or by the SHA-1 hash of the responder's key.
+// Handed on to BouncyCastle's ResponderID and the JDK's MessageDigest.
 package iaik.x509.ocsp;
 
 import iaik.asn1.structures.Name;

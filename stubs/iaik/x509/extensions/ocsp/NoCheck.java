@@ -1,5 +1,6 @@
 // Stand-in for the maker's X.509 library (outside code): the OCSP no check extension
 // (1.3.6.1.5.5.7.48.1.5), whose value is NULL.
+// Plain data (the value is kept as decoded by BouncyCastle).
 package iaik.x509.extensions.ocsp;
 
 import iaik.asn1.ASN1Object;

@@ -1,6 +1,6 @@
 // Stand-in for the maker's X.509 library (outside code): the library's own class for the public
 // authority identifier extension, which CertificateUtils also accepts. Its code string is the
-// identifier string of the extension value.
+// identifier string of the extension value. The value is decoded by BouncyCastle (DerCoder).
 package iaik.x509.extensions.priv;
 
 import iaik.asn1.ASN1Object;

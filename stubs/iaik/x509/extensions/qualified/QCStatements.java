@@ -1,5 +1,6 @@
 // Stand-in for the maker's X.509 library (outside code): the qualified certificate statements
 // extension (1.3.6.1.5.5.7.1.3), a SEQUENCE of QCStatement.
+// The value is decoded by BouncyCastle (DerCoder).
 package iaik.x509.extensions.qualified;
 
 import iaik.asn1.ASN1Object;

@@ -1,5 +1,6 @@
 // Stand-in for the maker's X.509 library (outside code): one qualified certificate statement,
 // SEQUENCE { statementId OBJECT IDENTIFIER, statementInfo ANY OPTIONAL }.
+// Plain data over the value BouncyCastle decoded.
 package iaik.x509.extensions.qualified.structures;
 
 import iaik.asn1.ASN1Object;

@@ -1,5 +1,6 @@
 // Stand-in for the XML security library's traverser over a node sequence (outside code): each
 // node of the sequence with its descendants, in the order given (see Traverser).
+// Done with org.w3c.dom.
 package iaik.xml.filter.impl.dsig;
 
 import java.util.ArrayList;

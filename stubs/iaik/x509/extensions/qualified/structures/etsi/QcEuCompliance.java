@@ -1,4 +1,5 @@
 // Stand-in for the maker's X.509 library (outside code): the ETSI QcCompliance statement id.
+// Plain data.
 package iaik.x509.extensions.qualified.structures.etsi;
 
 import iaik.asn1.ObjectID;
