@@ -1,27 +1,11 @@
-// Stand-in for the maker's X.509 library (outside code): an extension with no registered class;
-// it keeps its value undecoded. Plain data.
+// Stand-in for the maker's X.509 library (outside code): an extension with no registered class.
+// Plain data: callers ask such an extension for no more than its presence and criticality, so
+// its value is not kept.
 package iaik.x509;
 
 import iaik.asn1.ASN1Object;
-import iaik.asn1.ObjectID;
 
 public class UnknownExtension extends V3Extension {
-  private final ObjectID oid_;
-  private ASN1Object value_;
-
-  public UnknownExtension(ObjectID oid) {
-    oid_ = oid;
-  }
-
-  public ObjectID getObjectID() {
-    return oid_;
-  }
-
   public void init(ASN1Object obj) {
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 }

@@ -4,16 +4,11 @@
 package iaik.x509;
 
 import iaik.asn1.ASN1Object;
-import iaik.asn1.ObjectID;
 
 public abstract class V3Extension {
   private boolean critical_;
 
-  public abstract ObjectID getObjectID();
-
   public abstract void init(ASN1Object obj) throws X509ExtensionException;
-
-  public abstract ASN1Object toASN1Object() throws X509ExtensionException;
 
   public boolean isCritical() {
     return critical_;

@@ -44,7 +44,7 @@ public class X509Extensions {
   public static V3Extension create(ObjectID oid) throws X509ExtensionException {
     Class<?> c = REGISTRY.get(oid);
     if (c == null) {
-      return new UnknownExtension(oid);
+      return new UnknownExtension();
     }
     try {
       return (V3Extension) c.getDeclaredConstructor().newInstance();

@@ -21,10 +21,6 @@ public class AuthorityInfoAccess extends V3Extension {
 
   private final Vector<AccessDescription> descriptions_ = new Vector<>();
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
       for (org.bouncycastle.asn1.x509.AccessDescription ad
@@ -34,10 +30,6 @@ public class AuthorityInfoAccess extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Bad authority information access: " + e.getMessage());
     }
-  }
-
-  public ASN1Object toASN1Object() {
-    throw new UnsupportedOperationException();
   }
 
   /** The access descriptions, each an iaik.asn1.structures.AccessDescription. */

@@ -10,12 +10,7 @@ import iaik.x509.X509ExtensionException;
 public class AuthorityKeyIdentifier extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.35", "AuthorityKeyIdentifier");
 
-  private ASN1Object value_;
   private org.bouncycastle.asn1.x509.AuthorityKeyIdentifier aki_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -23,11 +18,6 @@ public class AuthorityKeyIdentifier extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse AuthorityKeyIdentifier: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** The key identifier, or null when the extension carries none. */

@@ -11,12 +11,7 @@ import java.math.BigInteger;
 public class BasicConstraints extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.19", "BasicConstraints");
 
-  private ASN1Object value_;
   private org.bouncycastle.asn1.x509.BasicConstraints bc_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -24,11 +19,6 @@ public class BasicConstraints extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse BasicConstraints: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** Whether the subject is a CA. */

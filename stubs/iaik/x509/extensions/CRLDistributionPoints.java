@@ -21,10 +21,6 @@ public class CRLDistributionPoints extends V3Extension {
 
   private final Vector<DistributionPoint> points_ = new Vector<>();
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
       for (org.bouncycastle.asn1.x509.DistributionPoint dp
@@ -34,10 +30,6 @@ public class CRLDistributionPoints extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Bad CRL distribution points: " + e.getMessage());
     }
-  }
-
-  public ASN1Object toASN1Object() {
-    throw new UnsupportedOperationException();
   }
 
   /** The points, each an iaik.asn1.structures.DistributionPoint. */

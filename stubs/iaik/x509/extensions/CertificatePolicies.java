@@ -11,12 +11,7 @@ import iaik.x509.X509ExtensionException;
 public class CertificatePolicies extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.32", "CertificatePolicies");
 
-  private ASN1Object value_;
   private PolicyInformation[] policies_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -30,11 +25,6 @@ public class CertificatePolicies extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse CertificatePolicies: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   public PolicyInformation[] getPolicyInformation() {

@@ -14,12 +14,7 @@ public class ExtendedKeyUsage extends V3Extension {
   /** id-kp-OCSPSigning. */
   public static final ObjectID ocspSigning = new ObjectID("1.3.6.1.5.5.7.3.9", "OCSPSigning");
 
-  private ASN1Object value_;
   private ObjectID[] purposes_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -32,11 +27,6 @@ public class ExtendedKeyUsage extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse ExtendedKeyUsage: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** The key purposes. */

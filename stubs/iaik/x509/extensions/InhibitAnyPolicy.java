@@ -11,12 +11,7 @@ import org.bouncycastle.asn1.ASN1Integer;
 public class InhibitAnyPolicy extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.54", "InhibitAnyPolicy");
 
-  private ASN1Object value_;
   private int skipCerts_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -24,11 +19,6 @@ public class InhibitAnyPolicy extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse InhibitAnyPolicy: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** The number of certificates after which anyPolicy is no longer allowed. */

@@ -17,20 +17,12 @@ public class IssuingDistributionPoint extends V3Extension {
 
   private org.bouncycastle.asn1.x509.IssuingDistributionPoint idp_;
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
       idp_ = org.bouncycastle.asn1.x509.IssuingDistributionPoint.getInstance(obj.toASN1Primitive());
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Bad issuing distribution point: " + e.getMessage());
     }
-  }
-
-  public ASN1Object toASN1Object() {
-    throw new UnsupportedOperationException();
   }
 
   public boolean getIndirectCRL() {

@@ -12,16 +12,8 @@ public class KeyUsage extends V3Extension {
 
   private ASN1Object value_;
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) {
     value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** Whether the usage of the mask (1 &lt;&lt; bit number, digitalSignature = 1) is set. */

@@ -11,12 +11,7 @@ import java.math.BigInteger;
 public class PolicyConstraints extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.36", "PolicyConstraints");
 
-  private ASN1Object value_;
   private org.bouncycastle.asn1.x509.PolicyConstraints pc_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -24,11 +19,6 @@ public class PolicyConstraints extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse PolicyConstraints: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** requireExplicitPolicy, or -1 when absent. */

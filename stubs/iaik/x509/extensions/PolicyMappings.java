@@ -14,12 +14,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
 public class PolicyMappings extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.33", "PolicyMappings");
 
-  private ASN1Object value_;
   private PolicyMapping[] mappings_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -34,11 +29,6 @@ public class PolicyMappings extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse PolicyMappings: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   public PolicyMapping[] getMappings() {

@@ -25,20 +25,12 @@ public class ReasonCode extends V3Extension {
     reasonCode_ = reasonCode;
   }
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
       reasonCode_ = ASN1Enumerated.getInstance(obj.toASN1Primitive()).intValueExact();
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Bad reason code: " + e.getMessage());
     }
-  }
-
-  public ASN1Object toASN1Object() {
-    throw new UnsupportedOperationException();
   }
 
   public int getReasonCode() {

@@ -1,25 +1,21 @@
 // Stand-in for the maker's X.509 library (outside code): the subject alternative name extension
-// (2.5.29.17); its value is kept as BouncyCastle parsed it.
+// (2.5.29.17); its value is checked by BouncyCastle's GeneralNames parser.
 package iaik.x509.extensions;
 
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ObjectID;
 import iaik.x509.V3Extension;
+import iaik.x509.X509ExtensionException;
+import org.bouncycastle.asn1.x509.GeneralNames;
 
 public class SubjectAltName extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.17", "SubjectAltName");
 
-  private ASN1Object value_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
-  public void init(ASN1Object obj) {
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
+  public void init(ASN1Object obj) throws X509ExtensionException {
+    try {
+      GeneralNames.getInstance(obj.toASN1Primitive());
+    } catch (RuntimeException e) {
+      throw new X509ExtensionException("Cannot parse SubjectAltName: " + e.getMessage());
+    }
   }
 }

@@ -10,12 +10,7 @@ import iaik.x509.X509ExtensionException;
 public class SubjectKeyIdentifier extends V3Extension {
   public static final ObjectID oid = new ObjectID("2.5.29.14", "SubjectKeyIdentifier");
 
-  private ASN1Object value_;
   private byte[] keyIdentifier_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
 
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
@@ -24,11 +19,6 @@ public class SubjectKeyIdentifier extends V3Extension {
     } catch (RuntimeException e) {
       throw new X509ExtensionException("Cannot parse SubjectKeyIdentifier: " + e.getMessage());
     }
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   /** The key identifier. */

@@ -1,12 +1,13 @@
 // Stand-in for the maker's X.509 library (outside code): the OCSP no check extension
-// (1.3.6.1.5.5.7.48.1.5), whose value is NULL.
-// Plain data (the value is kept as decoded by BouncyCastle).
+// (1.3.6.1.5.5.7.48.1.5), whose value is NULL (checked by BouncyCastle's ASN1Null).
 package iaik.x509.extensions.ocsp;
 
 import iaik.asn1.ASN1Object;
 import iaik.asn1.ObjectID;
 import iaik.x509.V3Extension;
+import iaik.x509.X509ExtensionException;
 import iaik.x509.X509Extensions;
+import org.bouncycastle.asn1.ASN1Null;
 
 public class NoCheck extends V3Extension {
   public static final ObjectID oid = new ObjectID("1.3.6.1.5.5.7.48.1.5", "NoCheck");
@@ -15,17 +16,11 @@ public class NoCheck extends V3Extension {
     X509Extensions.register(oid, NoCheck.class);
   }
 
-  private ASN1Object value_;
-
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
-  public void init(ASN1Object obj) {
-    value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
+  public void init(ASN1Object obj) throws X509ExtensionException {
+    try {
+      ASN1Null.getInstance(obj.toASN1Primitive());
+    } catch (RuntimeException e) {
+      throw new X509ExtensionException("NoCheck must be NULL: " + e.getMessage());
+    }
   }
 }

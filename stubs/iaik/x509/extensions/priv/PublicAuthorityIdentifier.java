@@ -13,16 +13,8 @@ public class PublicAuthorityIdentifier extends V3Extension {
 
   private ASN1Object value_;
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) {
     value_ = obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return value_;
   }
 
   public String getCodeString() {

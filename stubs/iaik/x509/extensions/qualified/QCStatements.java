@@ -15,19 +15,11 @@ public class QCStatements extends V3Extension {
 
   private SEQUENCE statements_;
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) throws X509ExtensionException {
     if (!(obj instanceof SEQUENCE)) {
       throw new X509ExtensionException("QCStatements must be a SEQUENCE");
     }
     statements_ = (SEQUENCE) obj;
-  }
-
-  public ASN1Object toASN1Object() {
-    return statements_;
   }
 
   public QCStatement[] getQCStatements() throws X509ExtensionException {

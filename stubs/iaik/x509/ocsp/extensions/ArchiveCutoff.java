@@ -20,20 +20,12 @@ public class ArchiveCutoff extends V3Extension {
 
   private Date cutoffTime_;
 
-  public ObjectID getObjectID() {
-    return oid;
-  }
-
   public void init(ASN1Object obj) throws X509ExtensionException {
     try {
       cutoffTime_ = ASN1GeneralizedTime.getInstance(obj.toASN1Primitive()).getDate();
     } catch (ParseException | RuntimeException e) {
       throw new X509ExtensionException("Bad archive cutoff: " + e.getMessage());
     }
-  }
-
-  public ASN1Object toASN1Object() {
-    throw new UnsupportedOperationException();
   }
 
   public Date getCutoffTime() {
