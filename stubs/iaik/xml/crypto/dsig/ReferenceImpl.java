@@ -7,8 +7,6 @@ package iaik.xml.crypto.dsig;
 import java.io.InputStream;
 import java.util.List;
 
-import iaik.xml.crypto.dom.DOMNodeSetData;
-
 import javax.xml.crypto.Data;
 import javax.xml.crypto.NodeSetData;
 import javax.xml.crypto.dom.DOMURIReference;
@@ -16,7 +14,6 @@ import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.DigestMethod;
 import javax.xml.crypto.dsig.Reference;
 import javax.xml.crypto.dsig.Transform;
-import javax.xml.crypto.dsig.TransformException;
 import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.XMLValidateContext;
@@ -28,7 +25,6 @@ import org.w3c.dom.Node;
 public class ReferenceImpl implements Reference {
   private Reference reference_;
   private byte[] preCalculatedDigestValue_;
-  private XMLValidateContext context_;
 
   /** The Canonical XML algorithms (1.0, 1.1, exclusive; with and without comments). */
   private static final List<String> C14N = List.of(CanonicalizationMethod.INCLUSIVE,
@@ -91,7 +87,6 @@ public class ReferenceImpl implements Reference {
    * JDK's cacheReference property is set for it).
    */
   public boolean validate(XMLValidateContext context) throws XMLSignatureException {
-    context_ = context;
     Object types = context.getProperty(iaik.xml.crypto.dom.DOMCryptoContext.CACHE_CANON_INPUT_DATA);
     if (types instanceof java.util.Set && ((java.util.Set) types).contains(getType())) {
       Object cache = context.setProperty(iaik.xml.crypto.dom.DOMCryptoContext.CACHE_REFERENCE, Boolean.TRUE);
@@ -105,33 +100,16 @@ public class ReferenceImpl implements Reference {
   }
 
   /**
-   * The node set the last canonicalization of the reference takes as input: the JDK's transforms
-   * are applied again to the dereferenced data kept at validation; the input of the last
-   * canonicalization transform, or the result of all transforms when that is a node set (the
-   * implicit Canonical XML). Null when no data was kept, no canonicalization takes a node set, or
-   * the transforms (which already ran at validation) fail now.
+   * The node set the reference's canonicalization takes as input, where the JDK's XML-DSig can
+   * show it: the dereferenced node set kept at validation when canonicalization comes first (no
+   * transforms, or a Canonical XML transform first). Null otherwise: the JDK's node-set transforms
+   * (enveloped signature, XPath filters) hand on node sets that cannot be read from outside.
    */
   public Data getCanonInputData() {
     Data data = reference_.getDereferencedData();
-    if (data == null || context_ == null) {
-      return null;
-    }
-    Data canonInput = null;
-    try {
-      for (Object transform : getTransforms()) {
-        if (C14N.contains(((Transform) transform).getAlgorithm())) {
-          canonInput = data;
-        }
-        data = ((Transform) transform).transform(data, context_);
-      }
-    } catch (TransformException e) {
-      return null;
-    }
-    if (data instanceof NodeSetData) {
-      canonInput = data;
-    }
-    return canonInput instanceof NodeSetData
-        ? new DOMNodeSetData(((NodeSetData) canonInput).iterator()) : null;
+    List transforms = getTransforms();
+    boolean first = transforms.isEmpty() || C14N.contains(((Transform) transforms.get(0)).getAlgorithm());
+    return first && data instanceof NodeSetData ? data : null;
   }
 
   public Data getDereferencedData() {
