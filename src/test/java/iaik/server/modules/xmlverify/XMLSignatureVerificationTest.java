@@ -12,6 +12,7 @@ import iaik.pki.DefaultPKIProfile;
 import iaik.pki.GenericCertStoreParameters;
 import iaik.pki.PKIFactory;
 import iaik.pki.PKIProfile;
+import iaik.pki.store.certstore.CertStoreFactory;
 import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
 import iaik.pki.store.truststore.TrustStoreFactory;
@@ -142,8 +143,10 @@ class XMLSignatureVerificationTest {
       }
     }
     MOAXSecProvider.init(LogFactory.getLog("xml-verify"), TID);
-    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
-        new GenericCertStoreParameters("xmlv-" + RUN, false, "memory")}), null);
+    // The signatures of the XML signing module carry the signer's certificate only: the CA is in the cert store.
+    CertStoreParameters store = new GenericCertStoreParameters("xmlv-" + RUN, false, "memory");
+    CertStoreFactory.getInstance(store, null).storeCertificate(TestPki.toIaik(ca), null);
+    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {store}), null);
     TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("xmlv-" + RUN, "memory", null), null)
         .addCertificate(TestPki.toIaik(root), null);
   }
