@@ -178,12 +178,27 @@ public class TestPki {
     return server;
   }
 
+  /** The body that answers a request, null for 404. */
+  public interface Responder {
+    byte[] respond(com.sun.net.httpserver.HttpExchange exchange) throws Exception;
+  }
+
   /** An HTTP server on 127.0.0.1 (free port) serving the bytes of the map by path, 404 otherwise. */
   public static com.sun.net.httpserver.HttpServer serve(Map<String, byte[]> files) throws Exception {
+    return serve(exchange -> files.get(exchange.getRequestURI().getPath()));
+  }
+
+  /** An HTTP server on 127.0.0.1 (free port) answering with what the responder gives, 404 for null or a failure. */
+  public static com.sun.net.httpserver.HttpServer serve(Responder responder) throws Exception {
     com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
         new java.net.InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
-      byte[] body = files.get(exchange.getRequestURI().getPath());
+      byte[] body;
+      try {
+        body = responder.respond(exchange);
+      } catch (Exception e) {
+        body = null;
+      }
       exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
       try (java.io.OutputStream out = exchange.getResponseBody()) {
         if (body != null) {

@@ -19,9 +19,7 @@ import iaik.pki.store.truststore.DefaultTrustStoreProfile;
 import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.test.TestPki;
 import iaik.x509.X509Certificate;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -59,7 +57,13 @@ class RevocationTest {
 
   @BeforeAll
   static void pki() throws Exception {
-    http = serve(files);
+    // The files by path, and OCSP responses of the CA at /ocsp; each path asked for is noted.
+    http = TestPki.serve(exchange -> {
+      String path = exchange.getRequestURI().getPath();
+      served.add(path);
+      return path.equals("/ocsp") ? TestPki.ocspResponse(ca, caKey.getPrivate(),
+          exchange.getRequestBody().readAllBytes(), ocspStatus) : files.get(path);
+    });
     base = "http://127.0.0.1:" + http.getAddress().getPort();
     KeyPair rootKey = TestPki.ec();
     caKey = TestPki.ec();
@@ -78,30 +82,6 @@ class RevocationTest {
   static void stop() {
     http.stop(0);
     ldap.shutDown(true);
-  }
-
-  /** Serves the files by path, and OCSP responses of the CA at /ocsp. */
-  static HttpServer serve(Map<String, byte[]> content) throws Exception {
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", exchange -> {
-      String path = exchange.getRequestURI().getPath();
-      byte[] body;
-      try {
-        body = path.equals("/ocsp") ? TestPki.ocspResponse(ca, caKey.getPrivate(),
-            exchange.getRequestBody().readAllBytes(), ocspStatus) : content.get(path);
-      } catch (Exception e) {
-        body = null;
-      }
-      served.add(path);
-      exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-      try (OutputStream out = exchange.getResponseBody()) {
-        if (body != null) {
-          out.write(body);
-        }
-      }
-    });
-    server.start();
-    return server;
   }
 
   /** An end entity of the CA. */
@@ -243,7 +223,7 @@ class RevocationTest {
     }
     byte[] crl = TestPki.crl(ca, caKey.getPrivate(), revoked);
     assertTrue(crl.length > 65535);
-    HttpServer crlServer = serve(Map.of("/ca.crl", crl));
+    HttpServer crlServer = TestPki.serve(Map.of("/ca.crl", crl));
     String uri = "http://127.0.0.1:" + crlServer.getAddress().getPort() + "/ca.crl";
     java.security.cert.X509Certificate ee = ee("Archive").crlDp(uri).sign(null);
     DefaultDataBaseParameters archive = new DefaultDataBaseParameters("archive-" + RUN, jdbcUrl, false);

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 import iaik.pki.DefaultPKIConfiguration;
@@ -28,7 +26,6 @@ import iaik.pki.store.truststore.TrustStoreProfile;
 import iaik.pki.store.utils.StoreUpdater;
 import iaik.test.TestPki;
 import iaik.x509.X509Certificate;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -67,14 +64,7 @@ class StoresTest {
     root = TestPki.toIaik(r);
     inter = TestPki.toIaik(i);
     ee = TestPki.toIaik(e);
-
-    InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=test");
-    config.setSchema(null);
-    config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-        InetAddress.getByName("127.0.0.1"), 0, null));
-    ldap = new InMemoryDirectoryServer(config);
-    ldap.startListening();
-    ldap.add("dn: dc=test", "objectClass: domain", "dc: test");
+    ldap = TestPki.ldap();
   }
 
   @AfterAll

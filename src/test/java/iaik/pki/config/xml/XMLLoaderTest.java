@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import iaik.pki.Configurator;
 import iaik.pki.DefaultPKIProfile;
 import iaik.pki.PKIConfiguration;
@@ -26,7 +24,6 @@ import iaik.pki.store.revocation.archive.db.DataBaseArchiveParameter;
 import iaik.pki.store.truststore.TrustStoreProfile;
 import iaik.test.TestPki;
 import java.io.ByteArrayInputStream;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -152,14 +149,8 @@ class XMLLoaderTest {
     Files.write(certs.resolve("intermediate.cer"), inter.getEncoded());
     Files.write(trusted.resolve("root.cer"), root.getEncoded());
 
-    InMemoryDirectoryServerConfig ldapConfig = new InMemoryDirectoryServerConfig("dc=test");
-    ldapConfig.setSchema(null);
-    ldapConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
-        InetAddress.getByName("127.0.0.1"), 0, null));
-    InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(ldapConfig);
-    ldap.startListening();
+    InMemoryDirectoryServer ldap = TestPki.ldap();
     try {
-      ldap.add("dn: dc=test", "objectClass: domain", "dc: test");
       PKIFactory.getInstance().configure(configuration(ldap.getListenPort(), certs), null);
       PKIResult result = PKIFactory.getInstance().getPKIModule(profile(trusted))
           .validateCertificate(new Date(), TestPki.toIaik(ee), new iaik.x509.X509Certificate[0], null, null);

@@ -28,7 +28,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyStore;
@@ -105,13 +104,7 @@ class XMLSignatureCreationTest {
     }));
     MOAXSecProvider.init(LogFactory.getLog("init-xsect"), TID);
 
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/data.txt", exchange -> {
-      exchange.sendResponseHeaders(200, BINARY.length);
-      exchange.getResponseBody().write(BINARY);
-      exchange.close();
-    });
-    server.start();
+    server = TestPki.serve(java.util.Map.of("/data.txt", BINARY));
   }
 
   @AfterAll
