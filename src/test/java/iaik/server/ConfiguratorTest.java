@@ -20,12 +20,9 @@ import iaik.server.modules.keys.KeyModuleFactory;
 import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import iaik.test.TestPki;
 import iaik.x509.X509Certificate;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -47,19 +44,8 @@ class ConfiguratorTest {
         new TestPki.Cert("O=Test,CN=Start Root " + RUN, rootKey.getPublic()).ca().sign(rootKey.getPrivate());
     java.security.cert.X509Certificate signer = new TestPki.Cert("O=Test,CN=Start Signer " + RUN,
         signerKey.getPublic()).issuer(root, rootKey.getPrivate()).sign(null);
-    KeyStore p12 = KeyStore.getInstance("PKCS12");
-    p12.load(null, null);
-    p12.setKeyEntry("signer", signerKey.getPrivate(), "pin".toCharArray(), new Certificate[] {signer, root});
-    String location = dir.resolve("keys.p12").toString();
-    try (FileOutputStream out = new FileOutputStream(location)) {
-      p12.store(out, "pin".toCharArray());
-    }
-    SoftwareKeyModuleConfiguration keys = new SoftwareKeyModuleConfiguration() {
-      public String getModuleID() { return "start-" + RUN; }
-      public String getKeyStoreLocation() { return location; }
-      public String getKeyStoreType() { return "PKCS12"; }
-      public char[] getKeyStorePassword() { return "pin".toCharArray(); }
-    };
+    SoftwareKeyModuleConfiguration keys = TestPki.softwareKeyModule(TestPki.keyStore(dir, signerKey.getPrivate(),
+        new java.security.cert.X509Certificate[] {signer, root}));
     PKIConfiguration pki = new DefaultPKIConfiguration(new CertStoreParameters[] {
         new GenericCertStoreParameters("start-" + RUN, false, "memory")});
 

@@ -3,6 +3,11 @@ package iaik.test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
+import iaik.server.modules.keys.CompositeKeyModuleFactory;
+import iaik.server.modules.keys.KeyEntryID;
+import iaik.server.modules.keys.KeyModuleFactory;
+import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.KeyPair;
@@ -224,6 +229,55 @@ public class TestPki {
     org.bouncycastle.tsp.TimeStampRequestGenerator request = new org.bouncycastle.tsp.TimeStampRequestGenerator();
     request.setCertReq(true);
     return g.generate(request.generate(org.bouncycastle.tsp.TSPAlgorithms.SHA256, hash), BigInteger.valueOf(SERIAL.incrementAndGet()), new Date()).getEncoded();
+  }
+
+  /** The password of the key stores that keyStore writes. */
+  public static final char[] PASSWORD = "secret".toCharArray();
+
+  /** Writes dir/keys.p12 holding each private key with its chain (leaf first), given in pairs; answers its path. */
+  public static String keyStore(java.nio.file.Path dir, Object... keyAndChain) throws Exception {
+    java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    for (int i = 0; i < keyAndChain.length; i += 2) {
+      ks.setKeyEntry("k" + i / 2, (PrivateKey) keyAndChain[i], PASSWORD, (X509Certificate[]) keyAndChain[i + 1]);
+    }
+    java.nio.file.Path file = dir.resolve("keys.p12");
+    try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(file)) {
+      ks.store(out, PASSWORD);
+    }
+    return file.toString();
+  }
+
+  /** The configuration of a SoftwareKeyModule "software" over a PKCS#12 file that keyStore wrote. */
+  public static SoftwareKeyModuleConfiguration softwareKeyModule(String file) {
+    return new SoftwareKeyModuleConfiguration() {
+      public String getModuleID() { return "software"; }
+      public String getKeyStoreLocation() { return file; }
+      public String getKeyStoreType() { return "PKCS12"; }
+      public char[] getKeyStorePassword() { return PASSWORD; }
+    };
+  }
+
+  /**
+   * Configures KeyModuleFactory as iaik.server.Configurator does (a composite) with a
+   * SoftwareKeyModule holding the keys of keyStore; answers the key entry id of each key, in order.
+   */
+  public static KeyEntryID[] softwareKeys(java.nio.file.Path dir, Object... keyAndChain) throws Exception {
+    java.util.List configurations = java.util.List.of(softwareKeyModule(keyStore(dir, keyAndChain)));
+    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
+      public String getModuleID() { return "composite"; }
+      public java.util.List getModuleConfigurations() { return configurations; }
+    }));
+    KeyEntryID[] ids = new KeyEntryID[keyAndChain.length / 2];
+    for (Object id : KeyModuleFactory.getInstance(null).getPrivateKeyEntryIDs()) {
+      for (int i = 0; i < ids.length; i++) {
+        if (((X509Certificate[]) keyAndChain[2 * i + 1])[0].getSerialNumber()
+            .equals(((KeyEntryID) id).getCertificateSerialNumber())) {
+          ids[i] = (KeyEntryID) id;
+        }
+      }
+    }
+    return ids;
   }
 
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {

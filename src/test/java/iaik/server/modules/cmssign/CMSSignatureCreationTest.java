@@ -3,22 +3,14 @@ package iaik.server.modules.cmssign;
 import static org.junit.jupiter.api.Assertions.*;
 
 import iaik.server.modules.cmsverify.SigningTime;
-import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
-import iaik.server.modules.keys.CompositeKeyModuleFactory;
 import iaik.server.modules.keys.KeyEntryID;
-import iaik.server.modules.keys.KeyModule;
-import iaik.server.modules.keys.KeyModuleFactory;
-import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import iaik.test.TestPki;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Collections;
@@ -45,7 +37,6 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /** CMS signature creation through the module factory with a software key module. */
 class CMSSignatureCreationTest {
-  static final char[] PASSWORD = "secret".toCharArray();
   static X509Certificate rsaCert, ecCert;
   static KeyEntryID rsaKey, ecKey;
 
@@ -55,30 +46,10 @@ class CMSSignatureCreationTest {
     X509Certificate caCert = new TestPki.Cert("CN=Test CA", ca.getPublic()).ca().sign(ca.getPrivate());
     rsaCert = new TestPki.Cert("CN=RSA Signer", rsa.getPublic()).issuer(caCert, ca.getPrivate()).sign(null);
     ecCert = new TestPki.Cert("CN=EC Signer", ec.getPublic()).issuer(caCert, ca.getPrivate()).sign(null);
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setKeyEntry("rsa", rsa.getPrivate(), PASSWORD, new Certificate[] {rsaCert, caCert});
-    ks.setKeyEntry("ec", ec.getPrivate(), PASSWORD, new Certificate[] {ecCert, caCert});
-    String file = dir.resolve("keys.p12").toString();
-    try (OutputStream out = new FileOutputStream(file)) {
-      ks.store(out, PASSWORD);
-    }
-    SoftwareKeyModuleConfiguration software = new SoftwareKeyModuleConfiguration() {
-      public String getModuleID() { return "software"; }
-      public String getKeyStoreLocation() { return file; }
-      public String getKeyStoreType() { return "PKCS12"; }
-      public char[] getKeyStorePassword() { return PASSWORD; }
-    };
-    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
-      public String getModuleID() { return "composite"; }
-      public List getModuleConfigurations() { return Collections.singletonList(software); }
-    }));
-    KeyModule module = KeyModuleFactory.getInstance(null);
-    for (Object id : module.getPrivateKeyEntryIDs()) {
-      KeyEntryID k = (KeyEntryID) id;
-      if (k.getCertificateSerialNumber().equals(rsaCert.getSerialNumber())) rsaKey = k;
-      if (k.getCertificateSerialNumber().equals(ecCert.getSerialNumber())) ecKey = k;
-    }
+    KeyEntryID[] ids = TestPki.softwareKeys(dir, rsa.getPrivate(), new X509Certificate[] {rsaCert, caCert},
+        ec.getPrivate(), new X509Certificate[] {ecCert, caCert});
+    rsaKey = ids[0];
+    ecKey = ids[1];
   }
 
   static CMSSignatureCreationProfile profile(KeyEntryID key, String algorithm, boolean includeData) {

@@ -18,21 +18,14 @@ import iaik.server.modules.SignatureVerificationProfile;
 import iaik.server.modules.cmssign.CMSSignature;
 import iaik.server.modules.cmssign.CMSSignatureCreationModuleFactory;
 import iaik.server.modules.cmssign.CMSSignatureCreationProfile;
-import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
-import iaik.server.modules.keys.CompositeKeyModuleFactory;
 import iaik.server.modules.keys.KeyEntryID;
-import iaik.server.modules.keys.KeyModuleFactory;
-import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import iaik.test.TestPki;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
@@ -65,7 +58,6 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class CMSSignatureVerificationTest {
   static final String RUN = Long.toString(System.nanoTime(), 36);
-  static final char[] PASSWORD = "secret".toCharArray();
   static final byte[] CONTENT = "content to sign".getBytes();
   static final Map<String, byte[]> files = new ConcurrentHashMap<>();
   static HttpServer http;
@@ -86,38 +78,22 @@ class CMSSignatureVerificationTest {
     tsa = new TestPki.Cert("CN=TSA " + RUN, tsaKey.getPublic()).issuer(ca, caKey.getPrivate()).crlDp(base + "/ca.crl")
         .ext(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping)).sign(null);
 
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    X509Certificate[] signers = new X509Certificate[3];
+    // signers 0 and 1 under the CA, 1 revoked; signer 2 under the other root
+    Object[] keys = new Object[6];
     for (int i = 0; i < 3; i++) {
       KeyPair key = TestPki.rsa();
-      signers[i] = new TestPki.Cert("CN=Signer " + i + " " + RUN, key.getPublic())
-          .issuer(i == 2 ? other : ca, i == 2 ? otherKey.getPrivate() : caKey.getPrivate()).crlDp(base + "/ca.crl").sign(null);
-      ks.setKeyEntry("k" + i, key.getPrivate(), PASSWORD, new Certificate[] {signers[i], i == 2 ? other : ca});
+      X509Certificate issuer = i == 2 ? other : ca;
+      keys[2 * i] = key.getPrivate();
+      keys[2 * i + 1] = new X509Certificate[] {new TestPki.Cert("CN=Signer " + i + " " + RUN, key.getPublic())
+          .issuer(issuer, i == 2 ? otherKey.getPrivate() : caKey.getPrivate()).crlDp(base + "/ca.crl").sign(null), issuer};
     }
+    KeyEntryID[] ids = TestPki.softwareKeys(dir, keys);
+    good = ids[0];
+    revoked = ids[1];
+    untrusted = ids[2];
     files.put("/root.crl", TestPki.crl(root, rootKey.getPrivate()));
-    files.put("/ca.crl", TestPki.crl(ca, caKey.getPrivate(), signers[1].getSerialNumber(), CRLReason.keyCompromise));
-
-    String file = dir.resolve("keys.p12").toString();
-    try (OutputStream out = new FileOutputStream(file)) {
-      ks.store(out, PASSWORD);
-    }
-    SoftwareKeyModuleConfiguration software = new SoftwareKeyModuleConfiguration() {
-      public String getModuleID() { return "software"; }
-      public String getKeyStoreLocation() { return file; }
-      public String getKeyStoreType() { return "PKCS12"; }
-      public char[] getKeyStorePassword() { return PASSWORD; }
-    };
-    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
-      public String getModuleID() { return "composite"; }
-      public List getModuleConfigurations() { return Collections.singletonList(software); }
-    }));
-    for (Object id : KeyModuleFactory.getInstance(null).getPrivateKeyEntryIDs()) {
-      KeyEntryID k = (KeyEntryID) id;
-      if (k.getCertificateSerialNumber().equals(signers[0].getSerialNumber())) good = k;
-      if (k.getCertificateSerialNumber().equals(signers[1].getSerialNumber())) revoked = k;
-      if (k.getCertificateSerialNumber().equals(signers[2].getSerialNumber())) untrusted = k;
-    }
+    files.put("/ca.crl", TestPki.crl(ca, caKey.getPrivate(),
+        ((X509Certificate[]) keys[3])[0].getSerialNumber(), CRLReason.keyCompromise));
 
     PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
         new GenericCertStoreParameters("cmsv-" + RUN, false, "memory")}), null);

@@ -6,7 +6,6 @@ import iaik.logging.impl.TransactionIdImpl;
 import iaik.test.TestPki;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.Signature;

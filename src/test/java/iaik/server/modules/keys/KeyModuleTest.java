@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import iaik.logging.impl.TransactionIdImpl;
 import iaik.test.TestPki;
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
@@ -47,20 +44,13 @@ class KeyModuleTest {
   static void makeKeys() throws Exception {
     KeyPair caKeys = TestPki.rsa();
     ca = new TestPki.Cert("CN=Key Test CA", caKeys.getPublic()).ca().sign(caKeys.getPrivate());
-    KeyStore p12 = KeyStore.getInstance("PKCS12");
-    p12.load(null, null);
-    for (KeyPair keys : new KeyPair[] {TestPki.rsa(), TestPki.ec()}) {
-      String name = keys.getPublic().getAlgorithm();
-      X509Certificate cert = new TestPki.Cert("CN=" + name, keys.getPublic()).issuer(ca, caKeys.getPrivate()).sign(null);
-      p12.setKeyEntry(name, keys.getPrivate(), PIN.toCharArray(), new Certificate[] {cert, ca});
-    }
-    Path file = dir.resolve("keys.p12");
-    try (OutputStream out = new FileOutputStream(file.toFile())) {
-      p12.store(out, PIN.toCharArray());
-    }
+    KeyPair rsa = TestPki.rsa();
+    KeyPair ec = TestPki.ec();
     software.put("KeyModuleID", "Software");
-    software.put("KeyStore", file.toString());
-    software.put("AuthenticationData", PIN);
+    software.put("KeyStore", TestPki.keyStore(dir,
+        rsa.getPrivate(), new X509Certificate[] {new TestPki.Cert("CN=RSA", rsa.getPublic()).issuer(ca, caKeys.getPrivate()).sign(null), ca},
+        ec.getPrivate(), new X509Certificate[] {new TestPki.Cert("CN=EC", ec.getPublic()).issuer(ca, caKeys.getPrivate()).sign(null), ca}));
+    software.put("AuthenticationData", new String(TestPki.PASSWORD));
 
     Path conf = Path.of(System.getenv("SOFTHSM2_CONF"));
     Files.createDirectories(dir.resolve("tokens"));

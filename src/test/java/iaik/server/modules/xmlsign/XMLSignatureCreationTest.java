@@ -6,11 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import iaik.logging.LogFactory;
 import iaik.logging.TransactionId;
 import iaik.logging.impl.TransactionIdImpl;
-import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
-import iaik.server.modules.keys.CompositeKeyModuleFactory;
 import iaik.server.modules.keys.KeyEntryID;
 import iaik.server.modules.keys.KeyModuleFactory;
-import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import iaik.server.modules.xml.BinaryDataObjectImplementation;
 import iaik.server.modules.xml.Canonicalization;
 import iaik.server.modules.xml.CanonicalizationImplementation;
@@ -24,15 +21,11 @@ import iaik.server.modules.xml.XMLDataObjectImplementation;
 import iaik.test.TestPki;
 import iaik.xml.crypto.utils.URIDereferencerImpl;
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +40,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
@@ -69,39 +61,7 @@ class XMLSignatureCreationTest {
     ca = new TestPki.Cert("CN=XML Test CA", caKeys.getPublic()).ca().sign(caKeys.getPrivate());
     KeyPair keys = TestPki.rsa();
     signer = TestPki.toIaik(new TestPki.Cert("CN=XML Signer", keys.getPublic()).issuer(ca, caKeys.getPrivate()).sign(null));
-    KeyStore p12 = KeyStore.getInstance("PKCS12");
-    p12.load(null, null);
-    p12.setKeyEntry("signer", keys.getPrivate(), "1234".toCharArray(), new Certificate[] {signer, ca});
-    Path file = dir.resolve("signer.p12");
-    try (OutputStream out = new FileOutputStream(file.toFile())) {
-      p12.store(out, "1234".toCharArray());
-    }
-    final List configurations = List.of(new SoftwareKeyModuleConfiguration() {
-      public String getModuleID() {
-        return "Software";
-      }
-
-      public String getKeyStoreLocation() {
-        return file.toString();
-      }
-
-      public String getKeyStoreType() {
-        return "PKCS12";
-      }
-
-      public char[] getKeyStorePassword() {
-        return "1234".toCharArray();
-      }
-    });
-    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
-      public String getModuleID() {
-        return "ConfiguredCompositeModule";
-      }
-
-      public List getModuleConfigurations() {
-        return configurations;
-      }
-    }));
+    TestPki.softwareKeys(dir, keys.getPrivate(), new X509Certificate[] {signer, ca});
     MOAXSecProvider.init(LogFactory.getLog("init-xsect"), TID);
 
     server = TestPki.serve(java.util.Map.of("/data.txt", BINARY));
@@ -239,7 +199,7 @@ class XMLSignatureCreationTest {
   void unknownKeyEndsInTheModulesException() throws Exception {
     Set unknown = Set.of(new KeyEntryID() {
       public String getModuleID() {
-        return "Software";
+        return "software";
       }
 
       public String getCertificateIssuer() {

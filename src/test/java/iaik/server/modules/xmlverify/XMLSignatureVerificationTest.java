@@ -18,11 +18,8 @@ import iaik.pki.store.truststore.DefaultTrustStoreProfile;
 import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.server.modules.SignatureVerificationProfile;
-import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
-import iaik.server.modules.keys.CompositeKeyModuleFactory;
 import iaik.server.modules.keys.KeyEntryID;
 import iaik.server.modules.keys.KeyModuleFactory;
-import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import iaik.server.modules.xml.BinaryDataObjectImplementation;
 import iaik.server.modules.xml.Canonicalization;
 import iaik.server.modules.xml.CanonicalizationImplementation;
@@ -36,19 +33,14 @@ import iaik.server.modules.xmlsign.XMLSignatureCreationModuleFactory;
 import iaik.server.modules.xmlsign.XMLSignatureCreationProfile;
 import iaik.test.TestPki;
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -87,7 +79,6 @@ class XMLSignatureVerificationTest {
   static final String RUN = Long.toString(System.nanoTime(), 36);
   static final String DSIG = "http://www.w3.org/2000/09/xmldsig#";
   static final String XADES = "http://uri.etsi.org/01903/v1.3.2#";
-  static final char[] PASSWORD = "secret".toCharArray();
   static final byte[] DATA = "detached data".getBytes();
   static final TransactionId TID = new TransactionIdImpl("xml-verify");
   static final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -97,7 +88,7 @@ class XMLSignatureVerificationTest {
   static KeyPair tsaKey;
   static X509Certificate[] signers = new X509Certificate[3];
   static KeyPair[] keys = new KeyPair[3];
-  static KeyEntryID[] ids = new KeyEntryID[3];
+  static KeyEntryID[] ids;
 
   @BeforeAll
   static void setUp(@TempDir Path dir) throws Exception {
@@ -113,35 +104,17 @@ class XMLSignatureVerificationTest {
     tsaKey = TestPki.ec();
     tsa = new TestPki.Cert("CN=XML TSA " + RUN, tsaKey.getPublic()).issuer(ca, caKey.getPrivate()).crlDp(base + "/ca.crl")
         .ext(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping)).sign(null);
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
+    Object[] entries = new Object[6];
     for (int i = 0; i < 3; i++) {
       keys[i] = TestPki.rsa();
       signers[i] = new TestPki.Cert("CN=XML Signer " + i + " " + RUN, keys[i].getPublic())
           .issuer(i == 2 ? other : ca, i == 2 ? otherKey.getPrivate() : caKey.getPrivate()).crlDp(base + "/ca.crl").sign(null);
-      ks.setKeyEntry("k" + i, keys[i].getPrivate(), PASSWORD, new Certificate[] {signers[i], i == 2 ? other : ca});
+      entries[2 * i] = keys[i].getPrivate();
+      entries[2 * i + 1] = new X509Certificate[] {signers[i], i == 2 ? other : ca};
     }
+    ids = TestPki.softwareKeys(dir, entries);
     files.put("/root.crl", TestPki.crl(root, rootKey.getPrivate()));
     files.put("/ca.crl", TestPki.crl(ca, caKey.getPrivate(), signers[1].getSerialNumber(), CRLReason.keyCompromise));
-    String file = dir.resolve("keys.p12").toString();
-    try (OutputStream out = new FileOutputStream(file)) {
-      ks.store(out, PASSWORD);
-    }
-    SoftwareKeyModuleConfiguration software = new SoftwareKeyModuleConfiguration() {
-      public String getModuleID() { return "software"; }
-      public String getKeyStoreLocation() { return file; }
-      public String getKeyStoreType() { return "PKCS12"; }
-      public char[] getKeyStorePassword() { return PASSWORD; }
-    };
-    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
-      public String getModuleID() { return "composite"; }
-      public List getModuleConfigurations() { return Collections.singletonList(software); }
-    }));
-    for (Object id : KeyModuleFactory.getInstance(null).getPrivateKeyEntryIDs()) {
-      for (int i = 0; i < 3; i++) {
-        if (((KeyEntryID) id).getCertificateSerialNumber().equals(signers[i].getSerialNumber())) ids[i] = (KeyEntryID) id;
-      }
-    }
     MOAXSecProvider.init(LogFactory.getLog("xml-verify"), TID);
     // The signatures of the XML signing module carry the signer's certificate only: the CA is in the cert store.
     CertStoreParameters store = new GenericCertStoreParameters("xmlv-" + RUN, false, "memory");
