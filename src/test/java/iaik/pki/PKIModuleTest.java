@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import iaik.pki.pathvalidation.PolicyNodeImpl;
 import iaik.pki.pathvalidation.ValidationResultInvalid;
 import iaik.pki.pathvalidation.ValidationResultValid;
-import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
-import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.test.TestPki;
 import java.security.KeyPair;
 import java.util.Collections;
@@ -29,7 +27,7 @@ import org.junit.jupiter.api.Test;
  */
 class PKIModuleTest {
   static final String RUN = Long.toString(System.nanoTime(), 36);
-  static final DefaultTrustStoreProfile TRUST = new DefaultTrustStoreProfile("pki-" + RUN, "memory", null);
+  static DefaultTrustStoreProfile trust;
   static KeyPair rootKey;
   static KeyPair interKey;
   static java.security.cert.X509Certificate root;
@@ -42,13 +40,11 @@ class PKIModuleTest {
     root = new TestPki.Cert("O=Test,CN=PKI Root " + RUN, rootKey.getPublic()).ca().sign(rootKey.getPrivate());
     inter = new TestPki.Cert("O=Test,CN=PKI Intermediate " + RUN, interKey.getPublic())
         .issuer(root, rootKey.getPrivate()).ca().sign(null);
-    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
-        new GenericCertStoreParameters("pki-" + RUN, false, "memory")}), null);
-    TrustStoreFactory.getInstance(TRUST, null).addCertificate(TestPki.toIaik(root), null);
+    trust = TestPki.memoryPki("pki-" + RUN, root);
   }
 
   static DefaultPKIProfile profile() {
-    DefaultPKIProfile profile = new DefaultPKIProfile(TRUST);
+    DefaultPKIProfile profile = new DefaultPKIProfile(trust);
     profile.setRevocationChecking(false);
     return profile;
   }

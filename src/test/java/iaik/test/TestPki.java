@@ -3,6 +3,13 @@ package iaik.test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import iaik.pki.DefaultPKIConfiguration;
+import iaik.pki.GenericCertStoreParameters;
+import iaik.pki.PKIFactory;
+import iaik.pki.store.certstore.CertStoreFactory;
+import iaik.pki.store.certstore.CertStoreParameters;
+import iaik.pki.store.truststore.DefaultTrustStoreProfile;
+import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
 import iaik.server.modules.keys.CompositeKeyModuleFactory;
 import iaik.server.modules.keys.KeyEntryID;
@@ -278,6 +285,22 @@ public class TestPki {
       }
     }
     return ids;
+  }
+
+  /**
+   * Configures the PKI module with a memory cert store holding the certificates given, and answers
+   * a memory trust store holding the root; both named id.
+   */
+  public static DefaultTrustStoreProfile memoryPki(String id, X509Certificate root, X509Certificate... certs)
+      throws Exception {
+    GenericCertStoreParameters store = new GenericCertStoreParameters(id, false, "memory");
+    for (X509Certificate cert : certs) {
+      CertStoreFactory.getInstance(store, null).storeCertificate(toIaik(cert), null);
+    }
+    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {store}), null);
+    DefaultTrustStoreProfile trust = new DefaultTrustStoreProfile(id, "memory", null);
+    TrustStoreFactory.getInstance(trust, null).addCertificate(toIaik(root), null);
+    return trust;
   }
 
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {

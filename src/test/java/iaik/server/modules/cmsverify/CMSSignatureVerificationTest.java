@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.sun.net.httpserver.HttpServer;
 import iaik.esi.sva.SVAConstants;
-import iaik.pki.DefaultPKIConfiguration;
 import iaik.pki.DefaultPKIProfile;
-import iaik.pki.GenericCertStoreParameters;
-import iaik.pki.PKIFactory;
 import iaik.pki.PKIProfile;
-import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
-import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.server.cmspdfverify.BasicSignatureVerificationResult;
 import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.server.modules.SignatureVerificationProfile;
@@ -61,6 +56,7 @@ class CMSSignatureVerificationTest {
   static final byte[] CONTENT = "content to sign".getBytes();
   static final Map<String, byte[]> files = new ConcurrentHashMap<>();
   static HttpServer http;
+  static DefaultTrustStoreProfile trust;
   static X509Certificate tsa;
   static KeyPair tsaKey;
   static KeyEntryID good, revoked, untrusted;
@@ -95,10 +91,7 @@ class CMSSignatureVerificationTest {
     files.put("/ca.crl", TestPki.crl(ca, caKey.getPrivate(),
         ((X509Certificate[]) keys[3])[0].getSerialNumber(), CRLReason.keyCompromise));
 
-    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
-        new GenericCertStoreParameters("cmsv-" + RUN, false, "memory")}), null);
-    TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("cmsv-" + RUN, "memory", null), null)
-        .addCertificate(TestPki.toIaik(root), null);
+    trust = TestPki.memoryPki("cmsv-" + RUN, root);
   }
 
   @AfterAll
@@ -128,7 +121,7 @@ class CMSSignatureVerificationTest {
 
   /** Verifies with the factory's module, reading the content stream to its end first. */
   static List verify(byte[] signature, byte[] detached, String level) throws Exception {
-    DefaultPKIProfile pki = new DefaultPKIProfile(new DefaultTrustStoreProfile("cmsv-" + RUN, "memory", null));
+    DefaultPKIProfile pki = new DefaultPKIProfile(trust);
     pki.setRevocationChecking(true);
     CMSSignatureVerificationModule module = CMSSignatureVerificationModuleFactory.getInstance();
     module.init(new ByteArrayInputStream(signature), detached == null ? null : new ByteArrayInputStream(detached),

@@ -3,14 +3,9 @@ package iaik.server.modules.pdfverify;
 import static org.junit.jupiter.api.Assertions.*;
 
 import iaik.esi.sva.SVAConstants;
-import iaik.pki.DefaultPKIConfiguration;
 import iaik.pki.DefaultPKIProfile;
-import iaik.pki.GenericCertStoreParameters;
-import iaik.pki.PKIFactory;
 import iaik.pki.PKIProfile;
-import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
-import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.server.cmspdfverify.BasicSignatureVerificationResult;
 import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.server.modules.SignatureVerificationProfile;
@@ -43,6 +38,7 @@ class PDFSignatureVerificationTest {
   static final String RUN = Long.toString(System.nanoTime(), 36);
   static KeyPair caKey, signerKey, otherKey;
   static X509Certificate ca, signer, other;
+  static DefaultTrustStoreProfile trust;
 
   @BeforeAll
   static void setUp() throws Exception {
@@ -54,10 +50,7 @@ class PDFSignatureVerificationTest {
     ca = new TestPki.Cert("CN=PDF CA " + RUN, caKey.getPublic()).issuer(root, rootKey.getPrivate()).ca().sign(null);
     signer = new TestPki.Cert("CN=PDF Signer " + RUN, signerKey.getPublic()).issuer(ca, caKey.getPrivate()).sign(null);
     other = new TestPki.Cert("CN=Self Signer " + RUN, otherKey.getPublic()).sign(otherKey.getPrivate());
-    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
-        new GenericCertStoreParameters("pdfv-" + RUN, false, "memory")}), null);
-    TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("pdfv-" + RUN, "memory", null), null)
-        .addCertificate(TestPki.toIaik(root), null);
+    trust = TestPki.memoryPki("pdfv-" + RUN, root);
   }
 
   /** A one-page document titled "Original", saved without object streams. */
@@ -96,7 +89,7 @@ class PDFSignatureVerificationTest {
   }
 
   static List verify(byte[] pdf, String level) throws Exception {
-    DefaultPKIProfile pki = new DefaultPKIProfile(new DefaultTrustStoreProfile("pdfv-" + RUN, "memory", null));
+    DefaultPKIProfile pki = new DefaultPKIProfile(trust);
     pki.setRevocationChecking(false);
     PDFSignatureVerificationModule module = PDFSignatureVerificationModuleFactory.getInstance();
     module.init(new ByteArrayInputStream(pdf), new PDFSignatureVerificationProfile() {

@@ -7,15 +7,9 @@ import iaik.esi.sva.SVAConstants;
 import iaik.logging.LogFactory;
 import iaik.logging.TransactionId;
 import iaik.logging.impl.TransactionIdImpl;
-import iaik.pki.DefaultPKIConfiguration;
 import iaik.pki.DefaultPKIProfile;
-import iaik.pki.GenericCertStoreParameters;
-import iaik.pki.PKIFactory;
 import iaik.pki.PKIProfile;
-import iaik.pki.store.certstore.CertStoreFactory;
-import iaik.pki.store.certstore.CertStoreParameters;
 import iaik.pki.store.truststore.DefaultTrustStoreProfile;
-import iaik.pki.store.truststore.TrustStoreFactory;
 import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.server.modules.SignatureVerificationProfile;
 import iaik.server.modules.keys.KeyEntryID;
@@ -83,6 +77,7 @@ class XMLSignatureVerificationTest {
   static final TransactionId TID = new TransactionIdImpl("xml-verify");
   static final Map<String, byte[]> files = new ConcurrentHashMap<>();
   static HttpServer http;
+  static DefaultTrustStoreProfile trust;
   static String dataUrl;
   static X509Certificate ca, tsa;
   static KeyPair tsaKey;
@@ -117,11 +112,7 @@ class XMLSignatureVerificationTest {
     files.put("/ca.crl", TestPki.crl(ca, caKey.getPrivate(), signers[1].getSerialNumber(), CRLReason.keyCompromise));
     MOAXSecProvider.init(LogFactory.getLog("xml-verify"), TID);
     // The signatures of the XML signing module carry the signer's certificate only: the CA is in the cert store.
-    CertStoreParameters store = new GenericCertStoreParameters("xmlv-" + RUN, false, "memory");
-    CertStoreFactory.getInstance(store, null).storeCertificate(TestPki.toIaik(ca), null);
-    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {store}), null);
-    TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("xmlv-" + RUN, "memory", null), null)
-        .addCertificate(TestPki.toIaik(root), null);
+    trust = TestPki.memoryPki("xmlv-" + RUN, root, ca);
   }
 
   @AfterAll
@@ -178,7 +169,7 @@ class XMLSignatureVerificationTest {
   }
 
   static Profile profile(String level) {
-    DefaultPKIProfile pki = new DefaultPKIProfile(new DefaultTrustStoreProfile("xmlv-" + RUN, "memory", null));
+    DefaultPKIProfile pki = new DefaultPKIProfile(trust);
     pki.setRevocationChecking(true);
     return new Profile(level, pki);
   }
