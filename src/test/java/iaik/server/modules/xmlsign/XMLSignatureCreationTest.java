@@ -115,22 +115,10 @@ class XMLSignatureCreationTest {
       public boolean identifies(X509Certificate certificate, iaik.logging.Log log, TransactionId tid) {
         return signer.equals(certificate);
       }
-
-      public byte[] getHashValue() {
-        return certHash;
-      }
-
-      public String getHashAlgorithmName() {
-        return "SHA-256";
-      }
-
-      public String getIssuerDN() {
-        return signer.getIssuerX500Principal().getName();
-      }
-
-      public BigInteger getSerialNumber() {
-        return signer.getSerialNumber();
-      }
+      public byte[] getHashValue() { return certHash; }
+      public String getHashAlgorithmName() { return "SHA-256"; }
+      public String getIssuerDN() { return signer.getIssuerX500Principal().getName(); }
+      public BigInteger getSerialNumber() { return signer.getSerialNumber(); }
     };
     List properties = List.of((SigningTime) () -> signingTime, (SigningCertificate) () -> List.of(certId));
     Profile profile = new Profile("enveloping", keySet(), new Treatment(true), new Treatment(true));
@@ -198,17 +186,9 @@ class XMLSignatureCreationTest {
   @Test
   void unknownKeyEndsInTheModulesException() throws Exception {
     Set unknown = Set.of(new KeyEntryID() {
-      public String getModuleID() {
-        return "software";
-      }
-
-      public String getCertificateIssuer() {
-        return ca.getIssuerX500Principal().getName();
-      }
-
-      public BigInteger getCertificateSerialNumber() {
-        return ca.getSerialNumber();
-      }
+      public String getModuleID() { return "software"; }
+      public String getCertificateIssuer() { return ca.getIssuerX500Principal().getName(); }
+      public BigInteger getCertificateSerialNumber() { return ca.getSerialNumber(); }
     });
     Profile profile = new Profile("enveloping", unknown, new Treatment(true));
     List dataObjects = List.of(new XMLDataObjectImplementation(null, null, null, "text/xml", parse("<doc/>")));
@@ -230,49 +210,19 @@ class XMLSignatureCreationTest {
       this.treatments = Arrays.asList(treatments);
     }
 
-    public Set getKeySet() {
-      return keys;
-    }
-
-    public String getSignatureAlgorithmName(KeyEntryID keyEntryID) {
-      return "SHA256withRSA";
-    }
-
+    public Set getKeySet() { return keys; }
+    public String getSignatureAlgorithmName(KeyEntryID keyEntryID) { return "SHA256withRSA"; }
     public Canonicalization getSignedInfoCanonicalization() {
       return new CanonicalizationImplementation(Canonicalization.CANONICAL_XML);
     }
-
-    public String getSignatureStructureType() {
-      return structure;
-    }
-
-    public List getDataObjectTreatmentList() {
-      return treatments;
-    }
-
-    public boolean getPermitFileURIs() {
-      return false;
-    }
-
-    public boolean isSecurityLayerConform() {
-      return true;
-    }
-
-    public String getSignatureID() {
-      return null;
-    }
-
-    public String getDsigManifestID() {
-      return null;
-    }
-
-    public String getSecurityLayerManifestID() {
-      return null;
-    }
-
-    public String getSignedPropertiesID() {
-      return null;
-    }
+    public String getSignatureStructureType() { return structure; }
+    public List getDataObjectTreatmentList() { return treatments; }
+    public boolean getPermitFileURIs() { return false; }
+    public boolean isSecurityLayerConform() { return true; }
+    public String getSignatureID() { return null; }
+    public String getDsigManifestID() { return null; }
+    public String getSecurityLayerManifestID() { return null; }
+    public String getSignedPropertiesID() { return null; }
   }
 
   static class Treatment implements DataObjectTreatment {
@@ -284,32 +234,12 @@ class XMLSignatureCreationTest {
       this.transformations = new ArrayList(Arrays.asList(transformations));
     }
 
-    public boolean isIncludedInSignature() {
-      return included;
-    }
-
-    public boolean isReferenceInManifest() {
-      return false;
-    }
-
-    public String getDsigDataObjectID() {
-      return null;
-    }
-
-    public List getTransformationList() {
-      return transformations;
-    }
-
-    public List getTransformationSupplements() {
-      return null;
-    }
-
-    public String getHashAlgorithmName() {
-      return "SHA-256";
-    }
-
-    public String getFinalContentType() {
-      return "text/plain";
-    }
+    public boolean isIncludedInSignature() { return included; }
+    public boolean isReferenceInManifest() { return false; }
+    public String getDsigDataObjectID() { return null; }
+    public List getTransformationList() { return transformations; }
+    public List getTransformationSupplements() { return null; }
+    public String getHashAlgorithmName() { return "SHA-256"; }
+    public String getFinalContentType() { return "text/plain"; }
   }
 }
