@@ -10,6 +10,7 @@ import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.Entry;
 import iaik.pki.DefaultPKIConfiguration;
 import iaik.pki.DefaultPKIProfile;
+import iaik.pki.GenericCertStoreParameters;
 import iaik.pki.PKIFactory;
 import iaik.pki.PKIResult;
 import iaik.pki.pathvalidation.ValidationResultInvalid;
@@ -98,13 +99,8 @@ class RevocationTest {
 
   /** Configures the PKI module with a new memory cert store, and the archive for the CRL given. */
   static void configure(DefaultDataBaseParameters archive, String archivedCrl) throws Exception {
-    String id = "rev-" + RUN + "-" + configurations++;
     DefaultPKIConfiguration config = new DefaultPKIConfiguration(new CertStoreParameters[] {
-      new CertStoreParameters() {
-        public String getId() { return id; }
-        public String getType() { return "memory"; }
-        public boolean isReadOnly() { return false; }
-      }});
+        new GenericCertStoreParameters("rev-" + RUN + "-" + configurations++, false, "memory")});
     if (archive != null) {
       config.setArchive("database", archive);
       config.setArchiveRevocationInfo("crl", archivedCrl);
