@@ -56,7 +56,10 @@ import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** Makes the certificates of a test PKI with BouncyCastle. */
+/**
+ * Makes the certificates of a test PKI with BouncyCastle, and the setup the tests share: servers on
+ * 127.0.0.1, key stores, and the key and PKI modules configured over them.
+ */
 public class TestPki {
   private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis());
   public static final long DAY = 24L * 3600 * 1000;
