@@ -3,6 +3,18 @@ package iaik.test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import iaik.pki.DefaultPKIConfiguration;
+import iaik.pki.GenericCertStoreParameters;
+import iaik.pki.PKIFactory;
+import iaik.pki.store.certstore.CertStoreFactory;
+import iaik.pki.store.certstore.CertStoreParameters;
+import iaik.pki.store.truststore.DefaultTrustStoreProfile;
+import iaik.pki.store.truststore.TrustStoreFactory;
+import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
+import iaik.server.modules.keys.CompositeKeyModuleFactory;
+import iaik.server.modules.keys.KeyEntryID;
+import iaik.server.modules.keys.KeyModuleFactory;
+import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.security.KeyPair;
@@ -44,7 +56,10 @@ import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
-/** Makes the certificates of a test PKI with BouncyCastle. */
+/**
+ * Makes the certificates of a test PKI with BouncyCastle, and the setup the tests share: servers on
+ * 127.0.0.1, key stores, and the key and PKI modules configured over them.
+ */
 public class TestPki {
   private static final AtomicLong SERIAL = new AtomicLong(System.currentTimeMillis());
   public static final long DAY = 24L * 3600 * 1000;
@@ -178,12 +193,27 @@ public class TestPki {
     return server;
   }
 
+  /** The body that answers a request, null for 404. */
+  public interface Responder {
+    byte[] respond(com.sun.net.httpserver.HttpExchange exchange) throws Exception;
+  }
+
   /** An HTTP server on 127.0.0.1 (free port) serving the bytes of the map by path, 404 otherwise. */
   public static com.sun.net.httpserver.HttpServer serve(Map<String, byte[]> files) throws Exception {
+    return serve(exchange -> files.get(exchange.getRequestURI().getPath()));
+  }
+
+  /** An HTTP server on 127.0.0.1 (free port) answering with what the responder gives, 404 for null or a failure. */
+  public static com.sun.net.httpserver.HttpServer serve(Responder responder) throws Exception {
     com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
         new java.net.InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
-      byte[] body = files.get(exchange.getRequestURI().getPath());
+      byte[] body;
+      try {
+        body = responder.respond(exchange);
+      } catch (Exception e) {
+        body = null;
+      }
       exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
       try (java.io.OutputStream out = exchange.getResponseBody()) {
         if (body != null) {
@@ -209,6 +239,71 @@ public class TestPki {
     org.bouncycastle.tsp.TimeStampRequestGenerator request = new org.bouncycastle.tsp.TimeStampRequestGenerator();
     request.setCertReq(true);
     return g.generate(request.generate(org.bouncycastle.tsp.TSPAlgorithms.SHA256, hash), BigInteger.valueOf(SERIAL.incrementAndGet()), new Date()).getEncoded();
+  }
+
+  /** The password of the key stores that keyStore writes. */
+  public static final char[] PASSWORD = "secret".toCharArray();
+
+  /** Writes dir/keys.p12 holding each private key with its chain (leaf first), given in pairs; answers its path. */
+  public static String keyStore(java.nio.file.Path dir, Object... keyAndChain) throws Exception {
+    java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    for (int i = 0; i < keyAndChain.length; i += 2) {
+      ks.setKeyEntry("k" + i / 2, (PrivateKey) keyAndChain[i], PASSWORD, (X509Certificate[]) keyAndChain[i + 1]);
+    }
+    java.nio.file.Path file = dir.resolve("keys.p12");
+    try (java.io.OutputStream out = java.nio.file.Files.newOutputStream(file)) {
+      ks.store(out, PASSWORD);
+    }
+    return file.toString();
+  }
+
+  /** The configuration of a SoftwareKeyModule "software" over a PKCS#12 file that keyStore wrote. */
+  public static SoftwareKeyModuleConfiguration softwareKeyModule(String file) {
+    return new SoftwareKeyModuleConfiguration() {
+      public String getModuleID() { return "software"; }
+      public String getKeyStoreLocation() { return file; }
+      public String getKeyStoreType() { return "PKCS12"; }
+      public char[] getKeyStorePassword() { return PASSWORD; }
+    };
+  }
+
+  /**
+   * Configures KeyModuleFactory as iaik.server.Configurator does (a composite) with a
+   * SoftwareKeyModule holding the keys of keyStore; answers the key entry id of each key, in order.
+   */
+  public static KeyEntryID[] softwareKeys(java.nio.file.Path dir, Object... keyAndChain) throws Exception {
+    java.util.List configurations = java.util.List.of(softwareKeyModule(keyStore(dir, keyAndChain)));
+    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
+      public String getModuleID() { return "composite"; }
+      public java.util.List getModuleConfigurations() { return configurations; }
+    }));
+    KeyEntryID[] ids = new KeyEntryID[keyAndChain.length / 2];
+    for (Object id : KeyModuleFactory.getInstance(null).getPrivateKeyEntryIDs()) {
+      for (int i = 0; i < ids.length; i++) {
+        if (((X509Certificate[]) keyAndChain[2 * i + 1])[0].getSerialNumber()
+            .equals(((KeyEntryID) id).getCertificateSerialNumber())) {
+          ids[i] = (KeyEntryID) id;
+        }
+      }
+    }
+    return ids;
+  }
+
+  /**
+   * Configures the PKI module with a memory cert store holding the certificates given, and answers
+   * a memory trust store holding the root; both named id.
+   */
+  public static DefaultTrustStoreProfile memoryPki(String id, X509Certificate root, X509Certificate... certs)
+      throws Exception {
+    GenericCertStoreParameters store = new GenericCertStoreParameters(id, false, "memory");
+    for (X509Certificate cert : certs) {
+      CertStoreFactory.getInstance(store, null).storeCertificate(toIaik(cert), null);
+    }
+    PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {store}), null);
+    DefaultTrustStoreProfile trust = new DefaultTrustStoreProfile(id, "memory", null);
+    TrustStoreFactory.getInstance(trust, null).addCertificate(toIaik(root), null);
+    return trust;
   }
 
   public static iaik.x509.X509Certificate toIaik(X509Certificate c) throws Exception {

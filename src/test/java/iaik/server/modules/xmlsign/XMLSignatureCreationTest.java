@@ -6,11 +6,8 @@ import com.sun.net.httpserver.HttpServer;
 import iaik.logging.LogFactory;
 import iaik.logging.TransactionId;
 import iaik.logging.impl.TransactionIdImpl;
-import iaik.server.modules.keys.CompositeKeyModuleConfiguration;
-import iaik.server.modules.keys.CompositeKeyModuleFactory;
 import iaik.server.modules.keys.KeyEntryID;
 import iaik.server.modules.keys.KeyModuleFactory;
-import iaik.server.modules.keys.SoftwareKeyModuleConfiguration;
 import iaik.server.modules.xml.BinaryDataObjectImplementation;
 import iaik.server.modules.xml.Canonicalization;
 import iaik.server.modules.xml.CanonicalizationImplementation;
@@ -24,16 +21,11 @@ import iaik.server.modules.xml.XMLDataObjectImplementation;
 import iaik.test.TestPki;
 import iaik.xml.crypto.utils.URIDereferencerImpl;
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +40,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
@@ -70,48 +61,10 @@ class XMLSignatureCreationTest {
     ca = new TestPki.Cert("CN=XML Test CA", caKeys.getPublic()).ca().sign(caKeys.getPrivate());
     KeyPair keys = TestPki.rsa();
     signer = TestPki.toIaik(new TestPki.Cert("CN=XML Signer", keys.getPublic()).issuer(ca, caKeys.getPrivate()).sign(null));
-    KeyStore p12 = KeyStore.getInstance("PKCS12");
-    p12.load(null, null);
-    p12.setKeyEntry("signer", keys.getPrivate(), "1234".toCharArray(), new Certificate[] {signer, ca});
-    Path file = dir.resolve("signer.p12");
-    try (OutputStream out = new FileOutputStream(file.toFile())) {
-      p12.store(out, "1234".toCharArray());
-    }
-    final List configurations = List.of(new SoftwareKeyModuleConfiguration() {
-      public String getModuleID() {
-        return "Software";
-      }
-
-      public String getKeyStoreLocation() {
-        return file.toString();
-      }
-
-      public String getKeyStoreType() {
-        return "PKCS12";
-      }
-
-      public char[] getKeyStorePassword() {
-        return "1234".toCharArray();
-      }
-    });
-    KeyModuleFactory.configure(new CompositeKeyModuleFactory(new CompositeKeyModuleConfiguration() {
-      public String getModuleID() {
-        return "ConfiguredCompositeModule";
-      }
-
-      public List getModuleConfigurations() {
-        return configurations;
-      }
-    }));
+    TestPki.softwareKeys(dir, keys.getPrivate(), new X509Certificate[] {signer, ca});
     MOAXSecProvider.init(LogFactory.getLog("init-xsect"), TID);
 
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/data.txt", exchange -> {
-      exchange.sendResponseHeaders(200, BINARY.length);
-      exchange.getResponseBody().write(BINARY);
-      exchange.close();
-    });
-    server.start();
+    server = TestPki.serve(java.util.Map.of("/data.txt", BINARY));
   }
 
   @AfterAll
@@ -162,22 +115,10 @@ class XMLSignatureCreationTest {
       public boolean identifies(X509Certificate certificate, iaik.logging.Log log, TransactionId tid) {
         return signer.equals(certificate);
       }
-
-      public byte[] getHashValue() {
-        return certHash;
-      }
-
-      public String getHashAlgorithmName() {
-        return "SHA-256";
-      }
-
-      public String getIssuerDN() {
-        return signer.getIssuerX500Principal().getName();
-      }
-
-      public BigInteger getSerialNumber() {
-        return signer.getSerialNumber();
-      }
+      public byte[] getHashValue() { return certHash; }
+      public String getHashAlgorithmName() { return "SHA-256"; }
+      public String getIssuerDN() { return signer.getIssuerX500Principal().getName(); }
+      public BigInteger getSerialNumber() { return signer.getSerialNumber(); }
     };
     List properties = List.of((SigningTime) () -> signingTime, (SigningCertificate) () -> List.of(certId));
     Profile profile = new Profile("enveloping", keySet(), new Treatment(true), new Treatment(true));
@@ -245,17 +186,9 @@ class XMLSignatureCreationTest {
   @Test
   void unknownKeyEndsInTheModulesException() throws Exception {
     Set unknown = Set.of(new KeyEntryID() {
-      public String getModuleID() {
-        return "Software";
-      }
-
-      public String getCertificateIssuer() {
-        return ca.getIssuerX500Principal().getName();
-      }
-
-      public BigInteger getCertificateSerialNumber() {
-        return ca.getSerialNumber();
-      }
+      public String getModuleID() { return "software"; }
+      public String getCertificateIssuer() { return ca.getIssuerX500Principal().getName(); }
+      public BigInteger getCertificateSerialNumber() { return ca.getSerialNumber(); }
     });
     Profile profile = new Profile("enveloping", unknown, new Treatment(true));
     List dataObjects = List.of(new XMLDataObjectImplementation(null, null, null, "text/xml", parse("<doc/>")));
@@ -277,49 +210,19 @@ class XMLSignatureCreationTest {
       this.treatments = Arrays.asList(treatments);
     }
 
-    public Set getKeySet() {
-      return keys;
-    }
-
-    public String getSignatureAlgorithmName(KeyEntryID keyEntryID) {
-      return "SHA256withRSA";
-    }
-
+    public Set getKeySet() { return keys; }
+    public String getSignatureAlgorithmName(KeyEntryID keyEntryID) { return "SHA256withRSA"; }
     public Canonicalization getSignedInfoCanonicalization() {
       return new CanonicalizationImplementation(Canonicalization.CANONICAL_XML);
     }
-
-    public String getSignatureStructureType() {
-      return structure;
-    }
-
-    public List getDataObjectTreatmentList() {
-      return treatments;
-    }
-
-    public boolean getPermitFileURIs() {
-      return false;
-    }
-
-    public boolean isSecurityLayerConform() {
-      return true;
-    }
-
-    public String getSignatureID() {
-      return null;
-    }
-
-    public String getDsigManifestID() {
-      return null;
-    }
-
-    public String getSecurityLayerManifestID() {
-      return null;
-    }
-
-    public String getSignedPropertiesID() {
-      return null;
-    }
+    public String getSignatureStructureType() { return structure; }
+    public List getDataObjectTreatmentList() { return treatments; }
+    public boolean getPermitFileURIs() { return false; }
+    public boolean isSecurityLayerConform() { return true; }
+    public String getSignatureID() { return null; }
+    public String getDsigManifestID() { return null; }
+    public String getSecurityLayerManifestID() { return null; }
+    public String getSignedPropertiesID() { return null; }
   }
 
   static class Treatment implements DataObjectTreatment {
@@ -331,32 +234,12 @@ class XMLSignatureCreationTest {
       this.transformations = new ArrayList(Arrays.asList(transformations));
     }
 
-    public boolean isIncludedInSignature() {
-      return included;
-    }
-
-    public boolean isReferenceInManifest() {
-      return false;
-    }
-
-    public String getDsigDataObjectID() {
-      return null;
-    }
-
-    public List getTransformationList() {
-      return transformations;
-    }
-
-    public List getTransformationSupplements() {
-      return null;
-    }
-
-    public String getHashAlgorithmName() {
-      return "SHA-256";
-    }
-
-    public String getFinalContentType() {
-      return "text/plain";
-    }
+    public boolean isIncludedInSignature() { return included; }
+    public boolean isReferenceInManifest() { return false; }
+    public String getDsigDataObjectID() { return null; }
+    public List getTransformationList() { return transformations; }
+    public List getTransformationSupplements() { return null; }
+    public String getHashAlgorithmName() { return "SHA-256"; }
+    public String getFinalContentType() { return "text/plain"; }
   }
 }
