@@ -74,14 +74,6 @@ public static void init (final ConfigurationData config,
     throw new ConfigurationException ("Configuration error.", e, "iaik.server.Configurator:1");
   }
   
-  // Makes new URL("ldap://...") use iaik.pki.ldap.Handler: adds its package to the protocol
-  // handler packages, keeping those already set.
-  String handlers = System.getProperty (PROTOCOL_HANDLER_PROPERTY_NAME, "");
-  if (!java.util.Arrays.asList (handlers.split ("\\" + PIPE_CHAR)).contains (LDAP_PROTOCOL_HANDLER)) {
-    System.setProperty (PROTOCOL_HANDLER_PROPERTY_NAME, handlers.length() == 0
-        ? LDAP_PROTOCOL_HANDLER : handlers + PIPE_CHAR + LDAP_PROTOCOL_HANDLER);
-  }
-
   initXSect (LogFactory.getLog ("init-xsect"), transactionId);  
 
   // Registers the class used for the extension under PublicAuthorityIdentifier.oid.
