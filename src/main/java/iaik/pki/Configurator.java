@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.LogManager;
 
@@ -26,7 +27,7 @@ public class Configurator {
 
   /**
    * Initializes what all modules share: the logging, configured from the given logger
-   * configuration, and the JCA providers.
+   * configuration, the JCA providers and the ldap URL handler.
    *
    * @param loggerConfig the logging configuration, may be null to keep the current one
    * @param tid the transaction id for logging
@@ -44,6 +45,16 @@ public class Configurator {
       }
     }
     installIaikProviders(tid);
+    // Makes new URL("ldap://...") use iaik.pki.ldap.Handler: adds its package to the protocol
+    // handler packages, keeping those already set.
+    String handlers = System.getProperty(iaik.server.Configurator.PROTOCOL_HANDLER_PROPERTY_NAME, "");
+    if (!Arrays.asList(handlers.split("\\" + iaik.server.Configurator.PIPE_CHAR))
+        .contains(iaik.server.Configurator.LDAP_PROTOCOL_HANDLER)) {
+      System.setProperty(iaik.server.Configurator.PROTOCOL_HANDLER_PROPERTY_NAME,
+          handlers.length() == 0 ? iaik.server.Configurator.LDAP_PROTOCOL_HANDLER
+              : handlers + iaik.server.Configurator.PIPE_CHAR
+                  + iaik.server.Configurator.LDAP_PROTOCOL_HANDLER);
+    }
     LogFactory.getLog("pki").debug(tid, "PKI module initialized", null);
   }
 
