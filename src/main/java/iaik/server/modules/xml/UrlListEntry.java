@@ -20,18 +20,4 @@ public class UrlListEntry {
 		ipAddress_ = ipAddress;
 		port_ = port;
 	}
-
-	/**
-	 * checks whether the given address matches this entry.
-	 * 
-	 * @param ipAddress
-	 *           the IP address of the contacted host.
-	 * @param port
-	 *           the contacted port.
-	 * @return <code>true</code> if the IP address is this entry's and the port is this entry's
-	 *         port or this entry names every port.
-	 */
-	public boolean matches(String ipAddress, int port) {
-		return ipAddress_.equals(ipAddress) && (port_ == -1 || port_ == port);
-	}
 }
