@@ -75,10 +75,6 @@ public class DefaultPKIProfile implements PKIProfile {
     return trustStoreProfile_;
   }
 
-  public boolean getAutoAddCertificates() {
-    return autoAddCertificates_;
-  }
-
   public void setAutoAddCertificates(boolean autoAddCertificates) {
     autoAddCertificates_ = autoAddCertificates;
   }

@@ -27,18 +27,4 @@ public interface ValidationResult {
    * @return the chaining mode
    */
   public String getUsedChainingMode();
-
-  /**
-   * Returns the index in the chain at which validation stopped.
-   *
-   * @return the index
-   */
-  public int getIndex();
-
-  /**
-   * Returns the revocation sources used for the certificates of the chain.
-   *
-   * @return the revocation sources
-   */
-  public List getRevocationSourceList();
 }

@@ -25,17 +25,6 @@ public interface RevocationTrustProfile {
       TransactionId tid);
 
   /**
-   * Checks whether the given certificate may issue delta CRLs for the checked certificate.
-   *
-   * @param deltaCrlIssuer the certificate of the delta CRL issuer
-   * @param date the date for which the delta CRL is used
-   * @param tid the transaction id for logging
-   * @return the trust result
-   */
-  public TrustResult isIssuerTrustedToIssueDeltaCRL(X509Certificate deltaCrlIssuer, Date date,
-      TransactionId tid);
-
-  /**
    * Checks whether the given certificate is a trusted OCSP responder for the checked certificate.
    *
    * @param ocspResponder the certificate of the OCSP responder

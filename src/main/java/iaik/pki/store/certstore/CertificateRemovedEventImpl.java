@@ -18,8 +18,4 @@ public class CertificateRemovedEventImpl implements CertificateRemovedEvent {
   public CertificateRemovedEventImpl(X509Certificate[] certs) {
     certs_ = certs;
   }
-
-  public X509Certificate[] getRemovedCertificates() {
-    return certs_;
-  }
 }

@@ -14,16 +14,6 @@ import java.util.Set;
 public interface Archive {
 
   /**
-   * @return the archive type, e.g. "database"
-   */
-  public String getArchiveType();
-
-  /**
-   * @return the revocation source types this archive keeps, e.g. "crl"
-   */
-  public Set getSupportedRevocationTypes();
-
-  /**
    * Adds revocation information; an entry already there for the location and date is kept.
    *
    * @param type the revocation source type
@@ -59,16 +49,5 @@ public interface Archive {
    * @throws ArchiveException if the archive cannot be read
    */
   public Set getDistributionPoints(String type, TransactionId transactionId)
-      throws ArchiveException;
-
-  /**
-   * Deletes the information issued before the given date.
-   *
-   * @param type the revocation source type
-   * @param olderThan the date
-   * @param transactionId the transaction id used for logging
-   * @throws ArchiveException if the archive cannot be changed
-   */
-  public void deleteOldArchiveEntries(String type, Date olderThan, TransactionId transactionId)
       throws ArchiveException;
 }
