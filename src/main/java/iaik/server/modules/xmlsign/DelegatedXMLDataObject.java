@@ -7,39 +7,17 @@ import org.w3c.dom.Element;
 /**
  * A XMLDataObject that answers another URI and otherwise hands on to the wrapped data object.
  */
-public class DelegatedXMLDataObject implements XMLDataObject {
-
-  /** the wrapped data object. */
-  protected XMLDataObject dataObject_;
-  /** the URI answered instead of the wrapped object's. */
-  protected String uri_;
+public class DelegatedXMLDataObject extends DelegatedDataObject implements XMLDataObject {
 
   /**
    * @param dataObject the data object to wrap
    * @param uri the URI to answer
    */
   public DelegatedXMLDataObject(XMLDataObject dataObject, String uri) {
-    dataObject_ = dataObject;
-    uri_ = uri;
-  }
-
-  public String getURI() {
-    return uri_;
-  }
-
-  public String getReferenceID() {
-    return dataObject_.getReferenceID();
-  }
-
-  public String getTypeURI() {
-    return dataObject_.getTypeURI();
-  }
-
-  public String getMimeType() {
-    return dataObject_.getMimeType();
+    super(dataObject, uri);
   }
 
   public Element getElement() {
-    return dataObject_.getElement();
+    return ((XMLDataObject) dataObject_).getElement();
   }
 }
