@@ -20,8 +20,4 @@ class DereferencedData {
   public Data getData() {
     return data_;
   }
-
-  public int getState() {
-    return state_;
-  }
 }
