@@ -5,8 +5,8 @@ import iaik.esi.sva.validation.ValidationReport;
 import iaik.pki.utils.Constants;
 
 /**
- * Both fields stay null when the no-argument constructor is used and must be set through the
- * setters before the getters are called.
+ * Both fields stay null when the no-argument constructor is used. The report must be set through
+ * its setter before the getters are called; without a form result getName answers null.
  */
 public abstract class SignatureVerificationResultImplementation
     implements SignatureVerificationResult {
