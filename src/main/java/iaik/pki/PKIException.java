@@ -24,13 +24,4 @@ public class PKIException extends Exception {
     super(message, cause);
     errorCode_ = errorCode;
   }
-
-  /**
-   * Returns the error code given at construction.
-   *
-   * @return the error code or null
-   */
-  public String getErrorCode() {
-    return errorCode_;
-  }
 }

@@ -24,13 +24,4 @@ public class PKIRuntimeException extends RuntimeException {
     super(message, cause);
     errorCode_ = errorCode;
   }
-
-  /**
-   * Returns the error code given at construction.
-   *
-   * @return the error code or null
-   */
-  public String getErrorCode() {
-    return errorCode_;
-  }
 }
