@@ -6,14 +6,13 @@ import iaik.signature.utils.SignatureInputStream;
 
 import java.io.InputStream;
 import java.security.Signature;
-import java.security.SignatureException;
 
 /**
  * A sign engine over the data read through a stream, built on a JCA signature
  * engine initialized with the signing key.
  *
  */
-class InputStreamSignEngineJCA extends TransactionLogger implements InputStreamSignEngine
+class InputStreamSignEngineJCA extends SignEngineJCA implements InputStreamSignEngine
 {
   /**
    * The stream passing the data through the signature engine.
@@ -30,7 +29,7 @@ class InputStreamSignEngineJCA extends TransactionLogger implements InputStreamS
    */
   InputStreamSignEngineJCA(InputStream data, Signature signatureEngine, Log log, TransactionId transactionId)
   {
-    super(log, transactionId);
+    super(signatureEngine, log, transactionId);
     signatureStream_ = new SignatureInputStream(data, signatureEngine, true);
   }
 
@@ -40,23 +39,6 @@ class InputStreamSignEngineJCA extends TransactionLogger implements InputStreamS
   public InputStream getInputStream()
   {
     return signatureStream_;
-  }
-
-  /**
-   * Creates the signature value over the data read so far.
-   */
-  public byte[] create() throws SignatureValueCreationException
-  {
-    try {
-      return signatureStream_.getSignature().sign();
-    }
-    catch (SignatureException ex) {
-      String message = "Error creating signature value.";
-      if (log_ != null) {
-        log_.error(transactionId_, message, ex);
-      }
-      throw new SignatureValueCreationException(message, ex, getClass().getName() + ":1");
-    }
   }
 
 }

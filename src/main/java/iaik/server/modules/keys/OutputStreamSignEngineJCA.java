@@ -6,14 +6,13 @@ import iaik.signature.utils.SignatureOutputStream;
 
 import java.io.OutputStream;
 import java.security.Signature;
-import java.security.SignatureException;
 
 /**
  * A sign engine over the data written through a stream, built on a JCA signature
  * engine initialized with the signing key.
  *
  */
-class OutputStreamSignEngineJCA extends TransactionLogger implements OutputStreamSignEngine
+class OutputStreamSignEngineJCA extends SignEngineJCA implements OutputStreamSignEngine
 {
   /**
    * The stream passing the data through the signature engine.
@@ -30,7 +29,7 @@ class OutputStreamSignEngineJCA extends TransactionLogger implements OutputStrea
    */
   OutputStreamSignEngineJCA(OutputStream data, Signature signatureEngine, Log log, TransactionId transactionId)
   {
-    super(log, transactionId);
+    super(signatureEngine, log, transactionId);
     signatureStream_ = new SignatureOutputStream(data, signatureEngine, true);
   }
 
@@ -40,23 +39,6 @@ class OutputStreamSignEngineJCA extends TransactionLogger implements OutputStrea
   public OutputStream getOutputStream()
   {
     return signatureStream_;
-  }
-
-  /**
-   * Creates the signature value over the data written so far.
-   */
-  public byte[] create() throws SignatureValueCreationException
-  {
-    try {
-      return signatureStream_.getSignature().sign();
-    }
-    catch (SignatureException ex) {
-      String message = "Error creating signature value.";
-      if (log_ != null) {
-        log_.error(transactionId_, message, ex);
-      }
-      throw new SignatureValueCreationException(message, ex, getClass().getName() + ":1");
-    }
   }
 
 }
