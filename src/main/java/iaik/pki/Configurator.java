@@ -14,9 +14,10 @@ import java.util.Properties;
 import java.util.logging.LogManager;
 
 /**
- * Static configuration of the PKI module: the common initialization (logging, providers, ldap URL handler), the PKI
- * properties, a global set of name/value pairs read by the PKI classes (for example cache sizes),
- * and the JCA providers "IAIK" and "IAIK ECCelerate" that the crypto module asks for by name.
+ * Static configuration of the PKI module: the common initialization (logging, providers, ldap
+ * URL handler), the PKI properties, a global set of name/value pairs read by the PKI classes (for
+ * example cache sizes), and the JCA providers "IAIK" and "IAIK ECCelerate" that the crypto module
+ * asks for by name.
  */
 public class Configurator {
 
