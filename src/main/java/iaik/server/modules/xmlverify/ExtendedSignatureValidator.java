@@ -8,19 +8,18 @@ import iaik.pki.PKIProfile;
 import iaik.server.cmspdfverify.CertificateValidationResult;
 import iaik.server.modules.SignatureVerificationProfile;
 import iaik.server.modules.SignatureVerificationResultImplementation;
-import iaik.server.modules.xml.DigestAlgorithmAdapter;
+import iaik.server.modules.xml.SigningCertificate;
 import iaik.xml.crypto.dom.DOMNodeSetData;
 import iaik.xml.crypto.xades.form.XAdESFormValidationResult;
 import iaik.xml.crypto.xades.form.XAdESPropertyValidationResult;
 import iaik.xml.filter.impl.dsig.Traverser;
 
 import java.io.InputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -82,8 +81,9 @@ class ExtendedSignatureValidator {
 
     // B: signing certificate and signing time.
     List propertiesB = new ArrayList();
-    X509CertificateCheck signingCertificate = checkSigningCertificate(signedSignatureProperties,
-        (java.security.cert.X509Certificate) certificateResult.getCertificateChain().get(0));
+    X509CertificateCheck signingCertificate = checkSigningCertificate(basicResult.getSignedProperties(),
+        (java.security.cert.X509Certificate) certificateResult.getCertificateChain().get(0), log,
+        transactionId);
     propertiesB.add(new XAdESPropertyValidationResult("SigningCertificate", signingCertificate.code_,
         signingCertificate.info_));
     boolean signingTime = descendant(signedSignatureProperties, XADES_NS, "SigningTime") != null;
@@ -178,37 +178,26 @@ class ExtendedSignatureValidator {
   }
 
   /**
-   * Checks that a Cert of the SigningCertificate (or SigningCertificateV2) property carries the
-   * digest of the signer certificate.
+   * Checks that a Cert of a SigningCertificate property the module read identifies the signer
+   * certificate.
    */
-  protected static X509CertificateCheck checkSigningCertificate(Element signedSignatureProperties,
-      java.security.cert.X509Certificate signer) {
-    Element signingCertificate = descendant(signedSignatureProperties, XADES_NS, "SigningCertificate");
-    if (signingCertificate == null) {
-      signingCertificate = descendant(signedSignatureProperties, XADES_NS, "SigningCertificateV2");
-    }
-    if (signingCertificate == null) {
-      return new X509CertificateCheck("INCOMPLETE", "missing");
-    }
-    NodeList certs = signingCertificate.getElementsByTagNameNS(XADES_NS, "CertDigest");
-    for (int i = 0; i < certs.getLength(); i++) {
-      Element certDigest = (Element) certs.item(i);
-      Element digestMethod = descendant(certDigest, DSIG_NS, "DigestMethod");
-      Element digestValue = descendant(certDigest, DSIG_NS, "DigestValue");
-      if (digestMethod == null || digestValue == null) {
-        continue;
-      }
-      try {
-        String name = DigestAlgorithmAdapter.getAlgorithmName(digestMethod.getAttribute("Algorithm"));
-        byte[] digest = MessageDigest.getInstance(name).digest(signer.getEncoded());
-        if (Arrays.equals(digest, Base64.getMimeDecoder().decode(digestValue.getTextContent().trim()))) {
-          return new X509CertificateCheck("VALID", "matches the signer certificate");
+  protected static X509CertificateCheck checkSigningCertificate(List signedProperties,
+      java.security.cert.X509Certificate signer, Log log, TransactionId transactionId) {
+    boolean present = false;
+    for (Iterator properties = signedProperties.iterator(); properties.hasNext();) {
+      Object property = properties.next();
+      if (property instanceof SigningCertificate) {
+        present = true;
+        for (Iterator certIDs = ((SigningCertificate) property).getCertificateIdentifiers().iterator();
+            certIDs.hasNext();) {
+          if (((SigningCertificate.CertIDType) certIDs.next()).identifies(signer, log, transactionId)) {
+            return new X509CertificateCheck("VALID", "matches the signer certificate");
+          }
         }
-      } catch (Exception ex) {
-        // An unknown digest algorithm or a broken value identifies no certificate.
       }
     }
-    return new X509CertificateCheck("INVALID", "does not identify the signer certificate");
+    return present ? new X509CertificateCheck("INVALID", "does not identify the signer certificate")
+        : new X509CertificateCheck("INCOMPLETE", "missing");
   }
 
   /** The first descendant element of that namespace and local name, or null. */
