@@ -9,13 +9,15 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.Security;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.LogManager;
 
 /**
- * Static configuration of the PKI module: the common initialization (logging, providers), the PKI
- * properties, a global set of name/value pairs read by the PKI classes (for example cache sizes),
- * and the JCA providers "IAIK" and "IAIK ECCelerate" that the crypto module asks for by name.
+ * Static configuration of the PKI module: the common initialization (logging, providers, ldap
+ * URL handler), the PKI properties, a global set of name/value pairs read by the PKI classes (for
+ * example cache sizes), and the JCA providers "IAIK" and "IAIK ECCelerate" that the crypto module
+ * asks for by name.
  */
 public class Configurator {
 
@@ -26,7 +28,7 @@ public class Configurator {
 
   /**
    * Initializes what all modules share: the logging, configured from the given logger
-   * configuration, and the JCA providers.
+   * configuration, the JCA providers and the ldap URL handler.
    *
    * @param loggerConfig the logging configuration, may be null to keep the current one
    * @param tid the transaction id for logging
@@ -44,6 +46,16 @@ public class Configurator {
       }
     }
     installIaikProviders(tid);
+    // Makes new URL("ldap://...") use iaik.pki.ldap.Handler: adds its package to the protocol
+    // handler packages, keeping those already set.
+    String handlers = System.getProperty(iaik.server.Configurator.PROTOCOL_HANDLER_PROPERTY_NAME, "");
+    if (!Arrays.asList(handlers.split("\\" + iaik.server.Configurator.PIPE_CHAR))
+        .contains(iaik.server.Configurator.LDAP_PROTOCOL_HANDLER)) {
+      System.setProperty(iaik.server.Configurator.PROTOCOL_HANDLER_PROPERTY_NAME,
+          handlers.length() == 0 ? iaik.server.Configurator.LDAP_PROTOCOL_HANDLER
+              : handlers + iaik.server.Configurator.PIPE_CHAR
+                  + iaik.server.Configurator.LDAP_PROTOCOL_HANDLER);
+    }
     LogFactory.getLog("pki").debug(tid, "PKI module initialized", null);
   }
 
