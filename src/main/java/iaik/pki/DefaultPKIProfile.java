@@ -75,6 +75,10 @@ public class DefaultPKIProfile implements PKIProfile {
     return trustStoreProfile_;
   }
 
+  public boolean getAutoAddCertificates() {
+    return autoAddCertificates_;
+  }
+
   public void setAutoAddCertificates(boolean autoAddCertificates) {
     autoAddCertificates_ = autoAddCertificates;
   }

@@ -13,6 +13,7 @@ import iaik.pki.pathvalidation.Validator;
 import iaik.pki.revocation.CertificateStatusChecker;
 import iaik.pki.store.certinfo.CertInfo;
 import iaik.pki.store.certinfo.CertInfoStore;
+import iaik.pki.store.certstore.CertStore;
 import iaik.pki.store.truststore.TrustStore;
 import iaik.x509.X509Certificate;
 
@@ -61,13 +62,16 @@ class PKIModuleImpl implements PKIModule {
     if (cert == null) {
       throw new NullPointerException("Certificate must not be null");
     }
-    CertInfo eeCertInfo = certInfoStore_.createCertInfo(cert, tid);
-    if (supplementalCerts != null) {
-      certInfoStore_.createCertInfoChain(supplementalCerts, tid);
+    // Without AutoAddCertificates the certificates are only cached for the validation.
+    boolean store = profile_.getAutoAddCertificates();
+    CertStore cs = certInfoStore_.getWriteableCertStore(tid);
+    CertInfo eeCertInfo = certInfoStore_.createCertInfo(cert, cs, store, tid);
+    for (int i = 0; supplementalCerts != null && i < supplementalCerts.length; i++) {
+      certInfoStore_.createCertInfo(supplementalCerts[i], cs, store, tid);
     }
     // Trust anchors that stand only in the trust store become known issuers.
     for (Iterator i = trustStore_.getTrustedCertificates(tid).iterator(); i.hasNext();) {
-      certInfoStore_.createCertInfo((X509Certificate) i.next(), tid);
+      certInfoStore_.createCertInfo((X509Certificate) i.next(), cs, store, tid);
     }
 
     ConstructionParameters parameters = new ConstructionParameters(eeCertInfo, trustStore_, true,

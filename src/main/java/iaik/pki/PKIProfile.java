@@ -18,6 +18,13 @@ public interface PKIProfile extends ValidationProfile, RevocationProfile {
   public TrustStoreProfile getTrustStoreProfile();
 
   /**
+   * Returns whether certificates met during validation are added to the certificate stores.
+   *
+   * @return true to add them
+   */
+  public boolean getAutoAddCertificates();
+
+  /**
    * Returns whether issuer certificates are downloaded from the authority info access of
    * certificates.
    *

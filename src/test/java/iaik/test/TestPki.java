@@ -181,10 +181,9 @@ public class TestPki {
         new X509CertificateHolder[] {new JcaX509CertificateHolder(issuer)}, now)).getEncoded();
   }
 
-  /** An in-memory LDAP server without schema on a free port of 127.0.0.1, holding dc=test. */
+  /** An in-memory LDAP server checking the standard schema on a free port of 127.0.0.1, holding dc=test. */
   public static InMemoryDirectoryServer ldap() throws Exception {
     InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=test");
-    config.setSchema(null);
     config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
         InetAddress.getByName("127.0.0.1"), 0, null));
     InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);

@@ -29,6 +29,9 @@ import iaik.x509.X509Certificate;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Date;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,22 +75,31 @@ class StoresTest {
     ldap.shutDown(true);
   }
 
+  static void assertChainValidates(CertStoreParameters certStore, TrustStoreProfile trustStore)
+      throws Exception {
+    assertChainValidates(certStore, trustStore, true);
+  }
+
   /**
    * Validates the end entity through the PKI module, which has to find the intermediate in the
    * cert store and the root in the trust store.
    */
-  static void assertChainValidates(CertStoreParameters certStore, TrustStoreProfile trustStore)
-      throws Exception {
-    // The module writes the certificates it meets into the first writeable store: a memory store,
-    // so the store under test is only read.
+  static void assertChainValidates(CertStoreParameters certStore, TrustStoreProfile trustStore,
+      boolean autoAdd) throws Exception {
+    // The module writes the certificates it meets into the first writeable store, if the profile
+    // says so: a memory store, so the store under test is only read.
+    CertStoreParameters work = new GenericCertStoreParameters("work-" + certStore.getId(), false, "memory");
     PKIFactory.getInstance().configure(new DefaultPKIConfiguration(new CertStoreParameters[] {
-        new GenericCertStoreParameters("work-" + certStore.getId(), false, "memory"), certStore}), null);
+        work, certStore}), null);
     DefaultPKIProfile profile = new DefaultPKIProfile(trustStore);
     profile.setRevocationChecking(false);
+    profile.setAutoAddCertificates(autoAdd);
     PKIResult result = PKIFactory.getInstance().getPKIModule(profile)
         .validateCertificate(new Date(), ee, new X509Certificate[0], null, null);
     assertTrue(result.isCertificateValid());
     assertEquals(3, result.getValidationResult().getCertificateChain().size());
+    assertEquals(autoAdd ? 1 : 0, CertStoreFactory.getInstance(work, null).getCertificates(
+        CertSelectorFactory.createCertSelector(ee, "memory"), null).length);
   }
 
   static TrustStoreProfile memoryTrustStore(String id) throws Exception {
@@ -108,6 +120,11 @@ class StoresTest {
   }
 
   @Test
+  void withoutAutoAddCertificatesNothingIsStored() throws Exception {
+    assertChainValidates(memoryCertStore("noadd-" + RUN), memoryTrustStore("noadd-" + RUN), false);
+  }
+
+  @Test
   void directoryStores() throws Exception {
     Path certs = Files.createDirectory(dir.resolve("certs"));
     Path trusted = Files.createDirectory(dir.resolve("trusted"));
@@ -120,7 +137,7 @@ class StoresTest {
   @Test
   void ldapCertStore() throws Exception {
     ldap.add(new Entry("cn=Store Intermediate " + RUN + ",dc=test",
-        new Attribute("objectClass", "applicationProcess"), new Attribute("cn", "Store Intermediate " + RUN),
+        new Attribute("objectClass", "applicationProcess", "extensibleObject"), new Attribute("cn", "Store Intermediate " + RUN),
         new Attribute("cACertificate;binary", inter.getEncoded())));
     assertChainValidates(new DefaultLDAPCertStoreParameters("ldap-" + RUN, "127.0.0.1", ldap.getListenPort(),
         "dc=test", true), memoryTrustStore("ldap-" + RUN));
@@ -144,15 +161,44 @@ class StoresTest {
     assertDbCertStore("pg-" + RUN, TestPki.postgresqlUrl());
   }
 
-  @Test
-  void db2TrustStore() throws Exception {
+  static DBCertStoreParameters db2CertStore(String id, String jdbcUrl) {
+    return new DBCertStoreParameters() {
+      public String getId() { return id; }
+      public String getType() { return "db2"; }
+      public boolean isReadOnly() { return false; }
+      public String getJDBCUrl() { return jdbcUrl; }
+    };
+  }
+
+  /** A db2 cert store holding the intermediate and a db2 trust store holding the root. */
+  static void assertDb2Stores(String id, String jdbcUrl) throws Exception {
+    CertStoreParameters params = db2CertStore(id, jdbcUrl);
+    CertStoreFactory.getInstance(params, null).storeCertificate(inter, null);
     TrustStoreProfile profile = new DefaultTrustStoreProfile(
-        Integer.toString((int) (System.nanoTime() & 0x7fffffff)), "db2", TestPki.postgresqlUrl());
+        Integer.toString((int) (System.nanoTime() & 0x7fffffff)), "db2", jdbcUrl);
     TrustStore ts = TrustStoreFactory.getInstance(profile, null);
     assertTrue(ts.addCertificate(root, null));
-    assertChainValidates(memoryCertStore("db2-" + RUN), profile);
+    assertChainValidates(params, profile);
     assertTrue(ts.removeCertificate(root, null));
     assertFalse(ts.isCertificateTrusted(root, null));
+  }
+
+  @Test
+  void db2StoresOnPostgreSQL() throws Exception {
+    assertDb2Stores("db2-pg-" + RUN, TestPki.postgresqlUrl());
+  }
+
+  @Test
+  void db2StoresOnAMariaDBDatabaseOfTheirOwn() throws Exception {
+    // The tables a db2 store makes in the database `test` are not those of another database.
+    TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("1", "db2", TestPki.mariadbUrl()), null);
+    try (Connection con = DriverManager.getConnection(TestPki.mariadbUrl());
+        Statement st = con.createStatement()) {
+      st.execute("DROP DATABASE IF EXISTS stores_db2");
+      st.execute("CREATE DATABASE stores_db2");
+    }
+    assertDb2Stores("db2-maria-" + RUN,
+        TestPki.mariadbUrl().replaceFirst("(//[^/]*/)[^?]*", "$1stores_db2"));
   }
 
   @Test
@@ -165,12 +211,7 @@ class StoresTest {
       new DefaultLDAPCertStoreParameters("upd-ldap-" + RUN, "127.0.0.1", ldap.getListenPort(), "dc=test", false),
       new DefaultDataBaseParameters("upd-maria-" + RUN, TestPki.mariadbUrl(), false),
       new DefaultDataBaseParameters("upd-pg-" + RUN, TestPki.postgresqlUrl(), false),
-      new DBCertStoreParameters() {
-        public String getId() { return "upd-db2-" + RUN; }
-        public String getType() { return "db2"; }
-        public boolean isReadOnly() { return false; }
-        public String getJDBCUrl() { return TestPki.postgresqlUrl(); }
-      }};
+      db2CertStore("upd-db2-" + RUN, TestPki.postgresqlUrl())};
     TrustStoreProfile[] trustStores = {
       new DefaultTrustStoreProfile("upd-mem-" + RUN, "memory", null),
       new DefaultTrustStoreProfile("upd-dir-" + RUN, "directory", trusted.toString()),

@@ -73,6 +73,14 @@ public interface CertInfoStore
       throws CertInfoStoreException;
 
   /**
+   * Creates a new CertInfo for the given certificate held by the given store.
+   *
+   * @param store whether the certificate is written into the store or only cached
+   */
+  public CertInfo createCertInfo(X509Certificate cert, CertStore cs, boolean store,
+      TransactionId transactionId) throws CertInfoStoreException;
+
+  /**
    * Creates a new certIssuer
    *
    * @param certInfo

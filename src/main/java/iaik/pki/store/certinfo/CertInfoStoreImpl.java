@@ -264,7 +264,7 @@ class CertInfoStoreImpl implements CertInfoStore {
     return ret;
   }
 
-  protected synchronized CertInfo createCertInfo(X509Certificate cert, CertStore cs,
+  public synchronized CertInfo createCertInfo(X509Certificate cert, CertStore cs,
       boolean store, TransactionId transactionId) throws CertInfoStoreException {
     if (cert == null) {
       throw new NullPointerException("Argument \"cert\" must not be null.");

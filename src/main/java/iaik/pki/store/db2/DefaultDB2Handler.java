@@ -114,12 +114,14 @@ public class DefaultDB2Handler implements DBConnectionHandler {
   }
 
   /**
-   * Tells whether the table exists, looking for its name as given and in upper case.
+   * Tells whether the table exists in the connection's own database and schema, looking for its
+   * name as given and in upper case.
    */
   private static boolean tableExists(DatabaseMetaData meta, String name) throws SQLException {
     String[] names = {name, name.toUpperCase()};
+    Connection con = meta.getConnection();
     for (int i = 0; i < names.length; i++) {
-      ResultSet rs = meta.getTables(null, null, names[i], null);
+      ResultSet rs = meta.getTables(con.getCatalog(), con.getSchema(), names[i], null);
       try {
         if (rs.next()) {
           return true;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,7 +60,7 @@ class XMLLoaderTest {
         + "<pki:MemoryCertStore id=\"mem-" + RUN + "\"/>"
         + "<pki:DirectoryCertStore id=\"dir-" + RUN + "\" rootdir=\"" + certs + "\" readonly=\"true\"/>"
         + "<pki:LDAPCertStore id=\"ldap-" + RUN + "\" host=\"127.0.0.1\" port=\"" + ldapPort
-        + "\" basedn=\"dc=test\" readonly=\"true\"/>"
+        + "\" basedn=\"dc=test\" readonly=\"false\"/>"
         + "<pki:DataBaseCertStore id=\"db-" + RUN + "\"><pki:JDBCUrl value=\"" + xml(TestPki.mariadbUrl())
         + "\"/></pki:DataBaseCertStore>"
         + "<pki:DataBaseArchive id=\"archive\"><pki:JDBCUrl value=\"" + xml(TestPki.mariadbUrl())
@@ -98,7 +99,7 @@ class XMLLoaderTest {
     assertEquals("127.0.0.1", ldap.getHost());
     assertEquals(10389, ldap.getPort());
     assertEquals("dc=test", ldap.getBaseDN());
-    assertTrue(ldap.isReadOnly());
+    assertFalse(ldap.isReadOnly());
     DefaultDirectoryCertStoreParameters directory = (DefaultDirectoryCertStoreParameters) stores[1];
     assertEquals(dir.toString(), directory.getRootDirectory());
     assertFalse(directory.createNew());
@@ -156,6 +157,8 @@ class XMLLoaderTest {
           .validateCertificate(new Date(), TestPki.toIaik(ee), new iaik.x509.X509Certificate[0], null, null);
       assertTrue(result.isCertificateValid());
       assertEquals(3, result.getValidationResult().getCertificateChain().size());
+      // the LDAP store comes first and is writeable: it takes the new end entity
+      assertNotNull(ldap.getEntry("cn=Config EE " + RUN + ",dc=test"));
     } finally {
       ldap.shutDown(true);
     }

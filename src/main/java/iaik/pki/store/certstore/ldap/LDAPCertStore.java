@@ -33,12 +33,16 @@ import javax.naming.ldap.Rdn;
  * <code>;binary</code> option). A stored certificate is added to the entry named by the subject's
  * most specific RDN right under the base DN (<code>cACertificate;binary</code> for CA
  * certificates, else <code>userCertificate;binary</code>); the entry is created as an
- * extensibleObject if it does not exist.
+ * extensibleObject, with the structural object class of its RDN attribute, if it does not exist.
  */
 public class LDAPCertStore extends AbstractCertStore {
 
   /** The attributes certificates are read from. */
   protected static final String[] CERT_ATTRIBUTES = {"userCertificate", "cACertificate"};
+
+  /** The structural object class of a new entry by the attribute of its RDN. */
+  protected static final String[][] STRUCTURAL_CLASSES = {{"cn", "applicationProcess"},
+    {"o", "organization"}, {"ou", "organizationalUnit"}, {"c", "country"}};
 
   /** The parameters of this store. */
   protected LDAPCertStoreParameters params_;
@@ -150,6 +154,11 @@ public class LDAPCertStore extends AbstractCertStore {
           BasicAttributes attrs = new BasicAttributes(true);
           BasicAttribute objectClass = new BasicAttribute("objectClass", "top");
           objectClass.add("extensibleObject");
+          for (int i = 0; i < STRUCTURAL_CLASSES.length; i++) {
+            if (STRUCTURAL_CLASSES[i][0].equalsIgnoreCase(rdn.getType())) {
+              objectClass.add(STRUCTURAL_CLASSES[i][1]);
+            }
+          }
           attrs.put(objectClass);
           attrs.put(rdn.getType(), rdn.getValue());
           attrs.put(value);
