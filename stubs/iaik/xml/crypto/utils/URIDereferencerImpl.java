@@ -1,7 +1,8 @@
 // Stand-in for the XML security library's URI dereferencer (outside code). Same-document URIs
-// ("", "#id", "#xpointer(/)", "#xpointer(...)" with "xmlns(p=ns)" parts) are resolved here: the
-// XPointer expression is evaluated with the JDK's javax.xml.xpath (id() finds the elements whose
-// Id attributes are registered as IDs), and the nodes with their descendants form the node set.
+// ("", "#id", "#xpointer(/)", "#xpointer(...)" with "xmlns(p=ns)" parts) are resolved here: "#id"
+// by the ids registered on a DOMCryptoContext, then by the document's own; the XPointer
+// expression is evaluated with the JDK's javax.xml.xpath (id() finds the elements whose Id
+// attributes are registered as IDs), and the nodes with their descendants form the node set.
 // Other URIs are handed on to the JDK's own XML-DSig dereferencer.
 package iaik.xml.crypto.utils;
 
@@ -64,7 +65,12 @@ public class URIDereferencerImpl implements URIDereferencer {
     String fragment = uri.getFragment();
     Matcher xpointer = XPOINTER.matcher(fragment);
     if (!xpointer.find()) {
-      Element element = document.getElementById(fragment);
+      // Ids registered on the context (setIdAttributeNS) come first, then the document's own.
+      Element element = (context instanceof javax.xml.crypto.dom.DOMCryptoContext)
+          ? ((javax.xml.crypto.dom.DOMCryptoContext) context).getElementById(fragment) : null;
+      if (element == null) {
+        element = document.getElementById(fragment);
+      }
       if (element == null) {
         throw new URIReferenceException("No element with ID \"" + fragment + "\".");
       }

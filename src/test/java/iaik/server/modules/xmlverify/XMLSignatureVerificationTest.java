@@ -283,6 +283,20 @@ class XMLSignatureVerificationTest {
   }
 
   @Test
+  void plainlyParsedXadesVerifiesWithRegisteredIdAttributes() throws Exception {
+    Element signature = reparse(xades(false));
+    assertThrows(ReferenceException.class, () -> verify(signature, null));
+    SecurityLayerVerificationModule.registerIdAttributes = true;
+    try {
+      XMLSignatureVerificationResult result = verify(signature, null);
+      assertEquals(XMLSignatureVerificationResult.CODE_SIGNATURE_VALID, result.getSignatureValueVerificationCode());
+      assertEquals(CertificateValidationResult.TRUSTED, result.getCertificateValidationResult().getValidationResultCode());
+    } finally {
+      SecurityLayerVerificationModule.registerIdAttributes = false;
+    }
+  }
+
+  @Test
   void xadesLevelBPasses() throws Exception {
     ExtendedXMLSignatureVerificationResult result = verifyXAdES(xades(false), SignatureVerificationProfile.LEVEL_B);
     assertEquals(SVAConstants.Status.TOTAL_PASSED, result.getDetailedExtendedReport().getStatus());
