@@ -190,13 +190,14 @@ class StoresTest {
 
   @Test
   void db2StoresOnAMariaDBDatabaseOfTheirOwn() throws Exception {
-    // The tables a db2 store makes in the database `test` are not those of another database.
-    TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("1", "db2", TestPki.mariadbUrl()), null);
     try (Connection con = DriverManager.getConnection(TestPki.mariadbUrl());
         Statement st = con.createStatement()) {
       st.execute("DROP DATABASE IF EXISTS stores_db2");
       st.execute("CREATE DATABASE stores_db2");
     }
+    // The tables a db2 store makes in the database `test` are not those of another database.
+    TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("1", "db2", TestPki.mariadbUrl()), null)
+        .isCertificateTrusted(root, null);
     assertDb2Stores("db2-maria-" + RUN,
         TestPki.mariadbUrl().replaceFirst("(//[^/]*/)[^?]*", "$1stores_db2"));
   }
