@@ -103,17 +103,20 @@ class PlainReader {
 					sections_.add(section);
 					continue;
 				} else if (isKey(line)) {
-					// This assumes a header has already been read; a key line before the first
-					// header reaches this with section still null.
+					// A key line before the first header is rejected.
+					if (section == null) {
+						throw new ParserException("Key/value line before the first section header: " + line, null, "PlainReader:0");
+					}
 					section.setParameter(readKey(line), readValue(line));
 				}
 			}
 		} catch (FileNotFoundException e) {
-			// Read errors are only printed, and the sections parsed up to that point stay in
-			// place.
+			// Read errors are printed and reported to the caller.
 			e.printStackTrace();
+			throw new ParserException("Error reading input: " + e.getMessage(), null, "PlainReader:0");
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ParserException("Error reading input: " + e.getMessage(), null, "PlainReader:0");
 		}
 	}
 	
