@@ -12,6 +12,7 @@ import iaik.pki.store.certinfo.CertIssuer;
 import iaik.pki.store.truststore.TrustStore;
 import iaik.x509.X509Certificate;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -54,8 +55,9 @@ class CertPathConstructorImpl
       return null;
     }
     CertIssuerFinder cif = CertIssuerFinder.getInstance();
+    InputStream is = null;
     try {
-      InputStream is = cif.getCertificateInputStream(xcert, tid);
+      is = cif.getCertificateInputStream(xcert, tid);
       if (is == null) {
         return null;
       }
@@ -64,6 +66,14 @@ class CertPathConstructorImpl
     } catch (Exception ce) {
       log_.info(tid, "Cannot download certificate", ce);
       return null;
+    } finally {
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          log_.debug(tid, "Cannot close download stream", e);
+        }
+      }
     }
   }
 
