@@ -98,7 +98,7 @@ abstract class KeyHandler {
         log_.debug(tid, "No public parameters spec provided by user.", null);
         // try getting the public key parameters from a certificate
         X509Certificate paramCert = config.getPublicKeyParamsAsCert(cert);
-        subjectKey = paramCert.getPublicKey();
+        subjectKey = (paramCert != null) ? paramCert.getPublicKey() : null;
         if (subjectKey == null) {
           log_.error(tid, "No public key specified by user.", null);
           throw new ValidationException("Subject public key of trust anchor certificate has no parameters\n", null, "iaik.pki.pathvalidation.KeyHandler:1");
