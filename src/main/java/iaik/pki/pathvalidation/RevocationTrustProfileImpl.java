@@ -318,9 +318,9 @@ public class RevocationTrustProfileImpl implements RevocationTrustProfile
                     // OCSP responder is directly signed by the issuer -> ok
                     return new TrustResultImpl(true, valid.getPublicKey());
                 } else {
-                    // OCSP responder is not directly signed by the issuer -> maybe ok
-                    log_.warn(tid, "ocsp signer not directly signed by the cert issuer, accepting anyway", null);
-                    return new TrustResultImpl(true, valid.getPublicKey());
+                    // OCSP responder is not directly signed by the issuer -> not ok
+                    log_.warn(tid, "ocsp signer not directly signed by the cert issuer, rejecting", null);
+                    return new TrustResultImpl(false, null);
                 }
             }
             // this means that the responder is directly trusted
