@@ -591,10 +591,10 @@ public class CRLCertificateStatusChecker extends AbstractCertificateStatusChecke
                         }
                     }
                 } else {
-                    // Without the extension the mismatch is only logged, and the CRL still goes on
-                    // to validate.
+                    // Without the extension the mismatch is logged and the CRL is rejected.
                     log_.warn(tid, "CRL is an indirect CRL, but \"issuingDistributionPoint\" extension"
                         + " not present", null);
+                    return false;
                 }
             }
         } catch (RFC2253NameParserException ex) {
