@@ -7,6 +7,8 @@ import iaik.x509.V3Extension;
 import iaik.x509.X509Certificate;
 import iaik.x509.X509ExtensionInitException;
 import java.io.IOException;
+import java.security.PublicKey;
+import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.util.Date;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
@@ -14,6 +16,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
 public class BasicOCSPResponse implements Response {
   public static final ObjectID responseType = new ObjectID("1.3.6.1.5.5.7.48.1.1", "id-pkix-ocsp-basic");
@@ -64,6 +67,17 @@ public class BasicOCSPResponse implements Response {
   /** The response extension of that OID, decoded by its registered class, or null when absent. */
   public V3Extension getExtension(ObjectID oid) throws X509ExtensionInitException {
     return SingleResponse.decode(resp_.getExtension(new org.bouncycastle.asn1.ASN1ObjectIdentifier(oid.getID())), oid);
+  }
+
+  /** Checks the response's signature with that key; throws when it does not verify. */
+  public void verify(PublicKey key) throws SignatureException {
+    try {
+      if (!resp_.isSignatureValid(new JcaContentVerifierProviderBuilder().build(key))) {
+        throw new SignatureException("OCSP response signature does not verify");
+      }
+    } catch (org.bouncycastle.operator.OperatorCreationException | org.bouncycastle.cert.ocsp.OCSPException e) {
+      throw new SignatureException(e.getMessage(), e);
+    }
   }
 
   public boolean containsCertificates() {

@@ -310,7 +310,7 @@ public class OCSPCertificateStatusChecker extends AbstractCertificateStatusCheck
             }
         }
         // 2. If that failed, compare the responderID string with the subject DNs.
-        if (possibleIssuers.isEmpty()) {
+        if (possibleIssuers.isEmpty() && rid.getName() != null) {
             String ridStr = ((Name) rid.getName()).getName();
             for (int i = 0; i < issuers.length; i++) {
                 String subject = ((Name) issuers[i].getSubjectDN()).getName();
@@ -330,9 +330,8 @@ public class OCSPCertificateStatusChecker extends AbstractCertificateStatusCheck
          */
         while(it.hasNext()) {
             X509Certificate issuer = (X509Certificate) it.next();
-            if (checkNoCheckExtension(issuer, tid)) {
-                return true;
-            } else if (trustProfile.isIssuerTrustedOCSPResponder(issuer, concernedDate, tid).isCertificateTrusted()) {
+            if (isSignedBy(ocspSource.getBasicResponse(), issuer, tid)
+                    && trustProfile.isIssuerTrustedOCSPResponder(issuer, concernedDate, tid).isCertificateTrusted()) {
                 ocspSource.setIssuer(issuer);
                 return true;
             }
@@ -455,7 +454,9 @@ public class OCSPCertificateStatusChecker extends AbstractCertificateStatusCheck
         }
 
         if (issuer != null) {
-            if (checkNoCheckExtension(issuer, tid)) {
+            if (!isSignedBy(basicResponse, issuer, tid)) {
+                return false;
+            } else if (checkNoCheckExtension(issuer, tid)) {
                 return true;
             } else {
                 return trustProfile.isIssuerTrustedOCSPResponder(issuer, date, tid).isCertificateTrusted();
@@ -478,6 +479,16 @@ public class OCSPCertificateStatusChecker extends AbstractCertificateStatusCheck
         log_.debug(tid, "Found " + issuers.length + " ocsp issuer candidate(s)", null);
         List ocspIssuers = Arrays.asList(issuers);
         return checkIssuersTrust(ocspIssuers, ocspSource, trustProfile, date, tid);
+    }
+
+    private boolean isSignedBy(BasicOCSPResponse response, X509Certificate signer, TransactionId tid) {
+        try {
+            response.verify(signer.getPublicKey());
+            return true;
+        } catch (Exception e) {
+            log_.warn(tid, "OCSP response signature could not be verified with responder certificate", e);
+            return false;
+        }
     }
 
     /**
