@@ -163,7 +163,12 @@ class CertInfoImpl
    * @see iaik.pki.store.certinfo.CertInfo#getCertStore()
    */
   public CertStore getCertStore() {
-    return store_;
+    if (wrapped_ != null) {
+      return wrapped_.getCertStore();
+    }
+    else {
+      return store_;
+    }
   }
 
   /**
