@@ -50,6 +50,7 @@ class CertInfoStoreImpl implements CertInfoStore {
     if (certStores != null) {
       for (int counter = 0; counter < certStores.length; counter++) {
         certStores_.add(certStores[counter]);
+        certStores[counter].addObserver(this);
       }
     }
     certInfoStoreSize_ = defaultMaxCertInfoStore_;
@@ -305,7 +306,7 @@ class CertInfoStoreImpl implements CertInfoStore {
     return ret;
   }
 
-  public CertStore removeCertStore(int index, TransactionId transactionId) {
+  public synchronized CertStore removeCertStore(int index, TransactionId transactionId) {
     CertStore removed = (CertStore) certStores_.remove(index);
 
     if (removed != null) {
