@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class CertSelectorFactory {
 
   /** Holds the singleton instance for this class. */
-  private static CertSelectorFactory instance_ = null;
+  private static volatile CertSelectorFactory instance_ = null;
 
   /**
    * Map for handling multiple CertSelectorFactories. Each handler handles one

@@ -26,7 +26,7 @@ public class CertStoreFactory {
   protected Hashtable handlers_ = new Hashtable();
 
   /**Singleton instance for the class, used to get the unique instance */
-  private static CertStoreFactory instance_ = null;
+  private static volatile CertStoreFactory instance_ = null;
 
   /**
    * Constructor for singleton pattern. Concrete CertStoreHandlers are

@@ -42,7 +42,7 @@ public class RevocationFactory
   /**
    * Instance
    */
-  protected static RevocationFactory instance_ = null;
+  protected static volatile RevocationFactory instance_ = null;
 
   /**
    * Size of the cache
