@@ -177,7 +177,7 @@ public class DBCertStore extends AbstractCertStore {
         createTables(dbConnection_);
       }
       // prepare necessary jdbc statements
-      dbConnection_.createStatement();
+      dbConnection_.createStatement().close();
       // The positional inserts rely on the column order the subclasses create: (Subject_DN,
       // Cert_ID) and (Cert_ID, DER_Certificate).
       StringBuffer sb = new StringBuffer("INSERT INTO ");
@@ -213,6 +213,10 @@ public class DBCertStore extends AbstractCertStore {
     } catch (SQLException e) {
       // Any statement failure drops the connection, so the next call reconnects and prepares
       // everything again.
+      try {
+        dbConnection_.close();
+      } catch (SQLException ignore) {
+      }
       dbConnection_ = null;
       log_.error(tid, "Cannot access database", e);
       throw new DBCertStoreException("Can't connect to database", e,
@@ -324,6 +328,10 @@ public class DBCertStore extends AbstractCertStore {
       } catch (Exception e) {
         // Any failure, including decoding a stored certificate, drops the connection and discards
         // partial results.
+        try {
+          dbConnection_.close();
+        } catch (SQLException ignore) {
+        }
         dbConnection_ = null;
         throw new DBCertStoreException("Can't get certificate", e,
                                        getClass().getName() + ":3");
