@@ -50,6 +50,7 @@ public class MySQLDBCertStore extends DBCertStore implements CertStore {
       throw new NullPointerException("Connection must not be null");
     }
     Statement st = con.createStatement();
+    try {
     for (int i = 0; i < TABLES.length; i++) {
       StringBuffer sb = new StringBuffer("CREATE TABLE IF NOT EXISTS ");
       sb.append(TABLES[i]);
@@ -63,6 +64,9 @@ public class MySQLDBCertStore extends DBCertStore implements CertStore {
       }
       sb.append(")");
       st.execute(sb.toString());
+    }
+    } finally {
+      st.close();
     }
   }
 }
