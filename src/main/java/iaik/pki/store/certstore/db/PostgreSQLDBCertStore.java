@@ -49,6 +49,7 @@ public class PostgreSQLDBCertStore extends DBCertStore {
     if (con == null) throw new NullPointerException("Connection must not be null");
     // check if tables exist
     Statement st = con.createStatement();
+    try {
     // Only the DN table's existence is checked. If it exists, the certificates table is assumed to
     // exist as well.
     String query = new String("select relname from pg_class where relname='" + 
@@ -57,6 +58,7 @@ public class PostgreSQLDBCertStore extends DBCertStore {
     if (!rs.next()) {
       // tables do not exist, let's create them
       Statement createTable = con.createStatement();
+      try {
       StringBuffer sb = new StringBuffer("CREATE TABLE ");
       sb.append(TABLES[0]); 
       // The column order must match the positional ( ?, ? ) insert into this table.
@@ -67,13 +69,24 @@ public class PostgreSQLDBCertStore extends DBCertStore {
       sb.append(TABLES[0]);
       sb.append(" (Subject_DN)");
       Statement createIndex = con.createStatement();
-      createIndex.execute(sb.toString());
+      try {
+        createIndex.execute(sb.toString());
+      } finally {
+        createIndex.close();
+      }
       sb = new StringBuffer();
       sb.append("CREATE TABLE ");
       sb.append(TABLES[1]);
       // BYTEA holds the raw DER bytes written with setBytes.
       sb.append(" (Cert_ID CHAR(40) PRIMARY KEY, DER_Certificate BYTEA)");
       createTable.execute(sb.toString());
+      } finally {
+        createTable.close();
+      }
+    }
+    } finally {
+      // closing the statement also closes its result set
+      st.close();
     }
   }
 }
