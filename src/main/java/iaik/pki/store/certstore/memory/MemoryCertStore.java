@@ -76,8 +76,16 @@ public class MemoryCertStore extends AbstractCertStore implements CertStore
     try {
       // Candidates are looked up by the RFC2253 string of the selector's subject DN, the same key
       // storeCertificate uses. Only certificates stored under exactly that string are considered.
-      Set s = (Set)certs_.get(selector.getSubjectDN(transactionId)
-        .getRFC2253String());
+      // Without a subject DN in the selector, all stored certificates are candidates.
+      Set s;
+      if (selector.getSubjectDN(transactionId) == null) {
+        s = new HashSet();
+        Iterator sets = certs_.values().iterator();
+        while (sets.hasNext()) s.addAll((Set)sets.next());
+      } else {
+        s = (Set)certs_.get(selector.getSubjectDN(transactionId)
+          .getRFC2253String());
+      }
       // An unknown DN gives an empty array, never null.
       if (s==null) return new X509Certificate[0];
       Vector v = new Vector();
