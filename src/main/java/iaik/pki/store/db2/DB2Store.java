@@ -594,11 +594,13 @@ public class DB2Store {
       try {
         log_.error(transactionId_, "Certificate insertion failed", ex);
         dbConnection_.rollback();
+        dbConnection_.setAutoCommit(true);
       }
       catch (SQLException e) {
         dbConnection_ = null;
         log_.error(transactionId_, "Cannot rollback transaction", e);
       }
+      throw new DB2StoreException("Certificate insertion failed", ex, this.getClass().getName());
     }
   }
 
@@ -645,6 +647,7 @@ public class DB2Store {
       try {
         log_.error(transactionId_, "Certificate insertion failed", ex);
         dbConnection_.rollback();
+        dbConnection_.setAutoCommit(true);
       }
       catch (SQLException e) {
         dbConnection_ = null;
@@ -668,6 +671,7 @@ public class DB2Store {
     makeConnected(transactionId_);
     try {
       Statement st = dbConnection_.createStatement();
+      try {
       // tableNumber indexes TABLE_NAMES directly, so a value outside its range throws, and the
       // exception is wrapped as a DB2StoreException.
       ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM " +
@@ -679,6 +683,10 @@ public class DB2Store {
       }
 
       return rs.getInt(1);
+      }
+      finally {
+        st.close();
+      }
     }
     catch (Exception e) {
       throw new DB2StoreException("Cannot determine table size", e, this
@@ -705,6 +713,7 @@ public class DB2Store {
     makeConnected(transactionId_);
     try {
       Statement st = dbConnection_.createStatement();
+      try {
       // setMaxRows caps the result at max rows, and with the ascending sort these are the earliest
       // matches; 0 means no limit under JDBC.
       st.setMaxRows(max);
@@ -743,6 +752,10 @@ public class DB2Store {
       }
       DateAndCertificate[] daca = new DateAndCertificate[v.size()];
       return (DateAndCertificate[]) v.toArray(daca);
+      }
+      finally {
+        st.close();
+      }
     }
     catch (Exception e) {
       throw new DB2StoreException("Cannot get certificates", e, this.getClass()
