@@ -70,6 +70,13 @@ public class DefaultDB2Handler implements DBConnectionHandler {
       connection_ = DriverManager.getConnection(jdbcUrl_);
       createTables(connection_, transactionId);
     } catch (SQLException e) {
+      if (connection_ != null) {
+        try {
+          connection_.close();
+        } catch (SQLException ignored) {
+          // the initialisation error is reported below
+        }
+      }
       connection_ = null;
       throw new DB2StoreException("Cannot initialise database", e, getClass().getName() + ":1");
     }
