@@ -150,10 +150,10 @@ abstract class AbstractRevocationSource
     if (!type_.equals(revocationSource.getType())) {
       return false;
     }
-    if (!issuer_.equals(revocationSource.getIssuer())) {
+    if (issuer_ == null ? revocationSource.getIssuer() != null : !issuer_.equals(revocationSource.getIssuer())) {
       return false;
     }
-    if (!thisUpdate_.equals(revocationSource.getTime())) {
+    if (thisUpdate_ == null ? revocationSource.getTime() != null : !thisUpdate_.equals(revocationSource.getTime())) {
       return false;
     }
     if (!uri_.equals(revocationSource.getUri())) {
