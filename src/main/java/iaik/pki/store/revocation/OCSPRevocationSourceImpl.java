@@ -114,6 +114,7 @@ class OCSPRevocationSourceImpl extends AbstractRevocationSource
         SingleResponse[] responses = basicResponse_.getSingleResponses();
         // TODO try to find the right response
         singleResp = responses[0];
+        singleResponse_ = singleResp;
       }
 
       try {
