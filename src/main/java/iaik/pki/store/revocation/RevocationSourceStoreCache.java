@@ -164,6 +164,7 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
     // staleness test is repeated under the lock after re-reading the cache.
     if (revocationSource.getType().equals(type)
         && newRevocationInfoAvailable(revocationSource, age, tid)) {
+      boolean claimed = false;
       synchronized (this) {
         while (downloadInProgress_.contains(cacheKey)) {
           try {
@@ -176,14 +177,13 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
         if (revocationSource != null
             && newRevocationInfoAvailable(revocationSource, age, tid)) {
           downloadInProgress_.add(cacheKey);
+          claimed = true;
         }
         notifyAll();
       }
 
       // maybe new revocation info available
-      if (revocationSource != null
-          && revocationSource.getType().equals(type)
-          && newRevocationInfoAvailable(revocationSource, age, tid)) {
+      if (claimed) {
 
         log_.info(tid, "New Revocation info should exist, downloading", null);
 
@@ -210,7 +210,9 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
     if (revocationSource != null) {
 
       // set download time
-      revocationSource.setDownloadTime(new Date(getCurrentDate().getTime()));
+      if (revocationSource.getDownloadTime() == null) {
+        revocationSource.setDownloadTime(new Date(getCurrentDate().getTime()));
+      }
 
       if (acceptRevocationSource(revocationSource, concernedDate, notAfter, tid)) {
         log_.debug(tid, "Returning Revocation source from cache", null);
@@ -229,8 +231,8 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
         }
       }
       revocationSource = (RevocationSource) cache.getFromCache(cacheKey);
-      if (revocationSource != null
-          && !acceptRevocationSource(revocationSource,
+      if (revocationSource == null
+          || !acceptRevocationSource(revocationSource,
                                      concernedDate,
                                      notAfter,
                                      tid)) {
@@ -242,7 +244,9 @@ class RevocationSourceStoreCache extends AbstractRevocationSourceStore
     if (revocationSource != null) {
 
       // set download time
-      revocationSource.setDownloadTime(new Date(getCurrentDate().getTime()));
+      if (revocationSource.getDownloadTime() == null) {
+        revocationSource.setDownloadTime(new Date(getCurrentDate().getTime()));
+      }
 
       if (acceptRevocationSource(revocationSource, concernedDate, notAfter, tid)) {
         log_.debug(tid, "Returning Revocation source from cache", null);
