@@ -26,7 +26,7 @@ public class ArchiveFactory {
     protected static Log log_ = LogFactory.getLog("pki");
     
     // singleton
-    protected static ArchiveFactory instance_;
+    protected static volatile ArchiveFactory instance_;
     
     /**
      * Archives registered by their JDBC URL
@@ -60,7 +60,7 @@ public class ArchiveFactory {
      * used for the given JDBC URL.
      * @throws NullPointerException If @param jdbcURL is null.
      */
-    public void registerJDBCHandler(String jdbcURL, DataBaseArchive dbArchive){
+    public synchronized void registerJDBCHandler(String jdbcURL, DataBaseArchive dbArchive){
         // The null check runs before any state changes, so a rejected call leaves the current
         // archive untouched.
         if (jdbcURL == null) {
@@ -69,9 +69,9 @@ public class ArchiveFactory {
         
         // The new archive becomes current even when another archive was already registered for
         // this URL; the map entry is then replaced.
-        currentArchive_ = dbArchive;
-        
         this.archives_.put(jdbcURL, dbArchive);
+        
+        currentArchive_ = dbArchive;
     }
     
     /**
@@ -97,8 +97,8 @@ public class ArchiveFactory {
      */
     public static ArchiveFactory getInstance() {
         // Double-checked locking: the unsynchronized first test avoids taking the class lock after
-        // creation. The field is not volatile, so the inner test under the lock is what prevents a
-        // second instance.
+        // creation. The field is volatile, so a fully built instance is published; the inner test
+        // under the lock is what prevents a second instance.
         if (instance_ == null) {
             synchronized(ArchiveFactory.class) {
                 if (instance_ == null) {
