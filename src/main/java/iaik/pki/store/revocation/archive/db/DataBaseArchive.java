@@ -194,8 +194,10 @@ public class DataBaseArchive implements Archive {
             // prepare the statements
             Statement st = null;
             st = this.dbConnection_.createStatement();
+            st.close();
             
             st = this.dbConnection_.createStatement();
+            st.close();
             
             this.begin_ = this.dbConnection_.prepareStatement("BEGIN;");
             
@@ -269,7 +271,7 @@ public class DataBaseArchive implements Archive {
             log_.error(tid, "Cannot set up database connection", se);
             // Dropping the connection after a prepare failure makes the next call retry everything
             // from scratch.
-            this.dbConnection_ = null;
+            closeConnection();
             throw new DBArchiveException(
                     "Cannot set up database connection", se,
                     getClass().getName() + ":11");
@@ -312,7 +314,7 @@ public class DataBaseArchive implements Archive {
             } catch (SQLException ex) {
                 // After any SQL error the connection is discarded, and the next call reconnects
                 // and re-prepares the statements.
-                this.dbConnection_ = null;
+                closeConnection();
                 throw new ArchiveException(
                     "Error while executing Get-DistributionPoints-Query", ex,
                     getClass().getName() + ":1");
@@ -392,7 +394,7 @@ public class DataBaseArchive implements Archive {
                 // execute the statement.
                 this.addDistributionPoint_.execute();
             } catch (SQLException ex) {
-                this.dbConnection_ = null;
+                closeConnection();
                 throw new ArchiveException(
                     "Error while executing Add-Distribution-Point Query", ex,
                     getClass().getName() + ":2");
@@ -431,7 +433,7 @@ public class DataBaseArchive implements Archive {
                 // execute the statement
                 this.deleteOldCRLs_.execute();
             } catch (SQLException ex) {
-                this.dbConnection_ = null;
+                closeConnection();
                 throw new ArchiveException(
                     "Error while executing Delete-Old-DistributionPoints-Query", ex,
                     getClass().getName() + ":1");
@@ -473,11 +475,13 @@ public class DataBaseArchive implements Archive {
                     return null;
                 }
                 
-                // The stream comes from the open result set, which is never closed here, and the
-                // next execution of this statement may invalidate it.
-                return rs.getBinaryStream(CRL_CRL_COLUMN);
+                // The CRL is read fully and the result set closed, so the returned stream
+                // does not depend on later executions of this statement.
+                byte[] crl = rs.getBytes(CRL_CRL_COLUMN);
+                rs.close();
+                return (crl == null) ? null : new ByteArrayInputStream(crl);
             } catch (SQLException ex) {
-                this.dbConnection_ = null;
+                closeConnection();
                 throw new ArchiveException(
                     "Error while executing Get-DistributionPoints-Query", ex,
                     getClass().getName() + ":1");
@@ -495,6 +499,20 @@ public class DataBaseArchive implements Archive {
      * @throws SQLException
      */
     protected void createTables(Connection con) throws SQLException {
+    }
+    
+    /**
+     * Closes the current database connection, if any, and clears it.
+     */
+    private void closeConnection() {
+        if (this.dbConnection_ != null) {
+            try {
+                this.dbConnection_.close();
+            } catch (SQLException e) {
+                // the connection is discarded anyway
+            }
+        }
+        this.dbConnection_ = null;
     }
     
     /**

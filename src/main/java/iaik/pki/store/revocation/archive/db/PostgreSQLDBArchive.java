@@ -51,7 +51,7 @@ public class PostgreSQLDBArchive extends DataBaseArchive {
             
             sb.append("Crl");
             // bytea holds the CRL bytes written through setBinaryStream and read through
-            // getBinaryStream.
+            // getBytes.
             sb.append(" bytea,");
             
             sb.append(" PRIMARY KEY(");
