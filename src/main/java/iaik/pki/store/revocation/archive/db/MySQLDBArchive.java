@@ -52,7 +52,11 @@ public class MySQLDBArchive extends DataBaseArchive {
         sb.append("CRL_Date");
         sb.append("))");
         
-        stmt.execute(sb.toString());
+        try {
+            stmt.execute(sb.toString());
+        } finally {
+            stmt.close();
+        }
     }
 
 }
