@@ -63,6 +63,9 @@ public class PostgreSQLDBArchive extends DataBaseArchive {
             Statement st = con.createStatement();
             
             st.execute(sb.toString());
+            st.close();
         }
+        rs.close();
+        existsTable.close();
     }
 }
