@@ -42,7 +42,12 @@ public class DirectoryTrustStore implements TrustStore {
     if (uri == null) {
       throw new TrustStoreException("No directory given", null, getClass().getName() + ":1");
     }
-    dir_ = uri.startsWith("file:") ? new File(URI.create(uri)) : new File(uri);
+    try {
+      dir_ = uri.startsWith("file:") ? new File(URI.create(uri)) : new File(uri);
+    } catch (IllegalArgumentException e) {
+      throw new TrustStoreException("No trust store directory " + uri, e,
+          getClass().getName() + ":2");
+    }
     if (!dir_.isDirectory()) {
       throw new TrustStoreException("No trust store directory " + dir_, null,
           getClass().getName() + ":2");
