@@ -43,7 +43,9 @@ public class URLDecoder {
         }
         i += 2;
       } else {
-        bytes.write(String.valueOf(c).getBytes(charset));
+        int cp = uri.codePointAt(i);
+        bytes.write(String.valueOf(Character.toChars(cp)).getBytes(charset));
+        i += Character.charCount(cp) - 1;
       }
     }
     return charset.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
