@@ -21,7 +21,9 @@ public class URLEncoder {
       if (c > ' ' && c < 0x7f) {
         sb.append(c);
       } else {
-        byte[] bytes = String.valueOf(c).getBytes(charset);
+        int cp = uri.codePointAt(i);
+        byte[] bytes = new String(Character.toChars(cp)).getBytes(charset);
+        i += Character.charCount(cp) - 1;
         for (int j = 0; j < bytes.length; j++) {
           sb.append('%').append(String.format("%02X", bytes[j] & 0xff));
         }
