@@ -155,9 +155,9 @@ public String toString ()
   buffer.append (Constants.LINE_SEPARATOR);
   buffer.append (DATA_DELIMITER_LINE);
   buffer.append (Constants.LINE_SEPARATOR);
-  // Without an error, certificateValidationResult_ and signatureValueVerificationCode_ must be
-  // set, else this and the switch below throw NullPointerException.
-  buffer.append (certificateValidationResult_.toString());
+  // Without an error, certificateValidationResult_ and signatureValueVerificationCode_ may still be
+  // null; they then print as "null" and the code gets the default text below.
+  buffer.append (String.valueOf(certificateValidationResult_));
   buffer.append (Constants.LINE_SEPARATOR);
   buffer.append (DATA_DELIMITER_LINE);
   buffer.append (Constants.LINE_SEPARATOR);
@@ -174,7 +174,7 @@ public String toString ()
   buffer.append ("signature value verification code: ");
   buffer.append (signatureValueVerificationCode_);
   buffer.append (" - ");
-  switch (signatureValueVerificationCode_.intValue()) {
+  switch (signatureValueVerificationCode_ == null ? -1 : signatureValueVerificationCode_.intValue()) {
   // Cases mirror CODE_SIGNATURE_VALID (0) and CODE_SIGNATURE_INVALID (1); any other value gets the
   // default text.
   case 0: // CODE_SIGNATURE_VALID
