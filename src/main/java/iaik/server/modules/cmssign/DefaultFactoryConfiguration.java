@@ -58,13 +58,19 @@ class DefaultFactoryConfiguration implements FactoryConfiguration
       if (propertyURL != null)
       {
         InputStream propertyInputStream = propertyURL.openStream();
-  
-        // Keys absent from the file fall back to the hardcoded values; keys present in the file
-        // win.
-        Properties configuredDefaultProperties = new Properties(configurationProperties);
-        configuredDefaultProperties.load(propertyInputStream);
-        // Reached only after a full load; an IOException midway discards the partly read file.
-        configurationProperties = configuredDefaultProperties;
+        try
+        {
+          // Keys absent from the file fall back to the hardcoded values; keys present in the file
+          // win.
+          Properties configuredDefaultProperties = new Properties(configurationProperties);
+          configuredDefaultProperties.load(propertyInputStream);
+          // Reached only after a full load; an IOException midway discards the partly read file.
+          configurationProperties = configuredDefaultProperties;
+        }
+        finally
+        {
+          propertyInputStream.close();
+        }
       }
     }
     catch (IOException ex)
