@@ -58,8 +58,15 @@ class DefaultSecurityLayerModuleConfiguration implements SecurityLayerModuleConf
         // File values sit over the empty defaults; an IOException during load discards the partly
         // read file.
         Properties configuredDefaultProperties = new Properties(configurationProperties);
-        configuredDefaultProperties.load(propertyInputStream);
-        configurationProperties = configuredDefaultProperties;
+        try
+        {
+          configuredDefaultProperties.load(propertyInputStream);
+          configurationProperties = configuredDefaultProperties;
+        }
+        finally
+        {
+          propertyInputStream.close();
+        }
       }
     }
     catch (IOException ex)
