@@ -48,7 +48,7 @@ public class SigningCertificateV2Impl extends SigningCertificateV2 {
   /**
    * The object as ASN1 Object.
    */
-  private ASN1Object asn1Obj_ = null;
+  private ASN1Object asn1Obj_;
 
 
 }
