@@ -12,7 +12,7 @@ public class CompositeCryptoModuleFactory extends CryptoModuleFactory
   /**
    * A lazily built prototype; the modules handed out are clones of it.
    */
-  protected CryptoModule prototypeInstance_;
+  protected volatile CryptoModule prototypeInstance_;
 
   /**
    * Creates a factory for the given configuration.
@@ -32,15 +32,18 @@ public class CompositeCryptoModuleFactory extends CryptoModuleFactory
    */
   public CryptoModule getCryptoModule(TransactionId transactionId)
   {
-    if (prototypeInstance_ == null) {
+    CryptoModule prototype = prototypeInstance_;
+    if (prototype == null) {
       synchronized (this) {
-        if (prototypeInstance_ == null) {
-          prototypeInstance_ = new CompositeCryptoModule(log_, null, (CompositeCryptoModuleConfiguration) moduleConfiguration_);
+        prototype = prototypeInstance_;
+        if (prototype == null) {
+          prototype = new CompositeCryptoModule(log_, null, (CompositeCryptoModuleConfiguration) moduleConfiguration_);
+          prototypeInstance_ = prototype;
         }
       }
     }
 
-    CryptoModule cryptoModule = (CryptoModule) prototypeInstance_.clone();
+    CryptoModule cryptoModule = (CryptoModule) prototype.clone();
     cryptoModule.setTransactionId(transactionId);
     return cryptoModule;
   }
