@@ -135,14 +135,16 @@ class SoftwareCryptoModule
           if (providerName.equals("IAIK")) {
             iaikJCE = true;
             
-            // A configuration naming both IAIK_ECC and IAIK ECCelerate decrements twice, which
-            // leaves the new array one slot short.
             --providerArrayLength;  // do not install IAIK again
           }
           else if (providerName.equals("IAIK ECCelerate") || providerName.equals("IAIK_ECC")) {
-            iaikECC = true;
+            // The ECC slot is freed only once, even when both IAIK_ECC and IAIK ECCelerate are
+            // configured.
+            if (!iaikECC) {
+              --providerArrayLength;  // do not install ECC again
+            }
             
-            --providerArrayLength;  // do not install ECC again
+            iaikECC = true;
           }
           
           // The IAIK providers are left to Configurator above; only foreign providers are
