@@ -11,7 +11,7 @@ public class SoftwareCryptoModuleFactory
  * A lazily initialized prototype instance.
  *
  */
-  protected CryptoModule prototypeInstance_;
+  protected volatile CryptoModule prototypeInstance_;
 
 
 /**
@@ -42,20 +42,23 @@ public class SoftwareCryptoModuleFactory
  */
 // Javadoc is inherited.
   public CryptoModule getCryptoModule(TransactionId transactionId) {
-    if (prototypeInstance_ == null) {
+    CryptoModule prototype = prototypeInstance_;
+    if (prototype == null) {
       synchronized (this) {
-        if (prototypeInstance_ == null) {
+        prototype = prototypeInstance_;
+        if (prototype == null) {
           // The prototype is created without a transaction ID; each caller's ID is set on its own
           // clone. Double-checked locking here reads the unsynchronized field, so visibility of a
           // fully built instance depends on the field semantics in use.
-          prototypeInstance_ = new SoftwareCryptoModule(log_, null, (SoftwareCryptoModuleConfiguration)moduleConfiguration_);
+          prototype = new SoftwareCryptoModule(log_, null, (SoftwareCryptoModuleConfiguration)moduleConfiguration_);
+          prototypeInstance_ = prototype;
         }
       }
     }
     
     // Cloning avoids repeating provider setup on every call, and gives each transaction its own
     // copy whose transaction ID can differ.
-    CryptoModule cryptoModule = (CryptoModule)prototypeInstance_.clone();
+    CryptoModule cryptoModule = (CryptoModule)prototype.clone();
     
   /* Set ID of current transaction. */
     cryptoModule.setTransactionId(transactionId);
