@@ -338,7 +338,7 @@ class CompositeKeyModule extends TransactionLogger implements KeyModule
     KeyEntryID selectdKeyID = null;
     
     // Rotate the starting point of the search with every call.
-    int startIndex = counter_ % keyIDs.size();
+    int startIndex = (counter_ & Integer.MAX_VALUE) % keyIDs.size();
     // Example: counter_ 5 and three keys give startIndex 2. The first two keys are skipped and the
     // third is tried first; the next call, with counter_ 6, starts at index 0. The counter
     // advances even if the call later throws.
