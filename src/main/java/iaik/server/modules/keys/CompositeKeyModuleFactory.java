@@ -14,7 +14,7 @@ public class CompositeKeyModuleFactory extends KeyModuleFactory
    * <A HREF="iaik.server.modules.keys.KeyModule.html"><CODE>KeyModule</CODE></A>s for this
    * <A HREF="iaik.server.modules.keys.CompositeKeyModule.html"><CODE>CompositeKeyModule</CODE></A>.
    */
-  protected KeyModule prototypeInstance_;
+  protected volatile KeyModule prototypeInstance_;
   
   /**
    * The constructor creates a new CompositeKeyModuleFactory instance configured with the given
@@ -41,21 +41,24 @@ public class CompositeKeyModuleFactory extends KeyModuleFactory
   {
 	  // The prototype is built once per configuration and cloned on each call, so child modules
 	  // are set up only once. The inner check keeps two threads from both building it.
-	  if(prototypeInstance_ == null)
+	  KeyModule prototype = prototypeInstance_;
+	  if(prototype == null)
 		{
       synchronized(this)
   		{
-  		  if(prototypeInstance_ == null)
+  		  prototype = prototypeInstance_;
+  		  if(prototype == null)
   		  {
     		  // It is built without a transaction ID, and each clone receives the caller's ID
     		  // below. A null moduleConfiguration_ makes the composite fall back to its default
     		  // configuration.
-    		  prototypeInstance_ = new CompositeKeyModule(log_, null, (CompositeKeyModuleConfiguration) moduleConfiguration_);
+    		  prototype = new CompositeKeyModule(log_, null, (CompositeKeyModuleConfiguration) moduleConfiguration_);
+    		  prototypeInstance_ = prototype;
   		  }
   		}
 		}
 		
-		KeyModule keyModule = (KeyModule) prototypeInstance_.clone();
+		KeyModule keyModule = (KeyModule) prototype.clone();
 		// The clone passes the ID on to its own cloned children, leaving the prototype untouched.
 		keyModule.setTransactionId(transactionId);
 		return keyModule;
