@@ -122,7 +122,20 @@ class DefaultCompositeKeyModuleConfiguration implements CompositeKeyModuleConfig
         
         // Now read properties.
         Properties configuredDefaultProperties = new Properties();
-        configuredDefaultProperties.load(propertyInputStream);
+        try
+        {
+          configuredDefaultProperties.load(propertyInputStream);
+        }
+        finally
+        {
+          try
+          {
+            propertyInputStream.close();
+          }
+          catch(IOException closeEx)
+          {
+          }
+        }
         configurationProperties = configuredDefaultProperties;
       }
       catch(Throwable ex)
@@ -233,7 +246,20 @@ class DefaultCompositeKeyModuleConfiguration implements CompositeKeyModuleConfig
       try
       {
         FileInputStream inputStream = new FileInputStream(propertiesName);
-        properties.load(inputStream);
+        try
+        {
+          properties.load(inputStream);
+        }
+        finally
+        {
+          try
+          {
+            inputStream.close();
+          }
+          catch(IOException closeEx)
+          {
+          }
+        }
       }
       catch(IOException ex)
       {
@@ -245,7 +271,20 @@ class DefaultCompositeKeyModuleConfiguration implements CompositeKeyModuleConfig
           InputStream propertyInputStream = propertyURL.openStream();
           // A fresh object discards whatever the failed file read had already loaded.
           properties = new Properties();
-          properties.load(propertyInputStream);
+          try
+          {
+            properties.load(propertyInputStream);
+          }
+          finally
+          {
+            try
+            {
+              propertyInputStream.close();
+            }
+            catch(IOException closeEx)
+            {
+            }
+          }
         }
         catch(Throwable ex2)
         {
