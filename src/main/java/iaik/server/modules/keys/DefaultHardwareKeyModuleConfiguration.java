@@ -107,8 +107,15 @@ class DefaultHardwareKeyModuleConfiguration implements HardwareKeyModuleConfigur
         Properties configuredDefaultProperties = new Properties(configurationProperties);
         // The loaded file becomes a layer over the hardcoded defaults. getProperty looks in the
         // file first, then in the defaults.
-        configuredDefaultProperties.load(propertyInputStream);
-        configurationProperties = configuredDefaultProperties;
+        try
+        {
+          configuredDefaultProperties.load(propertyInputStream);
+          configurationProperties = configuredDefaultProperties;
+        }
+        finally
+        {
+          propertyInputStream.close();
+        }
       }
     }
     catch(IOException ex)
