@@ -825,11 +825,11 @@ abstract class JCAKeyModule extends TransactionLogger implements KeyModule {
       } else {
         signatureEngine = null;
         final Iterator providerIterator = this.jcaProviders_.iterator();
-        // The loop does not stop at the first success. Every allowed provider is tried, and the
-        // last one that offers the algorithm supplies the engine. A listed provider that is not
-        // installed throws NoSuchProviderException, which the outer handler catches. The whole
-        // call then fails with tag ":10", even if another listed provider would have worked.
-        while (providerIterator.hasNext()) {
+        // The loop stops at the first success. Allowed providers are tried in list order, and the
+        // first one that offers the algorithm supplies the engine. A listed provider reached before
+        // that and not installed throws NoSuchProviderException, which the outer handler catches.
+        // The whole call then fails with tag ":10", even if a later listed provider would have worked.
+        while ((signatureEngine == null) && providerIterator.hasNext()) {
           final Provider provider = (Provider) providerIterator.next();
           try {
             signatureEngine = Signature.getInstance(jcaAlgorithmName, provider.getName());
