@@ -125,9 +125,10 @@ class SecurityLayerVerificationModule implements PDFSignatureVerificationModule 
 			bos.close();
 
 			// create the signature instance to verify the signatures
-			signatureInstance_ = PdfSignatureEngine.getInstance();
+			PdfSignatureInstance signatureInstance = PdfSignatureEngine.getInstance();
 
-			signatureInstance_.initVerify(pdfSig.getAbsolutePath(), null);
+			signatureInstance.initVerify(pdfSig.getAbsolutePath(), null);
+			signatureInstance_ = signatureInstance;
 
 			// Both fields are set only after initVerify succeeded. A failing call leaves the
 			// earlier state unchanged.
@@ -172,10 +173,11 @@ class SecurityLayerVerificationModule implements PDFSignatureVerificationModule 
 		try {
 
 			// create the signature instance to verifiy the signatures
-			signatureInstance_ = PdfSignatureEngine.getInstance();
+			PdfSignatureInstance signatureInstance = PdfSignatureEngine.getInstance();
 
-			signatureInstance_.initVerify(pdfDocument,
+			signatureInstance.initVerify(pdfDocument,
 					null);
+			signatureInstance_ = signatureInstance;
 
 		} catch (IOException e) {
 			String message = "Error while initiating PDF instance";
