@@ -303,20 +303,25 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
   public void add (String uri, DataObject dataObject)
   {
 
-    // The object is stored under its own URI, not under the given uri. The given uri only matters
-    // when the object has no URI of its own.
+    // The object is stored under its own URI, or under the given uri if it has none. The given uri
+    // only matters when the object has no URI of its own.
     if (uri != null && !uri.equals ("") && dataObject != null)
     {
+      String key = dataObject.getURI ();
+      if (key == null || key.equals (""))
+      {
+        key = uri;
+      }
       // Update table.
-      if (!objectsTable_.containsKey (dataObject.getURI ()))
+      if (!objectsTable_.containsKey (key))
       {
         // There is no data object with this uri, yet. Add it.
-        objectsTable_.put (dataObject.getURI (), dataObject);
+        objectsTable_.put (key, dataObject);
       }
       else
       {
         // Get object of this uri.
-        Object firstObject = objectsTable_.remove (dataObject.getURI ());
+        Object firstObject = objectsTable_.remove (key);
 
         // Check, whether only one object of this uri exists.
         if (firstObject instanceof DataObject)
@@ -327,14 +332,14 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
           List entryList = new ArrayList ();
           entryList.add (object);
           entryList.add (dataObject);
-          objectsTable_.put (dataObject.getURI (), entryList);
+          objectsTable_.put (key, entryList);
         }
         else if (firstObject instanceof List)
         {
           // Several data objects of this ur exist. Add this one to the list.
           List entryList = (List) firstObject;
           entryList.add (dataObject);
-          objectsTable_.put (dataObject.getURI (), entryList);
+          objectsTable_.put (key, entryList);
         }
       }
     }
@@ -389,6 +394,7 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
       // Found data object from object table. Convert it into an XML Security
       // data object.
       data = createDataFromDataObject (dataObject);
+      resolvedDataObjects_.add (dataObject);
     }
     else
     {
@@ -677,7 +683,10 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
         // Several objects of this uri exist.
         // Get first data object, remove it from the list and replace list in
         // table.
-        dataObject = (DataObject) objectList.remove (0);
+        if (!objectList.isEmpty ())
+        {
+          dataObject = (DataObject) objectList.remove (0);
+        }
         objectTable.remove (uri);
         objectTable.put (uri, objectList);
       }
@@ -774,13 +783,19 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
             byte [] buffer = new byte [1024];
             ByteArrayOutputStream bos = new ByteArrayOutputStream ();
             int n;
-            while ((n = is.read (buffer)) != -1)
+            try
             {
-                bos.write (buffer, 0, n);
+              while ((n = is.read (buffer)) != -1)
+              {
+                  bos.write (buffer, 0, n);
+              }
+            }
+            finally
+            {
+              is.close();
             }
             byte[] b = bos.toByteArray();
             bos.close();
-            is.close();
             ByteArrayInputStream bas = new ByteArrayInputStream(b);
 
             // this comes from an other URI
@@ -1151,7 +1166,7 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
           "Argument \"nodeList\" must not be null.");
     }
     Element nlElem = null;
-    Element nlParent = null;
+    Node nlParent = null;
     for (int i = 0; i < nodeList.getLength (); i++)
     {
       Node node = nodeList.item (i);
@@ -1163,7 +1178,7 @@ public class DataObjectListURIDereferencer extends URIDereferencerImpl implement
         if (nlElem == null)
         {
           nlElem = (Element) node;
-          nlParent = (Element) nlElem.getParentNode ();
+          nlParent = nlElem.getParentNode ();
         }
         else
         {
