@@ -169,6 +169,7 @@ implements DOMUtilsInterface {
 				// tokenize the additionalSchemaLocations string and
 				// add the prepared grammars to the vector.
 				Vector additionalGrammars = new Vector();
+				try {
 				if (additionalSchemaLocations != null) {
 					StringTokenizer schemaLocTokenizer = new StringTokenizer(
 							additionalSchemaLocations, " ");
@@ -241,6 +242,7 @@ implements DOMUtilsInterface {
 				// The reparsed root also carries the added declarations. Removing them means the
 				// returned element declares only what the original did.
 				removeAddedNSDecls(returnValue, addedNSDecls);
+				} finally {
 				// Remove all additional grammars loaded in the
 				// grammar pool.
 				for (int i = 0; i < additionalGrammars.size(); i++) {
@@ -250,6 +252,7 @@ implements DOMUtilsInterface {
 					// do not affect later validations.
 					grammarPool_.removeGrammar(currentGrammar
 							.getGrammarDescription());
+				}
 				}
 			}
 			// Return a reference to the revalidated element.
