@@ -301,6 +301,7 @@ implements DOMUtilsInterface {
 				// tokenize the additionalSchemaLocations string and
 				// add the prepared grammars to the vector.
 				Vector additionalGrammars = new Vector();
+				try {
 				if (additionalSchemaLocations != null) {
 					StringTokenizer schemaLocTokenizer = new StringTokenizer(
 							additionalSchemaLocations, " ");
@@ -373,6 +374,7 @@ implements DOMUtilsInterface {
 				// The reparsed root also carries the added declarations. Removing them means it
 				// declares only what the original did.
 				removeAddedNSDecls(returnValue, addedNSDecls);
+				} finally {
 				// Remove all additional grammars loaded in the
 				// grammar pool.
 				for (int i = 0; i < additionalGrammars.size(); i++) {
@@ -382,6 +384,7 @@ implements DOMUtilsInterface {
 					// validations.
 					grammarPool_.removeGrammar(currentGrammar
 							.getGrammarDescription());
+				}
 				}
 			}
 			// Return a reference to the revalidated element.
