@@ -258,6 +258,7 @@ public class MOADOMUtilsSecuredEntityResolver extends DOMUtilsImpl
         // load schemas given in additionalSchemaLocations and additionalNoNamespaceSchemaLocation 
         // to grammar pool and save them additionally in grammar vector
         Vector additionalGrammars = new Vector();
+        try {
         if (additionalSchemaLocations != null) {
           // Splits on the space character only. E.g. "urn:a a.xsd urn:b b.xsd" preparses a.xsd and
           // b.xsd; the namespace tokens are discarded because the target namespace comes from the
@@ -330,12 +331,14 @@ public class MOADOMUtilsSecuredEntityResolver extends DOMUtilsImpl
         // copy too.
         removeAddedNSDecls(returnValue, addedNSDecls);
         
+        } finally {
         // unload additional schemas
         for (int i = 0; i < additionalGrammars.size(); i++) {
           Grammar currentGrammar = (Grammar) (additionalGrammars.get(i));
           // Grammars are removed by description, returning the pool to the state it had before
           // this call.
           grammarPool_.removeGrammar(currentGrammar.getGrammarDescription());
+        }
         }
       }
 
