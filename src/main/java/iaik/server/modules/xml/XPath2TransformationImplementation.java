@@ -98,6 +98,32 @@ public class XPath2TransformationImplementation extends TransformationImplementa
       return namespaceDeclarations_;
     }
 
+    /* (non-Javadoc)
+     * @see java.lang.Object#equals(java.lang.Object)
+     */
+    public boolean equals(Object object) {
+      if (this == object) {
+        return true;
+      }
+      if (!(object instanceof XPath2Filter)) {
+        return false;
+      }
+      XPath2Filter other = (XPath2Filter)object;
+      return filterType_.equals(other.getFilterType())
+        && xPathExpression_.equals(other.getXPathExpression())
+        && (namespaceDeclarations_ == null
+            ? other.getNamespaceDeclarations() == null
+            : namespaceDeclarations_.equals(other.getNamespaceDeclarations()));
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode() {
+      return filterType_.hashCode() ^ xPathExpression_.hashCode()
+        ^ (namespaceDeclarations_ == null ? 0 : namespaceDeclarations_.hashCode());
+    }
+
   }
 
   public XPath2TransformationImplementation(String filterType, String xPathExpression, Map namespaceDeclarations) {
@@ -139,7 +165,7 @@ public class XPath2TransformationImplementation extends TransformationImplementa
       if (parentNode instanceof Element) {
         parentElement = (Element)parentNode;
         namespaceDeclarations = 
-          XPathTransformationImplementation.getNamespaceDeclarationsInScope(firstXPathElement);
+          XPathTransformationImplementation.getNamespaceDeclarationsInScope(parentElement);
       }
       else {
         parentElement = null;
@@ -215,7 +241,7 @@ public class XPath2TransformationImplementation extends TransformationImplementa
       } 
       else {
         throw new TransformationParsingException(
-          "Not a valid XPath2 filter type: " + xpath2Filter, 
+          "Not a valid XPath2 filter type: " + filter, 
           null, 
           XPath2TransformationImplementation.class.getName() + ":2"
         );
