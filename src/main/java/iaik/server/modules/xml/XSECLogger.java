@@ -270,7 +270,7 @@ public class XSECLogger {
                 sb = new StringBuffer();
               }
               catch(Throwable t) {
-                sb = null;
+                sb = new StringBuffer();
                 log.error(tid, "Error during logging.", null);	
               }
               k++;
