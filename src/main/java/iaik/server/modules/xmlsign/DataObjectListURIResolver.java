@@ -193,7 +193,8 @@ class DataObjectListURIResolver implements URIResolver, Cloneable {
    */
   public void add(String uri, DataObject dataObject) {
     // fill the hashtable
-    if ((uri != null) && (!uri.equals("")) && (dataObject != null)) {
+    if ((uri != null) && (!uri.equals("")) && (dataObject != null)
+        && (dataObject.getURI() != null) && (!dataObject.getURI().equals(""))) {
 
       if (!objectsTable_.containsKey(dataObject.getURI())) {
         // URI not yet contained; put it into table
@@ -267,7 +268,9 @@ class DataObjectListURIResolver implements URIResolver, Cloneable {
         // object registered under it. A single DataObject entry is not consumed and is returned on
         // every call.
         List objectList = (List) object;
-        dataObject = (DataObject) objectList.remove(0);
+        if (!objectList.isEmpty()) {
+          dataObject = (DataObject) objectList.remove(0);
+        }
 
         objectsTable_.remove(href);
         objectsTable_.put(href, objectList);
@@ -361,14 +364,18 @@ class DataObjectListURIResolver implements URIResolver, Cloneable {
             int n;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            while ((n = is.read(buffer)) != -1) {
-              bos.write(buffer, 0, n);
+            try {
+              while ((n = is.read(buffer)) != -1) {
+                bos.write(buffer, 0, n);
+              }
+            }
+            finally {
+              is.close();
             }
 
             byte[] content = bos.toByteArray();
 
             bos.close();
-            is.close();
 
             ByteArrayInputStream bas = new ByteArrayInputStream(content);
 
