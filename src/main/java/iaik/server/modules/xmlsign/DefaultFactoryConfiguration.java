@@ -42,9 +42,16 @@ class DefaultFactoryConfiguration implements FactoryConfiguration
       if (propertyURL != null)
       {
         InputStream propertyInputStream = propertyURL.openStream();
-        Properties configuredDefaultProperties = new Properties(configurationProperties);
-        configuredDefaultProperties.load(propertyInputStream);
-        configurationProperties = configuredDefaultProperties;
+        try
+        {
+          Properties configuredDefaultProperties = new Properties(configurationProperties);
+          configuredDefaultProperties.load(propertyInputStream);
+          configurationProperties = configuredDefaultProperties;
+        }
+        finally
+        {
+          propertyInputStream.close();
+        }
       }
     }
     catch (IOException ex)
