@@ -61,7 +61,14 @@ class DefaultFactoryConfiguration implements FactoryConfiguration
         // Keys absent from the file fall back to the hardcoded values; keys present in the file
         // win.
         Properties configuredDefaultProperties = new Properties(configurationProperties);
-        configuredDefaultProperties.load(propertyInputStream);
+        try
+        {
+          configuredDefaultProperties.load(propertyInputStream);
+        }
+        finally
+        {
+          propertyInputStream.close();
+        }
         // Reached only after a full load; an IOException midway discards the partly read file.
         configurationProperties = configuredDefaultProperties;
       }
