@@ -97,10 +97,16 @@ class ExtendedSignatureValidator {
       Element token = descendant(timeStamp, XADES_NS, "EncapsulatedTimeStamp");
       Element signatureValue = descendant(signatureElem, DSIG_NS, "SignatureValue");
       byte[] data = canonicalize(signatureValue, canonicalizationMethod(timeStamp), log, transactionId);
-      timeStampValid = token != null && data != null
-          && iaik.server.modules.cmsverify.ExtendedSignatureValidator.verifyTimeStamp(
-              Base64.getMimeDecoder().decode(token.getTextContent().trim()), data, pkiProfile, log,
-              transactionId) != null;
+      try {
+        timeStampValid = token != null && data != null
+            && iaik.server.modules.cmsverify.ExtendedSignatureValidator.verifyTimeStamp(
+                Base64.getMimeDecoder().decode(token.getTextContent().trim()), data, pkiProfile, log,
+                transactionId) != null;
+      } catch (IllegalArgumentException ex) {
+        if (log != null) {
+          log.warn(transactionId, "Could not decode the signature time-stamp.", ex);
+        }
+      }
     }
     propertiesT.add(timeStamp == null ? new XAdESPropertyValidationResult("SignatureTimeStamp",
         "INCOMPLETE", "missing") : property("SignatureTimeStamp", timeStampValid));
