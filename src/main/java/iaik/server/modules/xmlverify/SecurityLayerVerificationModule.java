@@ -239,11 +239,13 @@ class SecurityLayerVerificationModule implements XMLSignatureVerificationModule 
    * Shared by basic and XAdES verification. Signature, data objects and profile must not be null.
    * Results of certificate validation are always included in the returned object.
    */
-  protected ExtendedXMLSignatureVerificationResult internalVerifySignature(
+  protected synchronized ExtendedXMLSignatureVerificationResult internalVerifySignature(
       XMLSignature signature, List dataObjectList, XMLSignatureVerificationProfile profile,
       Date validationTime, boolean performExtendedVerification,
       TransactionId transactionId)
       throws XMLSignatureVerificationException {
+    
+    xadesNamespaceURI_ = null;
     
     // Check parameters.
     
