@@ -208,7 +208,7 @@ public class CertificateUtils {
 
 				// A first component that is not BOOLEAN means cA was left out, so it defaults to
 				// false.
-				if (firstComponent.getAsnType().equals(ASN.BIT_STRING)) {
+				if (!firstComponent.getAsnType().equals(ASN.BOOLEAN)) {
 					return true; /* no cA flag given, i.e. not a CA */
 				} else {
 					BOOLEAN caFlag = (BOOLEAN) firstComponent;
