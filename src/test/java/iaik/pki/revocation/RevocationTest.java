@@ -29,6 +29,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.RevokedStatus;
@@ -48,9 +51,12 @@ class RevocationTest {
   static final Set<String> served = ConcurrentHashMap.newKeySet();
   static final Map<BigInteger, CertificateStatus> ocspStatus =
       java.util.Collections.synchronizedMap(new java.util.HashMap<>());
+  /** The certificate and key that sign the OCSP responses at each path. */
+  static final Map<String, Object[]> ocspSigners = new ConcurrentHashMap<>();
   static HttpServer http;
   static InMemoryDirectoryServer ldap;
   static String base;
+  static KeyPair rootKey;
   static KeyPair caKey;
   static java.security.cert.X509Certificate root;
   static java.security.cert.X509Certificate ca;
@@ -62,11 +68,13 @@ class RevocationTest {
     http = TestPki.serve(exchange -> {
       String path = exchange.getRequestURI().getPath();
       served.add(path);
-      return path.equals("/ocsp") ? TestPki.ocspResponse(ca, caKey.getPrivate(),
-          exchange.getRequestBody().readAllBytes(), ocspStatus) : files.get(path);
+      Object[] signer = ocspSigners.get(path);
+      return signer != null ? TestPki.ocspResponse((java.security.cert.X509Certificate) signer[0],
+          (java.security.PrivateKey) signer[1], exchange.getRequestBody().readAllBytes(), ocspStatus)
+          : files.get(path);
     });
     base = "http://127.0.0.1:" + http.getAddress().getPort();
-    KeyPair rootKey = TestPki.ec();
+    rootKey = TestPki.ec();
     caKey = TestPki.ec();
     root = new TestPki.Cert("O=Test,CN=Revocation Root " + RUN, rootKey.getPublic()).ca()
         .sign(rootKey.getPrivate());
@@ -74,6 +82,7 @@ class RevocationTest {
         .issuer(root, rootKey.getPrivate()).ca().crlDp(base + "/root.crl").sign(null);
     files.put("/root.crl", TestPki.crl(root, rootKey.getPrivate()));
     files.put("/ca.cer", ca.getEncoded());
+    ocspSigners.put("/ocsp", new Object[] {ca, caKey.getPrivate()});
     TrustStoreFactory.getInstance(new DefaultTrustStoreProfile("rev-" + RUN, "memory", null), null)
         .addCertificate(TestPki.toIaik(root), null);
     ldap = TestPki.ldap();
@@ -194,6 +203,32 @@ class RevocationTest {
     RevocationStatus status = revocationFailure(validate(ee("Ocsp Unknown")
         .aia(X509ObjectIdentifiers.id_ad_ocsp, base + "/ocsp").sign(null), true, "ocsp", "crl"));
     assertEquals("Unknown", status.getStatusCode());
+  }
+
+  /** A CRL of another issuer, without issuing distribution point, tells nothing of the CA's certificates. */
+  @Test
+  void crlOfAnotherIssuerIsNotUsed() throws Exception {
+    configure(null, null);
+    revocationFailure(validate(ee("Foreign Crl").crlDp(base + "/root.crl").sign(null), true));
+  }
+
+  /** OCSP answers signed with a key other than the embedded certificate's, or by a responder of another CA. */
+  @Test
+  void ocspAnswersNotBackedByTheIssuerAreNotTrusted() throws Exception {
+    KeyPair other = TestPki.ec();
+    java.security.cert.X509Certificate rootResponder = new TestPki.Cert(
+        "O=Test,CN=Root Responder " + RUN, other.getPublic()).issuer(root, rootKey.getPrivate())
+        .crlDp(base + "/root.crl").ext(Extension.extendedKeyUsage, false,
+            new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning)).sign(null);
+    ocspSigners.put("/ocsp-other-key", new Object[] {ca, other.getPrivate()});
+    ocspSigners.put("/ocsp-other-ca", new Object[] {rootResponder, other.getPrivate()});
+    configure(null, null);
+    for (String path : new String[] {"/ocsp-other-key", "/ocsp-other-ca"}) {
+      java.security.cert.X509Certificate ee = ee("Ocsp " + path.substring(1))
+          .aia(X509ObjectIdentifiers.id_ad_ocsp, base + path).sign(null);
+      ocspStatus.put(ee.getSerialNumber(), CertificateStatus.GOOD);
+      revocationFailure(validate(ee, true, "ocsp", "crl"));
+    }
   }
 
   @Test
