@@ -7,6 +7,7 @@ import iaik.x509.X509Certificate;
 import iaik.x509.X509ExtensionException;
 import iaik.x509.X509Extensions;
 import java.security.KeyPair;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
@@ -72,6 +73,9 @@ class CertificateUtilsTest {
     assertFalse(CertificateUtils.isSignerCertificate(caCert, new X509Certificate[] {signer}));
     assertTrue(CertificateUtils.isEndEntityCertificate(leaf, null));
     assertFalse(CertificateUtils.isEndEntityCertificate(caCert, null));
+    // a path length without the cA flag, which then defaults to false
+    assertTrue(CertificateUtils.isEndEntityCertificate(endEntity(new TestPki.Cert("CN=Path Length",
+        keys.getPublic()).ext(Extension.basicConstraints, false, new DERSequence(new ASN1Integer(0)))), null));
     // no basic constraints and no keyCertSign: the issued certificates decide
     assertTrue(CertificateUtils.isEndEntityCertificate(encipher, new X509Certificate[] {leaf}));
   }
