@@ -423,6 +423,6 @@ public class RevocationTrustProfileImpl implements RevocationTrustProfile
         }
         
         X509Certificate[] result = new X509Certificate[issuers.size()];
-        return (X509Certificate[])(X509Certificate[])issuers.toArray(result);
+        return (X509Certificate[])issuers.toArray(result);
     }
 }

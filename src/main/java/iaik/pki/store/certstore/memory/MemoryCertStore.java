@@ -97,7 +97,7 @@ public class MemoryCertStore extends AbstractCertStore implements CertStore
         if (selector.matches(c, transactionId)) v.add (c);
       }
       X509Certificate[] result = new X509Certificate[v.size()];
-      result = (X509Certificate[])(X509Certificate[])v.toArray (result);
+      result = (X509Certificate[])v.toArray (result);
       return result;
     } catch (RFC2253NameParserException e) {
       log_.error(transactionId, "Can't convert subject dn to rfc2253 string", e);
