@@ -206,7 +206,7 @@ public CMSSignature createSignature(CMSSignatureCreationProfile profile, List ad
       // signatureAlgorithmID
       String signatureAlgorithmName = null;
       try {
-        signatureAlgorithmName = ((CMSSignatureCreationProfile) profile).getSignatureAlgorithmName(keyID);
+        signatureAlgorithmName = profile.getSignatureAlgorithmName(keyID);
       } catch (AlgorithmUnavailableException e) {
         throw new CMSSignatureCreationException(e.getMessage(), e, getClass().getName() + ":5");
       }

@@ -308,7 +308,7 @@ public class XSECLogger {
 
       Reference ref;
 
-      SignedInfo signedInfo = (SignedInfo)signature.getSignedInfo();
+      SignedInfo signedInfo = signature.getSignedInfo();
       int i;
       List refs = (List)signedInfo.getReferences();
       Iterator refIt = refs.iterator();      

@@ -1785,7 +1785,7 @@ public class XMLSignatureImplementation implements XMLSignature {
 			}
 		} else {
 			Document signatureDoc = (Document) domSignContext.getParent();
-			signatureDOMElement_ = (Element) signatureDoc.getDocumentElement();
+			signatureDOMElement_ = signatureDoc.getDocumentElement();
 		}
 	}
 
