@@ -158,8 +158,7 @@ public CMSSignature createSignature(CMSSignatureCreationProfile profile, List ad
     if (additionalSignedProperties != null && additionalSignedProperties.size() > 0) {
       if (properties != null && properties.size() > 0) {
         // The profile's list is copied into a new Vector before adding, so the list the profile
-        // returned is left unchanged. Profile properties come first, so the first element examined
-        // below is the profile's, if it has any.
+        // returned is left unchanged. Profile properties come first.
         properties = new Vector(properties);
         properties.addAll(additionalSignedProperties);
       } else {
@@ -168,12 +167,12 @@ public CMSSignature createSignature(CMSSignatureCreationProfile profile, List ad
       }
     }
 
-    // Only the first property is examined; it must be a SigningTime
+    // Only the first of the caller's properties is examined; it must be a SigningTime
     Date propertyTime = new Date();
     // With a null or empty list the loop never runs, and the signing time stays at the current
     // time taken above.
-    if (properties != null) {
-      Iterator signedPropertiesIterator = properties.iterator();
+    if (additionalSignedProperties != null) {
+      Iterator signedPropertiesIterator = additionalSignedProperties.iterator();
       while (signedPropertiesIterator.hasNext()) {
         Object signedProperty = signedPropertiesIterator.next();
         if (signedProperty instanceof SigningTime) {

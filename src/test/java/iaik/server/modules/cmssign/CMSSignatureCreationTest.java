@@ -56,7 +56,7 @@ class CMSSignatureCreationTest {
     return new CMSSignatureCreationProfile() {
       public Set getKeySet() { return Collections.singleton(key); }
       public String getSignatureAlgorithmName(KeyEntryID id) { return algorithm; }
-      public List getSignedProperties() { return null; }
+      public List getSignedProperties() { return List.of(new MimeType("application/octet-stream")); }
       public boolean isSecurityLayerConform() { return true; }
       public boolean includeData() { return includeData; }
       public String getMimeType() { return "application/octet-stream"; }
@@ -117,10 +117,15 @@ class CMSSignatureCreationTest {
   }
 
   @Test
-  void refusesUnknownAlgorithm() {
+  void refusesUnknownAlgorithmAndOutsideProperties() {
     CMSSignatureCreationException e = assertThrows(CMSSignatureCreationException.class,
         () -> CMSSignatureCreationModuleFactory.getInstance().createSignature(
             profile(rsaKey, "SHA256withFOO", true), null, null));
     assertTrue(e.getMessage().contains("not supported"), e.getMessage());
+    // the caller may set a signing time only, even where the profile permits a mime type
+    e = assertThrows(CMSSignatureCreationException.class,
+        () -> CMSSignatureCreationModuleFactory.getInstance().createSignature(
+            profile(rsaKey, "SHA256withRSA", true), List.of(new MimeType("text/plain")), null));
+    assertTrue(e.getMessage().contains("Only SigningTime"), e.getMessage());
   }
 }
